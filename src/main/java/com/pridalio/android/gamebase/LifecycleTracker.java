@@ -1,0 +1,75 @@
+package com.pridalio.android.gamebase;
+
+import android.app.Application;
+
+import com.pridalio.android.gamebase.base.ForegroundTracker;
+import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
+import com.pridalio.android.gamebase.base.Validation;
+import com.pridalio.android.gamebase.base.log.Logger;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/*package private*/ final class LifecycleTracker implements ForegroundListener {
+
+    private static final String TAG = "GamebaseLifecycleTracker";
+
+    // region ForegroundListener
+    @Override
+    public void onEnterForeground() {
+        Logger.d(TAG, "onEnterForeground()");
+        // Sends each foreground change to every registered listener, skipping null entries.
+        for (final ForegroundListener listener: listeners) {
+            if (listener != null) {
+                listener.onEnterForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onEnterBackground() {
+        Logger.d(TAG, "onEnterBackground()");
+        for (final ForegroundListener listener: listeners) {
+            if (listener != null) {
+                listener.onEnterBackground();
+            }
+        }
+    }
+    // endregion
+
+    private static class InstanceHolder {
+        private static final LifecycleTracker INSTANCE = new LifecycleTracker();
+    }
+
+    public static LifecycleTracker getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Plain HashSet: add and remove report whether membership changed. A listener added twice
+     * still gets one event.
+     */
+    private final Set<ForegroundListener> listeners = new HashSet<>();
+
+    private LifecycleTracker() {}
+
+    public void startTracking(final Application application) {
+        // Until this runs, ForegroundTracker does not call this tracker, so no listener receives
+        // events.
+        Logger.d(TAG, "startTracking()");
+
+        ForegroundTracker.initialize(application);
+        ForegroundTracker.addListener(this);
+    }
+
+    public boolean addListener(final ForegroundListener listener) {
+        // Validation rejects null here.
+        Validation.checkNotNull(listener, "listener");
+        return listeners.add(listener);
+    }
+
+    public boolean removeListener(final ForegroundListener listener) {
+        Validation.checkNotNull(listener, "listener");
+        return listeners.remove(listener);
+    }
+}

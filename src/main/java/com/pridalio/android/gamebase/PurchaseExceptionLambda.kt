@@ -1,0 +1,10 @@
+package com.pridalio.android.gamebase
+
+import com.pridalio.android.gamebase.base.GamebaseException
+
+object PurchaseExceptionLambda : (GamebaseException?) -> ((GamebaseInternalReport) -> ((Map<String, Any?>) -> ((String) -> ((String) -> ((String) -> Unit))))) {
+    /**
+     * Receipt fields and failure fields both come from the same exception, which may be null.
+     */
+    override fun invoke(gbException: GamebaseException?) = purchaseReporter().invoke(gbException).invoke(purchaseReceiptFields().invoke(gbException)).invoke(purchaseFailureFields().invoke(gbException))
+}

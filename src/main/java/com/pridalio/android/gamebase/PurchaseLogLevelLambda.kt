@@ -1,0 +1,10 @@
+package com.pridalio.android.gamebase
+
+import com.pridalio.android.logger.LogLevel
+
+object PurchaseLogLevelLambda : (LogLevel) -> ((GamebaseInternalReport) -> ((Map<String, Any?>) -> ((String) -> ((String) -> ((String) -> Unit))))) {
+    /**
+     * No exception is passed, and the fields are always empty.
+     */
+    override fun invoke(logLevel: LogLevel) = purchaseReporter().invoke(null).invoke(logLevel).invoke(emptyFields())
+}

@@ -1,0 +1,23 @@
+package com.pridalio.android.gamebase.toastiap;
+
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.base.GamebaseException;
+
+import java.util.List;
+
+/**
+ * Forwards retry results to the wrapped callback. A null result casts cleanly; a non-List result
+ * throws ClassCastException.
+ */
+public final class RetryResultCallback implements GamebaseDataCallback {
+	private final GamebaseDataCallback callback;
+
+	public RetryResultCallback(GamebaseDataCallback gamebaseCallback) {
+		this.callback = gamebaseCallback;
+	}
+
+	@Override
+	public final void onCallback(Object object, GamebaseException gamebaseException) {
+		GamebaseToastIap$requestRetryTransaction$1.deliverRetryResult(this.callback, (List)object, gamebaseException);
+	}
+}

@@ -18,7 +18,7 @@ class DumpDirectoryProvider implements DumpDirectorySource {
     }
 
     private File getNativeDir() {
-        return new File(storage.getBaseDirectory(), NATIVE_DIR);
+        return new File(storage.getDirectory(), NATIVE_DIR);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.pridalio.android.storage;
+
+import java.io.File;
+
+public interface Storage {
+    File getDirectory();
+}

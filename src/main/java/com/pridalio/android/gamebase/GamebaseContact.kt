@@ -159,7 +159,7 @@ class GamebaseContact(
         val userId = Gamebase.getUserID()
         // Errors found here are reported through onCallback directly on the caller's thread,
         // before any coroutine starts. Later results go through notifyDataCallback.
-        val (isRequireTicket, tfaError) = toContactPair(csType, userId, Gamebase.getAccessToken())
+        val (isRequireTicket, tfaError) = validateContactParams(csType, userId, Gamebase.getAccessToken())
         if (!Gamebase.isSuccess(tfaError)) {
             Logger.w(TAG, "CS URL error : $tfaError")
             callback.onCallback(
@@ -197,7 +197,7 @@ class GamebaseContact(
             }
 
             // 고객센터 URL로 변환
-            val contactUrl = csUrl.appendQuery(params.join())
+            val contactUrl = csUrl.appendQuery(params.joinQueryParams())
 
             Logger.d(TAG, "CS URL : $contactUrl")
 

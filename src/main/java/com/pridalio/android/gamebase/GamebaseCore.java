@@ -688,7 +688,7 @@ public final class GamebaseCore {
                     ContactConfiguration.newBuilder().build() :
                     contactConfiguration;
 
-            GamebaseCore.getInstance().contact.requestContactURL2(
+            GamebaseCore.getInstance().contact.requestContactURL(
                     configuration,
                     new GamebaseDataCallback<String>() {
                         @Override
@@ -900,7 +900,7 @@ public final class GamebaseCore {
 
             GamebaseCore.getInstance().setActivity(activity);
 
-            GamebaseCore.getInstance().imageNotice.show(
+            GamebaseCore.getInstance().imageNotice.requestImageNoticeInfo(
                     activity,
                     configuration,
                     onCloseCallback,

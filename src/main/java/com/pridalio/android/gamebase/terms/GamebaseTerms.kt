@@ -20,8 +20,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.launching.LaunchingInfoAdapter
 import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent
-import com.pridalio.android.gamebase.terms.listener.TermsListener
-import com.pridalio.android.gamebase.terms.listener.TermsResultListener
+import com.pridalio.android.gamebase.terms.callback.TermsUpdateRetryListener
 import com.pridalio.android.gamebase.terms.request.QueryTermsRequest
 import com.pridalio.android.gamebase.terms.request.UpdateTermsRequest
 import com.pridalio.android.gamebase.websocket.Response
@@ -55,7 +54,7 @@ internal class GamebaseTerms(
     private val termsSeq = AtomicReference(-1)
     private val termsVersion = AtomicReference<String?>(null)
     private val updatePayload = AtomicReference<String?>(null)
-    private val listeners = CopyOnWriteArraySet<TermsListener>()
+    private val listeners = CopyOnWriteArraySet<TermsUpdateRetryListener>()
 
     private val updatePending = AtomicBoolean(false)
     private val showTermsFlag = AtomicBoolean(false)
@@ -197,7 +196,7 @@ internal class GamebaseTerms(
                     val termsVersion = params.firstOrNull { it.first == "termsversion" }?.second ?: ""
                     // A missing queryterms is saved as an empty JSON object.
                     val queryTerms = params.firstOrNull { it.first == "queryterms" }?.second
-                        ?.let { TermsResponseUtils.decodeUrl(it) } ?: JSONObject().toString()
+                        ?.let { decodeUrl(it) } ?: JSONObject().toString()
                     val queryTermsContent = JSONObject(queryTerms)
 
                     Logger.v(GamebaseTerms::class.java.simpleName, "agreePush : $agreePush")
@@ -304,11 +303,11 @@ internal class GamebaseTerms(
         }
     }
 
-    fun addListener(listener: TermsListener) {
+    fun addListener(listener: TermsUpdateRetryListener) {
         listeners.add(listener)
     }
 
-    fun removeListener(listener: TermsListener) {
+    fun removeListener(listener: TermsUpdateRetryListener) {
         listeners.remove(listener)
     }
 
@@ -386,16 +385,15 @@ internal class GamebaseTerms(
     }
 
     /**
-     * Only TermsResultListener instances are notified. The version is the one currently held, or
+     * Every TermsUpdateRetryListener is notified. The version is the one currently held, or
      * "" if none is set.
      */
-    private fun notifyTermsListeners(termsSeq: Int, payload: JSONObject?, exception: GamebaseException) {
+    private fun notifyTermsListeners(termsSeq: Int, payload: JSONObject, exception: GamebaseException) {
         val version = termsVersion.get() ?: ""
 
         listeners
-            .filterIsInstance<TermsResultListener>()
             .forEach {
-                it.onUpdateTermsResult(termsSeq, version, payload, exception)
+                it.onTermsUpdateRetry(termsSeq, version, payload, exception)
             }
     }
 
@@ -441,7 +439,7 @@ internal class GamebaseTerms(
             }
 
             if (response == null) {
-                continuation.resume(DataPair(null, TermsResponseUtils.getNullResponseError()))
+                continuation.resume(DataPair(null, nullResponseError))
                 return
             }
 
@@ -478,7 +476,7 @@ internal class GamebaseTerms(
             }
 
             if (response == null) {
-                continuation.resume(TermsResponseUtils.getNullResponseError())
+                continuation.resume(nullResponseError)
                 return
             }
 

@@ -107,7 +107,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
     override fun getNotificationOptions(context: Context): GamebaseNotificationOptions {
         // Falls back to the library's defaults when no options have been stored yet.
         val options = ToastNotification.getDefaultOptions(context) ?: ToastNotificationOptions.newDefaultOptions()
-        return options.buildUpon().build().toGamebaseOptions(context)
+        return toGamebaseOptions(options.buildUpon().build(), context)
     }
 
     override fun initialize(activity: Activity, gamebasePushInitSettings: GamebaseToastPushInitSettings) {
@@ -128,7 +128,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         try {
             val pushType = gamebasePushInitSettings.pushType
-            val pushTypeLowerCase = pushType.toLowerCase(Locale.ROOT)
+            val pushTypeLowerCase = pushType.lowercase(Locale.ROOT)
             val pushTypeClassPrefix = StringUtil.capitalize(pushTypeLowerCase)
             // For pushType "FCM" this resolves to the package segment "fcm" and a class name
             // starting with "Push" plus StringUtil.capitalize("fcm").
@@ -200,7 +200,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         ToastPush.queryTokenInfo(activity) { pushResult, tokenInfo ->
             if (pushResult.isSuccess && tokenInfo != null) {
                 Logger.d(TAG, "queryTokenInfo.onQuery() is succeeded : $tokenInfo")
-                callback(tokenInfo.toGamebaseTokenInfo(), null)
+                callback(toGamebaseTokenInfo(tokenInfo), null)
             } else if (pushResult.isSuccess) {
                 val gamebaseException = GamebaseError.newErrorWithAppendMessage(
                     DOMAIN,
@@ -241,7 +241,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
         if (notificationOptions != null) {
             // Cache GamebaseNotificationOptions
             PreferencesUtil.putEncryptedString("gamebase.push.notification.options", notificationOptions.toString())
-            val options = notificationOptions.toToastOptions(activity.applicationContext)
+            val options = toToastOptions(notificationOptions, activity.applicationContext)
             ToastNotification.setDefaultOptions(activity.applicationContext, options)
         }
 

@@ -137,7 +137,7 @@ class GamebasePopupWebView(
             "GamebasePopupWebView.onCreate()", Dispatchers.Main
         ) {
             currentUrl = intent.url
-            customSchemeHandler = intent.webActionHandler
+            customSchemeHandler = intent.webProtocol
             registerShowWebViewProtocol(customSchemeHandler as WebProtocolHandler)
 
             webView = popupRootLayout.findViewById<View?>(R.id.webview) as WebView?
@@ -314,7 +314,7 @@ class GamebasePopupWebView(
             closeCallback?.notifyCallback(exception)
 
             if (!isRequested) {
-                GamebaseCore.prepareWebView(activity)
+                GamebaseCore.WebViewApi.prepareWebView(activity)
             }
         }
     }

@@ -24,7 +24,7 @@ import com.pridalio.android.gamebase.auth.transferaccount.TransferAccountClient;
 import com.pridalio.android.gamebase.auth.transferaccount.TransferAccountClientImpl;
 import com.pridalio.android.gamebase.auth.withdraw.TemporaryWithdrawalClient;
 import com.pridalio.android.gamebase.auth.withdraw.WithdrawClient;
-import com.pridalio.android.gamebase.auth.withdraw.WithdrawClientImpl;
+import com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
@@ -139,9 +139,9 @@ final class AuthManager extends LaunchingInfoAdapter {
         idpLoginClient = new IdpLoginClientImpl(gamebaseWebSocket, apiVersion, applicationId);
         addMappingClient = new AddMappingClientImpl(gamebaseWebSocket, apiVersion, applicationId);
         logoutClient = new LogoutClientImpl(gamebaseWebSocket, apiVersion, applicationId);
-        // One WithdrawClientImpl instance serves both the withdraw and the temporary-withdrawal
+        // One AuthWithdraw instance serves both the withdraw and the temporary-withdrawal
         // interfaces.
-        WithdrawClientImpl client = new WithdrawClientImpl(gamebaseWebSocket, apiVersion, applicationId);
+        AuthWithdraw client = new AuthWithdraw(gamebaseWebSocket, apiVersion, applicationId);
         withdrawClient = client;
         temporaryWithdrawalClient = client;
         transferAccountClient = new TransferAccountClientImpl(gamebaseWebSocket, apiVersion, applicationId);
@@ -907,8 +907,8 @@ final class AuthManager extends LaunchingInfoAdapter {
                     // Extra params are saved only after a successful login. A null set removes the
                     // stored entry, so a later loginForLastLoggedIn cannot reuse params from an
                     // older login.
-                    if (providerCredential.getAdditionalParams() != null) {
-                        PreferencesUtil.putMap("authExtraParams", providerCredential.getAdditionalParams());
+                    if (providerCredential.getExtraParams() != null) {
+                        PreferencesUtil.putMap("authExtraParams", providerCredential.getExtraParams());
                     } else {
                         PreferencesUtil.remove("authExtraParams");
                     }

@@ -483,12 +483,12 @@ class GamebaseInternalReport(
 
     fun queryTransfer(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
         val customFields = customFieldsOf("GBTransferAccountInfo" to transferAccountInfo)
-        reportTransfer(gbException)(this)(customFields)("QUERY_TRANSFER")
+        TransferLambda(gbException)(this)(customFields)("QUERY_TRANSFER")
     }
 
     fun issueTransfer(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
         val customFields = customFieldsOf("GBTransferAccountInfo" to transferAccountInfo)
-        reportTransfer(gbException)(this)(customFields)("ISSUE_TRANSFER")
+        TransferLambda(gbException)(this)(customFields)("ISSUE_TRANSFER")
     }
 
     fun transferAccount(accountId: String?, authToken: AuthToken?, gbException: GamebaseException?) {
@@ -499,7 +499,7 @@ class GamebaseInternalReport(
             additionalCustomFields.putAll(customFieldsOf("GBAuthToken" to authToken))
         }
 
-        reportTransfer(gbException)(this)(additionalCustomFields)("TRANSFER_ACCOUNT")
+        TransferLambda(gbException)(this)(additionalCustomFields)("TRANSFER_ACCOUNT")
     }
 
     fun renewTransfer(
@@ -513,7 +513,7 @@ class GamebaseInternalReport(
             "GBTransferAccountInfo" to transferAccountInfo
         )
 
-        reportTransfer(gbException)(this)(additionalCustomFields)("RENEW_TRANSFER")
+        TransferLambda(gbException)(this)(additionalCustomFields)("RENEW_TRANSFER")
     }
 
     fun openWebView(
@@ -749,7 +749,7 @@ class GamebaseInternalReport(
         gbException: GamebaseException?
     ) {
         // Forced mapping also sends the forcing key. A null key becomes "null".
-        reportForciblyWithCredential(gbException)(forcingMappingKey.toString())(credential)("GBMappingIDP")(this)(
+        MappingCredentialFactory(gbException)(forcingMappingKey.toString())(credential)("GBMappingIDP")(this)(
             "AddMapping"
         )("MAPPING_FORCIBLY")
     }
@@ -777,7 +777,7 @@ class GamebaseInternalReport(
         additionalInfo: Map<String, Any>?,
         gbException: GamebaseException?
     ) {
-        reportForciblyWithIdP(gbException)(forcingMappingKey.toString())(mappingProvider.toString())(
+        MappingProviderFactory(gbException)(forcingMappingKey.toString())(mappingProvider.toString())(
             additionalInfo
         )("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
     }

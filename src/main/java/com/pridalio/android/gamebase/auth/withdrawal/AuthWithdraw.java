@@ -7,6 +7,8 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.CancelTemporaryWithdrawalRequest;
 import com.pridalio.android.gamebase.auth.request.RequestTemporaryWithdrawalRequest;
 import com.pridalio.android.gamebase.auth.request.WithdrawRequest;
+import com.pridalio.android.gamebase.auth.withdraw.TemporaryWithdrawalClient;
+import com.pridalio.android.gamebase.auth.withdraw.WithdrawClient;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -20,7 +22,7 @@ import com.pridalio.android.gamebase.websocket.ResponseCallback;
  * Handle user withdrawal and temporary
  * withdrawal.
  */
-public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
+public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 
     public static final String CLASS_NAME = "com.pridalio.android.gamebase.auth.withdrawal.AuthWithdraw";
 
@@ -41,7 +43,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
     }
 
     @Override
-    public void requestWithdraw(final String userId, final String accessToken, final WithdrawCallback callback) {
+    public void withdraw(final String userId, final String accessToken, final WithdrawCallback callback) {
         Logger.d(TAG, "requestWithdraw()");
 
         // Only userId is checked before sending; accessToken and the callback are passed on as
@@ -58,7 +60,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
                 if (error != null) {
                     // A socket-level error is passed straight to the caller and the response is
                     // not inspected.
-                    callback.onError(error);
+                    callback.onFail(error);
                     return;
                 }
 
@@ -78,7 +80,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
                     final GamebaseException ex =
                             AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
 
-                    callback.onError(ex);
+                    callback.onFail(ex);
                     return;
                 }
 
@@ -93,7 +95,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
 
     //cancel	
 	@Override
-    public void cancelTemporaryWithdrawal(final String userId, final String accessToken, final CancelCallback callback) {
+    public void cancelTemporaryWithdrawal(final String userId, final String accessToken, final CancelTemporaryWithdrawalCallback callback) {
 		Logger.d(TAG, "cancelTemporaryWithdrawal()");
 
         // Unlike requestWithdraw, userId is not checked before the request is built.
@@ -105,14 +107,14 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
             public void onResponse(final GamebaseSocket gamebaseSocket, final Response2 response, final GamebaseException error) {
             	  // Check socket created successfully.
                 if (!Gamebase.isSuccess(error)) {
-                    callback.onError(error);
+                    callback.onFail(error);
                     return;
                 }
 
                 if (response == null) {
                     // A missing response with no socket error is reported as error 3999, so the
                     // caller still gets exactly one callback.
-                    callback.onError(GamebaseError.newErrorWithAppendMessage(
+                    callback.onFail(GamebaseError.newErrorWithAppendMessage(
                             CLASS_NAME, 3999, "'response' is null!"));
                     return;
                 }
@@ -132,14 +134,14 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
                         AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
                 
 
-				callback.onError(ex);
+				callback.onFail(ex);
             }
         });     
     }
 	
 	//request
 	@Override
-    public void requestTemporaryWithdrawal(final String userId, final String accessToken, final RequestCallback callback){	
+    public void requestTemporaryWithdrawal(final String userId, final String accessToken, final RequestTemporaryWithdrawalCallback callback){	
     	Logger.d(TAG, "requestTemporaryWithdrawal()");
 	
 		final RequestTemporaryWithdrawalRequest request = new RequestTemporaryWithdrawalRequest(userId, accessToken, serverApiVersion, appId);
@@ -150,12 +152,12 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
             public void onResponse(final GamebaseSocket gamebaseSocket, final Response2 response, final GamebaseException error) {
             	// Check socket created successfully.
                 if (!Gamebase.isSuccess(error)) {
-                    callback.onError(error);
+                    callback.onFail(error);
                     return;
                 }
                 
                 if (response == null) {
-                    callback.onError(GamebaseError.newErrorWithAppendMessage(
+                    callback.onFail(GamebaseError.newErrorWithAppendMessage(
                             CLASS_NAME, 3999, "'response' is null!"));
                     return;
                 }
@@ -183,7 +185,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
             		
 					// Reached when the server says success but the body holds no temporary
 					// withdrawal info.
-					callback.onError(GamebaseError.newErrorWithAppendMessage(
+					callback.onFail(GamebaseError.newErrorWithAppendMessage(
                             CLASS_NAME, 3999, "Failed to get TemporaryWithdrawalInfo from response : " + response.toString()));
                     return;
 				}
@@ -193,7 +195,7 @@ public class AuthWithdraw implements AuthWithdrawalApi, TemporaryWithdrawalApi {
                 final GamebaseException ex =
                         AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
                 
-				callback.onError(ex);
+				callback.onFail(ex);
 			}
 		});	
     }

@@ -27,24 +27,24 @@ private fun dispatchDataCallback(
     callback?.onCallback(data, error)
 }
 
-// AuthProvider.AuthCallback helpers
+// AuthProvider.LoginCallback helpers
 
 private fun dispatchAuthData(
-    callback: AuthProvider.AuthCallback?,
+    callback: AuthProvider.LoginCallback?,
     data: Intent?,
 ) {
-    callback?.onIntent(data)
+    callback?.onCancel(data)
 }
 
 private fun dispatchAuthError(
-    callback: AuthProvider.AuthCallback?,
+    callback: AuthProvider.LoginCallback?,
     error: GamebaseException?,
 ) {
-    callback?.onFailure(error)
+    callback?.onError(error)
 }
 
 private fun dispatchAuthSuccess(
-    callback: AuthProvider.AuthCallback?,
+    callback: AuthProvider.LoginCallback?,
     request: ProviderLoginRequest?,
     profile: AuthProviderProfile?,
 ) {
@@ -67,15 +67,15 @@ fun <T : Any?> GamebaseDataCallback<T>?.notifyDataCallback(
     dispatchDataCallback(this as GamebaseDataCallback<Any?>?, data, error)
 }
 
-fun AuthProvider.AuthCallback?.notifyAuthData(data: Intent?) {
+fun AuthProvider.LoginCallback?.notifyAuthData(data: Intent?) {
     dispatchAuthData(this, data)
 }
 
-fun AuthProvider.AuthCallback?.notifyAuthError(error: GamebaseException?) {
+fun AuthProvider.LoginCallback?.notifyAuthError(error: GamebaseException?) {
     dispatchAuthError(this, error)
 }
 
-fun AuthProvider.AuthCallback?.notifyAuthSuccess(
+fun AuthProvider.LoginCallback?.notifyAuthSuccess(
     request: ProviderLoginRequest?,
     profile: AuthProviderProfile?,
 ) {

@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase;
 
 import android.content.Context;
 
-import com.pridalio.android.gamebase.base.AppInfo;
 import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.DeviceInfo2;
 import com.pridalio.android.gamebase.base.NetworkManager;
@@ -10,6 +9,7 @@ import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ServerZoneType;
 import com.pridalio.android.gamebase.base.Utility;
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.push.PushUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
 import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener;
@@ -41,7 +41,7 @@ public final class GamebaseSystemInfo {
 
     private <T> void notifyListeners(T result) {
         for (OnSystemInfoListener onSystemInfoListener : onSystemInfoListeners) {
-            onSystemInfoListener.onSystemInfoChanged(result);
+            onSystemInfoListener.onSystemInfoData(result);
         }
     }
 
@@ -138,7 +138,7 @@ public final class GamebaseSystemInfo {
      * @return application name
      */
     public String getAppName() {
-        return AppInfo.getAppName(applicationContext);
+        return PushUtil.getAppName2(applicationContext);
     }
 
     public String getAppVersion() {

@@ -2,12 +2,11 @@ package com.pridalio.android.gamebase
 
 import android.content.Context
 import com.pridalio.android.gamebase.base.DeviceInfo2
-import com.pridalio.android.gamebase.base.language.LocalizedStringProvider
-import com.pridalio.android.gamebase.base.language.LocalizedStrings
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.language.BaseStringLoader
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
 import com.pridalio.android.gamebase.language.LocalizedStringContainer
+import com.pridalio.android.gamebase.language.LocalizedStrings
 import com.pridalio.android.gamebase.language.StringLoaderFactory
 import com.pridalio.android.gamebase.launching.LaunchingInfoAdapter
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
@@ -109,7 +108,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
 
         val value =
             gamebaseLocalizedStringContainer
-                .getLanguagesFor(localizedStringKey)
+                .getStringsFor(localizedStringKey)
 
         // Lookup order is display, device, launching default, then "en". Only the first two are
         // lowercased before lookup. A key missing in all of them returns the key text itself after
@@ -167,7 +166,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
                 // The loader that actually produced the strings replaces the one built in
                 // initialize().
                 gamebaseStringLoader = assetStringLoader
-                gamebaseLocalizedStringContainer.putLocalizedStrings(assetLoadingResult.container)
+                gamebaseLocalizedStringContainer.mergeFrom(assetLoadingResult.container)
                 callback()
                 return@thread
             }
@@ -198,7 +197,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
                 }
 
                 gamebaseStringLoader = userStringLoader
-                gamebaseLocalizedStringContainer.putLocalizedStrings(userLoadingResult.container)
+                gamebaseLocalizedStringContainer.mergeFrom(userLoadingResult.container)
                 callback()
                 return@thread
             }
@@ -223,7 +222,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
                     "Loading GamebaseStrings via ${defaultStringSourceInfoPair.first} " +
                         "Success."
                 )
-                gamebaseLocalizedStringContainer.putLocalizedStrings(stringLoadingResult.container)
+                gamebaseLocalizedStringContainer.mergeFrom(stringLoadingResult.container)
             } else {
                 Logger.w(
                     "GamebaseLanguage",
@@ -249,10 +248,10 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
     }
 
     fun clearPreviousData() {
-        gamebaseLocalizedStringContainer.clear2()
+        gamebaseLocalizedStringContainer.clear()
     }
 
-    fun getLocalizedStringContainer(): LocalizedStringProvider {
+    fun getLocalizedStringContainer(): LocalizedStringContainer {
         return gamebaseLocalizedStringContainer
     }
 

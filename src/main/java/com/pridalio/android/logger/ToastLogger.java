@@ -188,7 +188,7 @@ public final class ToastLogger {
             initialized = true;
 
             // Runs once per successful initialization, while the lock is still held.
-            SdkUsageAudit.shouldLog(ToastSdk.getApplicationContext(), "l&c");
+            SdkUsageAudit.audit(ToastSdk.getApplicationContext(), "l&c");
         }
     }
 

@@ -120,7 +120,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
             }
         }
 
-        SdkUsageAudit.record(context, "iap-google");
+        SdkUsageAudit.audit(context, "iap-google");
     }
 
     @Override

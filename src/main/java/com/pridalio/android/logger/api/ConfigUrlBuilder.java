@@ -24,7 +24,7 @@ public class ConfigUrlBuilder {
         }
     }
 
-    private static URL buildUrl(String baseUrl, ApiVersion apiVersion, String appKey) throws MalformedURLException {
+    public static URL buildUrl(String baseUrl, ApiVersion apiVersion, String appKey) throws MalformedURLException {
         // Builds <base>/<apiVersion name>/<appKey>/logsconf. The appKey is inserted as-is, so a
         // '/' in it adds path segments.
         String url = String.format("%s/%s/%s/logsconf", baseUrl, apiVersion.name(), appKey);

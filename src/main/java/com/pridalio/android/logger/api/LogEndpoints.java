@@ -37,7 +37,7 @@ public class LogEndpoints {
     }
 
     public static URL getUrl(final URL endpoint, final ApiVersion version) throws MalformedURLException {
-        return new URL(String.format("%s://%s/%s/log", endpoint.getProtocol(), endpoint.getHost(), version.name()));
+        return new URL(String.format("%s://%s/%s/log", endpoint.getProtocol(), endpoint.getAuthority(), version.name()));
     }
 
 }

@@ -11,7 +11,7 @@ import org.json.JSONException;
  * Client for the logging API.
  * The client sends logs to the server.
  */
-class LoggingClient implements LogSender {
+public class LoggingClient implements LogSender {
 
     private static final String TAG = "LoggingClient";
 

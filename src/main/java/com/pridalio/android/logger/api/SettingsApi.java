@@ -32,13 +32,13 @@ public class SettingsApi {
      * @return the SettingsResponse.
      * @throws SettingsException if failed to fetch settings by network error or server error.
      */
-    public static SettingsResponse fetchSettings(final ApiVersion version,
+    public static Settings fetchSettings(final ApiVersion version,
                                                  final ServiceZone serviceZone,
                                                  final String appKey) throws SettingsException {
         try {
             // A malformed URL becomes SettingsException, so callers deal with only one exception
             // type.
-            return fetchSettings(ConfigUrlBuilder.build(version, serviceZone, appKey));
+            return fetchSettings(ConfigUrlBuilder.buildUrl(version, serviceZone, appKey));
         } catch (MalformedURLException e) {
             throw new SettingsException(e.toString(), e);
         }
@@ -51,7 +51,7 @@ public class SettingsApi {
      * @return the settings.
      * @throws SettingsException if failed to fetch settings by network error or server error.
      */
-    public static SettingsResponse fetchSettings(final URL url) throws SettingsException {
+    public static Settings fetchSettings(final URL url) throws SettingsException {
         // This check runs before any request is built. The fetch blocks on network I/O with
         // 5-second timeouts, so it must run on a worker thread.
         Validate.runningNotOnUiThread(SettingsApi.class.getCanonicalName() + "#call() method should be called from the worker thread");

@@ -24,7 +24,7 @@ import com.pridalio.android.iap.google.details.ProductUtil;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.logging.InternalLogger;
+import com.pridalio.android.ttba.AuditLogger;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Flattens IAP objects into one extras map and sends it through InternalLogger under the
+ * Flattens IAP objects into one extras map and sends it through AuditLogger under the
  * "toast-iap" tag. Overloads that take an IapException log at ERROR, even when that exception is
  * null; the rest log at DEBUG.
  */
@@ -268,14 +268,14 @@ class IapLogger extends AbstractIapLogger {
     private static final String SERVICE_ZONE = "serviceZone";
     private static final String API_VERSIONS = "billingApiVersion";
 
-    private final InternalLogger logger;
+    private final AuditLogger logger;
     private final GoogleIapConfig config;
 
     IapLogger(GoogleIapConfig config) {
-        this(InternalLogger.getInstance(config.getContext()), config);
+        this(AuditLogger.getInstance(config.getContext()), config);
     }
 
-    IapLogger(InternalLogger logger, GoogleIapConfig config) {
+    IapLogger(AuditLogger logger, GoogleIapConfig config) {
         this.logger = logger;
         this.config = config;
     }

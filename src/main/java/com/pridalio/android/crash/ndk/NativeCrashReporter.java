@@ -142,9 +142,10 @@ public class NativeCrashReporter implements CrashReporter {
                 }
             };
 
-            // getCanonicalPath() can throw IOException, which is caught below. The result of
-            // initialize() is not checked, so a missing library ends start() silently.
-            crashApi.initialize(dumpDirectory.getCanonicalPath(), listener);
+            // getCanonicalPath() can throw IOException, which is caught below.
+            if (!crashApi.initialize(dumpDirectory.getCanonicalPath(), listener)) {
+                ToastLog.w(TAG, "No native crash handler: native crashes are not reported.");
+            }
         } catch (IOException e) {
             ToastLog.e(TAG, "Failed to initialize native crash reporter.", e);
         }

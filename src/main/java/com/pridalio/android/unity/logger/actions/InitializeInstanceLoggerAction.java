@@ -11,7 +11,7 @@ import com.pridalio.android.unity.core.UnityAction;
 import com.pridalio.android.unity.core.UnityLog;
 import com.pridalio.android.unity.core.ValidatePayload;
 import com.pridalio.android.unity.core.uri.ToastUnityUri;
-import com.pridalio.android.unity.logger.InstanceLoggerManager;
+import com.pridalio.android.logger.LoggerManager;
 import com.pridalio.android.unity.logger.InstanceLoggerSettingsSelector;
 
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class InitializeInstanceLoggerAction extends UnityAction {
         ServiceZone zone = ServiceZone.toServiceZone(payload.optString(SERVICE_ZONE_KEY),
                 ServiceZone.REAL);
         // createLogger returns false on failure, which is mapped to PLUGIN_INTERNAL_ERROR below.
-        boolean success = InstanceLoggerManager
+        boolean success = LoggerManager
                 .getInstance().createLogger(unityActivity, projectKey, setting, zone);
         if (success) {
             return NativeMessage.newBuilder(request).build();

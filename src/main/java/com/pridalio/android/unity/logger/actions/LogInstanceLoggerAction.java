@@ -12,7 +12,7 @@ import com.pridalio.android.unity.core.UnityAction;
 import com.pridalio.android.unity.core.UnityLog;
 import com.pridalio.android.unity.core.ValidatePayload;
 import com.pridalio.android.unity.core.uri.ToastUnityUri;
-import com.pridalio.android.unity.logger.InstanceLoggerManager;
+import com.pridalio.android.logger.LoggerManager;
 import com.pridalio.android.unity.logger.LoggerPluginResultCode;
 
 import java.util.HashMap;
@@ -81,9 +81,9 @@ public class LogInstanceLoggerAction extends UnityAction {
                 && ValidatePayload.hasParameters(payload, MESSAGE_KEY)) {
 
             // The project key comes from the URI path variable. A key with no logger registered in
-            // InstanceLoggerManager yields NOT_INITIALIZE.
+            // LoggerManager yields NOT_INITIALIZE.
             String projectKey = request.getPathVariable("projectKey");
-            Logger logger = InstanceLoggerManager.getInstance().getLogger(projectKey);
+            Logger logger = LoggerManager.getInstance().getLogger(projectKey);
 
             if (logger == null) {
                 final LoggerPluginResultCode failResultCode

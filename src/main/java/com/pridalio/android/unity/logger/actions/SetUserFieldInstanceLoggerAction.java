@@ -8,7 +8,7 @@ import com.pridalio.android.unity.core.UnityAction;
 import com.pridalio.android.unity.core.UnityLog;
 import com.pridalio.android.unity.core.ValidatePayload;
 import com.pridalio.android.unity.core.uri.ToastUnityUri;
-import com.pridalio.android.unity.logger.InstanceLoggerManager;
+import com.pridalio.android.logger.LoggerManager;
 import com.pridalio.android.unity.logger.LoggerPluginResultCode;
 
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class SetUserFieldInstanceLoggerAction extends UnityAction {
 
         // The target logger is chosen by the {projectKey} path variable, not by the payload.
         String projectKey = request.getPathVariable("projectKey");
-        Logger logger = InstanceLoggerManager.getInstance().getLogger(projectKey);
+        Logger logger = LoggerManager.getInstance().getLogger(projectKey);
 
         // No logger has been created for this project key, so the request is answered with
         // NOT_INITIALIZE.

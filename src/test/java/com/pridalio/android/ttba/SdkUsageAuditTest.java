@@ -1,0 +1,35 @@
+package com.pridalio.android.ttba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.pridalio.android.logger.LoggerTestSupport;
+import com.pridalio.stubs.LogCollectorServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkUsageAuditTest {
+
+    @Test
+    public void usageIsSentOncePerAppVersion() throws Exception {
+        LogCollectorServer collector = LoggerTestSupport.start();
+
+        JSONObject loggerUsage = collector.awaitLog("sdkFunction", "l&c", 10000);
+        assertNotNull(loggerUsage);
+        assertEquals("sdk-audit", loggerUsage.getString("logType"));
+        assertEquals("Android", loggerUsage.getString("os"));
+
+        SdkUsageAudit.audit(RuntimeEnvironment.getApplication(), SdkUsageAudit.SdkId.NBI);
+        SdkUsageAudit.audit(RuntimeEnvironment.getApplication(), SdkUsageAudit.SdkId.NBI);
+        SdkUsageAudit.audit(RuntimeEnvironment.getApplication(), SdkUsageAudit.SdkId.PUSH_FCM);
+
+        assertNotNull(collector.awaitLog("sdkFunction", "push-fcm", 10000));
+        assertEquals(1, collector.count("sdkFunction", "nbi"));
+        assertEquals(1, collector.count("sdkFunction", "l&c"));
+    }
+}

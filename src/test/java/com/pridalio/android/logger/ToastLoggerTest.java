@@ -79,24 +79,31 @@ public class ToastLoggerTest {
     public void listenerIsToldOfSaveSuccessFilterAndError() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         ToastLogger.setLoggerListener(new ToastLoggerListener() {
+            // Logs of other tests that are still on their way are left out.
+            private void record(String event, LogEntry log) {
+                if (log.getLogMessage() == null || log.getLogMessage().equals("listened")) {
+                    events.add(event + " " + log.getLogMessage());
+                }
+            }
+
             @Override
             public void onSave(LogEntry log) {
-                events.add("save " + log.getLogMessage());
+                record("save", log);
             }
 
             @Override
             public void onSuccess(LogEntry log) {
-                events.add("success " + log.getLogMessage());
+                record("success", log);
             }
 
             @Override
             public void onFilter(LogEntry log, LogFilter filter) {
-                events.add("filter " + filter.getName());
+                record("filter " + filter.getName(), log);
             }
 
             @Override
             public void onError(LogEntry log, Exception error) {
-                events.add("error " + log.getLogMessage());
+                record("error", log);
             }
         });
         try {
@@ -108,7 +115,7 @@ public class ToastLoggerTest {
                 TimeUnit.MILLISECONDS.sleep(20);
             }
             assertEquals(java.util.Arrays.asList("save listened", "success listened",
-                    "filter DuplicateLogFilter", "save null", "error null"), events);
+                    "filter DuplicateLogFilter listened", "save null", "error null"), events);
         } finally {
             ToastLogger.setLoggerListener(null);
         }

@@ -111,10 +111,11 @@ public class ToastUnityTest {
                 TimeUnit.MILLISECONDS.sleep(20);
                 methods.clear();
                 for (String[] sent : UnityPlayer.sentMessages.toArray(new String[0][])) {
-                    assertEquals("LoggerObject", sent[0]);
                     JSONObject body = new JSONObject(sent[2]).getJSONObject("body");
-                    assertEquals("heard by the engine", body.getJSONObject("log").getString("logMessage"));
-                    methods.add(sent[1]);
+                    if ("heard by the engine".equals(body.getJSONObject("log").optString("logMessage"))) {
+                        assertEquals("LoggerObject", sent[0]);
+                        methods.add(sent[1]);
+                    }
                 }
             }
             assertEquals(java.util.Arrays.asList("OnSave", "OnSuccess"), methods);

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.log.Logger
-import com.pridalio.android.gamebase.base.ZoneTypeUtil
+import com.pridalio.android.gamebase.base.ZoneTypeChecker
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushable
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushableAdapterBase
@@ -115,8 +115,8 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
 
         // Any zone type other than alpha or beta maps to REAL.
         val serviceZone = when {
-            ZoneTypeUtil.isAlpha(gamebasePushInitSettings.zoneType) -> ServiceZone.ALPHA
-            ZoneTypeUtil.isBeta(gamebasePushInitSettings.zoneType) -> ServiceZone.BETA
+            ZoneTypeChecker.isAlpha(gamebasePushInitSettings.zoneType) -> ServiceZone.ALPHA
+            ZoneTypeChecker.isBeta(gamebasePushInitSettings.zoneType) -> ServiceZone.BETA
             else -> ServiceZone.REAL
         }
 

@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase.auth.idplogin;
 
+import com.pridalio.android.gamebase.auth.AuthResultCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
@@ -15,10 +16,7 @@ public interface IdpLoginClient {
 
     void login(String providerName, String accessToken, Map<String, Object> extraParams, IdpLoginRetryCallback callback);
 
-    interface IdpLoginCallback {
-        void onSuccess(AuthToken authToken);
-
-        void onFail(AuthToken authToken, GamebaseException exception);
+    interface IdpLoginCallback extends AuthResultCallback<AuthToken> {
     }
 
     interface IdpLoginRetryCallback {

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.mapping;
 
+import com.pridalio.android.gamebase.auth.AuthResultCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.ProviderLoginRequest;
 
@@ -16,15 +16,9 @@ public interface AddMappingClient {
 
     void removeMapping(String idPCode, String userId, String accessToken, RemoveMappingCallback callback);
 
-    interface AddMappingCallback {
-        void onSuccess(AuthToken authToken);
-
-        void onFail(AuthToken authToken, GamebaseException exception);
+    interface AddMappingCallback extends AuthResultCallback<AuthToken> {
     }
 
-    interface RemoveMappingCallback {
-        void onSuccess(AuthToken authToken);
-
-        void onFail(AuthToken authToken, GamebaseException exception);
+    interface RemoveMappingCallback extends AuthResultCallback<AuthToken> {
     }
 }

@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase.auth.transferaccount;
 
+import com.pridalio.android.gamebase.auth.AuthResultCallback;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
-import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.ProviderLoginRequest;
 
@@ -20,27 +20,15 @@ public interface TransferAccountClient {
 
     void transferAccountWithIdPLogin(String accountId, String accountPassword, AuthProviderConfiguration guestConfiguration, ProviderLoginRequest guestCredential, TransferAccountLoginCallback callback);
 
-    interface AskTransferAccountCallback {
-        void onSuccess(TransferAccountInfo info);
-
-        void onFail(TransferAccountInfo info, GamebaseException exception);
+    interface AskTransferAccountCallback extends AuthResultCallback<TransferAccountInfo> {
     }
 
-    interface RenewTransferAccountCallback {
-        void onSuccess(TransferAccountInfo info);
-
-        void onFail(TransferAccountInfo info, GamebaseException exception);
+    interface RenewTransferAccountCallback extends AuthResultCallback<TransferAccountInfo> {
     }
 
-    interface QueryTransferAccountCallback {
-        void onSuccess(TransferAccountInfo info);
-
-        void onFail(TransferAccountInfo info, GamebaseException exception);
+    interface QueryTransferAccountCallback extends AuthResultCallback<TransferAccountInfo> {
     }
 
-    interface TransferAccountLoginCallback {
-        void onSuccess(AuthToken authToken);
-
-        void onFail(AuthToken authToken, GamebaseException exception);
+    interface TransferAccountLoginCallback extends AuthResultCallback<AuthToken> {
     }
 }

@@ -61,7 +61,7 @@ internal class GamebaseAnalytics(
         baseInfo = GamebaseBaseInfo(appId, appVersion, serverApiVersion)
     }
 
-    override fun updateAuthToken(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
+    override fun onAuthTokenChanged(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
         // Tokens arriving before initialize are dropped. This check also keeps the uninitialized
         // lateinit baseInfo from being read.
         if (!initialized.get()) {

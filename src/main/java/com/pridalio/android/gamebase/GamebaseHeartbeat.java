@@ -5,19 +5,19 @@ import android.util.Log;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validation;
+import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
-import com.pridalio.android.gamebase.base.util.StringUtils;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.internal.listeners.HeartbeatListener;
 import com.pridalio.android.gamebase.internal.listeners.ObserverDataListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.LaunchingInfoAdapter;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.request.heartbeat.HeartbeatRequest;
-import com.pridalio.android.gamebase.session.listener.AuthTokenListener;
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
-import com.pridalio.android.gamebase.websocket.WebSocketResponse;
+import com.pridalio.android.gamebase.websocket.Response;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ScheduledExecutorService;
@@ -79,7 +79,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                 continue;
             }
 
-            ((ObserverDataListener)listener).onUpdate(observerData);
+            ((ObserverDataListener)listener).onObserverData(observerData);
         }
     }
     //endregion
@@ -124,7 +124,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                         @Override
                         public void onResponse(
                                 final GamebaseSocket webSocket,
-                                final WebSocketResponse response,
+                                final Response response,
                                 final GamebaseException error) {
                                 handleHeartbeatResponse(response, error);
                         }
@@ -152,13 +152,13 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                 lastRequestTime = System.currentTimeMillis();
         }
 
-        private void handleHeartbeatResponse(final WebSocketResponse response, final GamebaseException error) {
+        private void handleHeartbeatResponse(final Response response, final GamebaseException error) {
             // Socket errors are only logged and raise no observer event.
             if (error != null) {
                 Logger.v(TAG, "Request heartbeat socket error: " + Log.getStackTraceString(error));
                 return;
             }
-            Validation.checkNotNull(response, "response");
+            Validate2.checkNotNull(response, "response");
 
             if (response.isSuccessful()) {
                 Logger.v(TAG, "Request heartbeat successful.");
@@ -193,7 +193,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                     .setCode(statusCode);
 
                 // The message is set only when it is non-empty.
-                if (StringUtils.isEmpty(message) == false) {
+                if (StringUtil.isEmpty(message) == false) {
                     builder.setMessage(message);
                 }
 
@@ -229,7 +229,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
 
         // region AuthTokenListener
         @Override
-        public void onAuthTokenUpdated(final AuthToken authToken, final String idPCode, final String thirdIdPCode) {
+        public void onAuthTokenChanged(final AuthToken authToken, final String idPCode, final String thirdIdPCode) {
                 this.authToken = authToken;
                 this.idPCode = idPCode;
                 this.thirdIdPCode = thirdIdPCode;

@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.analyticsreport.listener.UserDataListener
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
-import com.pridalio.android.gamebase.authobserver.token.AuthTokenListener
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
@@ -29,6 +29,7 @@ import com.pridalio.android.gamebase.internal.listeners.CoreDataListener
 import com.pridalio.android.gamebase.internal.listeners.GamebaseCoreDataInitializeResult
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode
 import com.pridalio.android.gamebase.internal.listeners.ObserverDataListener
+import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener
 import com.pridalio.android.gamebase.internal.listeners.PushRegisterListener
 import com.pridalio.android.gamebase.internal.listeners.ServerPushDataListener
 import com.pridalio.android.gamebase.language.BaseStringLoader
@@ -62,6 +63,7 @@ class GamebaseInternalReport(
     AuthTokenListener,
     PurchaseResultCallback,
     ObserverDataListener,
+    OnSystemInfoListener,
     ServerPushDataListener,
     PushRegisterListener,
     UserDataListener,
@@ -441,7 +443,7 @@ class GamebaseInternalReport(
     /**
      * AuthTokenListener
      */
-    override fun onAuthTokenUpdated(
+    override fun onAuthTokenChanged(
         authToken: AuthToken,
         idPCode: String?,
         thirdIdPCode: String?

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.pridalio.android.gamebase.base.ForegroundTracker;
 import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
-import com.pridalio.android.gamebase.base.Validation;
+import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.util.HashSet;
@@ -64,12 +64,12 @@ import java.util.Set;
 
     public boolean addListener(final ForegroundListener listener) {
         // Validation rejects null here.
-        Validation.checkNotNull(listener, "listener");
+        Validate2.checkNotNull(listener, "listener");
         return listeners.add(listener);
     }
 
     public boolean removeListener(final ForegroundListener listener) {
-        Validation.checkNotNull(listener, "listener");
+        Validate2.checkNotNull(listener, "listener");
         return listeners.remove(listener);
     }
 }

@@ -7,7 +7,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.GamebaseWebViewConfiguration
 import com.pridalio.android.gamebase.auth.data.AuthToken
-import com.pridalio.android.gamebase.authtoken.listener.AuthTokenListener
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -81,7 +81,7 @@ internal class GamebaseTerms(
         showTermsFlag.set(launchingInfo.showTermsFlag)
     }
 
-    override fun onAuthTokenUpdate(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
+    override fun onAuthTokenChanged(authToken: AuthToken, idPCode: String?, thirdIdPCode: String?) {
         // Sends only when a payload is held and the token carries a non-empty user ID. There is no
         // callback; the outcome is handled inside requestUpdateTerms.
         val payload = updatePayload.get() ?: return

@@ -31,7 +31,7 @@ import com.pridalio.android.gamebase.iap.callback.PurchaseResultCallback
 import com.pridalio.android.gamebase.iap.request.ProductListRequest
 import com.pridalio.android.gamebase.iap.request.ProductRequest
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult
-import com.pridalio.android.gamebase.internal.listeners.SystemInfoListener
+import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener
 import com.pridalio.android.gamebase.launching.LaunchingInfoAdapter
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo
 import com.pridalio.android.gamebase.reportInternal
@@ -52,7 +52,7 @@ class GamebaseToastIap(
     activity: Activity,
     private val webSocket: GamebaseWebSocket?,
     gbIapConfiguration: GamebaseToastIapConfiguration
-) : LaunchingInfoAdapter(), SystemInfoListener {
+) : LaunchingInfoAdapter(), OnSystemInfoListener {
     private val configuration: GamebaseToastIapConfiguration = gbIapConfiguration
     /**
      * Copy-on-write iteration works on a snapshot, so adding or removing listeners during a
@@ -415,7 +415,7 @@ class GamebaseToastIap(
     /**
      * Results of any other type are ignored and the current storeCode is kept.
      */
-    override fun <T> onStoreCodeChanged(result: T) {
+    override fun <T> onSystemInfoData(result: T) {
         if (result !is GamebaseSystemInfoStoreCodeChangedResult) {
             return
         }

@@ -9,6 +9,7 @@ import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeViewer
 import com.pridalio.android.gamebase.imagenotice.request.ImageNoticeRequest
 import com.pridalio.android.gamebase.imagenotice.data.ImageNoticeInfo
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 
 /**
  * Fetches image notice data over the web socket and opens the viewer only when there are pages to
@@ -46,7 +47,7 @@ internal class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
 
         val request = ImageNoticeRequest()
 
-        mWebSocket.send(request, GamebaseSWResponseCallback { _, response, error ->
+        mWebSocket.send(request, ResponseCallback { _, response, error ->
             var displayInfo: ImageNoticeInfo? = null
             // A transport error is passed on unchanged, and the response is only inspected when
             // there is no error.

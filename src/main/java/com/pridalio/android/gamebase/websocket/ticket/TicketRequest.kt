@@ -5,6 +5,7 @@ import com.pridalio.android.gamebase.GamebaseSystemInfo
 import com.pridalio.android.gamebase.GamebaseWebSocket
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
+import com.pridalio.android.gamebase.websocket.ResponseCallback
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -43,7 +44,7 @@ suspend fun requestTournamentTicket(
     expiresIn: Int
 ): Pair<String?, GamebaseException?> = suspendCoroutine { continuation ->
     val request = TicketRequest(userId, purpose, expiresIn)
-    webSocket.send(request) { _, response, error ->
+    webSocket.send(request, ResponseCallback { _, response, error ->
         continuation.resume(
             when {
                 error != null -> Pair(null, error)
@@ -57,5 +58,5 @@ suspend fun requestTournamentTicket(
                 }
             }
         )
-    }
+    })
 }

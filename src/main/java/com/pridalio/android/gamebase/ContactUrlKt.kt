@@ -125,7 +125,7 @@ internal fun validateContactParams(
             // reported.
             val message = "Invalid csType : \"$csType\""
             Logger.w("GamebaseContact", message)
-            sendInternalReport("GamebaseContact.requestContactURL", message)
+            reportInternal("GamebaseContact.requestContactURL", message)
             Pair(false, null)
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.Gamebase
-import com.pridalio.android.gamebase.reportInternalError
+import com.pridalio.android.gamebase.reportInternal
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
@@ -138,7 +138,7 @@ class PushAdapter(private val mPushType: String) : GamebaseToastPushable {
             // A validation error is only reported, never thrown, and initialize() still completes.
             val exception = pushInstance.validate(activity.applicationContext)
             if (exception != null) {
-                reportInternalError("PushAdapter.initialize", exception.message, exception)
+                reportInternal("PushAdapter.initialize", exception.message, exception)
             }
         } catch (e: Exception) {
             // Validation is optional; any failure here is ignored.

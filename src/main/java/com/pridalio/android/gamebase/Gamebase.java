@@ -1277,7 +1277,7 @@ public final class Gamebase
 		 */
 		public static void openContact (final Activity activity, final GamebaseCallback onCloseCallback)
 		{
-			GamebaseCore.language.openContact(activity, null, onCloseCallback);
+			GamebaseCore.ContactApi.openContact(activity, null, onCloseCallback);
 		}
 
 		/**
@@ -1289,7 +1289,7 @@ public final class Gamebase
 		 */
 		public static void openContact (final Activity activity, final ContactConfiguration configuration, final GamebaseCallback onCloseCallback)
 		{
-			GamebaseCore.language.openContact(activity, configuration, onCloseCallback);
+			GamebaseCore.ContactApi.openContact(activity, configuration, onCloseCallback);
 		}
 
 		/**
@@ -1298,7 +1298,7 @@ public final class Gamebase
 		 */
 		public static void requestContactURL (final GamebaseDataCallback<String> callback)
 		{
-			GamebaseCore.language.fetchContactInfo(null, callback);
+			GamebaseCore.ContactApi.fetchContactInfo(null, callback);
 		}
 
 		/**
@@ -1309,7 +1309,7 @@ public final class Gamebase
 		 */
 		public static void requestContactURL (final ContactConfiguration configuration, final GamebaseDataCallback<String> callback)
 		{
-			GamebaseCore.language.fetchContactInfo(configuration, callback);
+			GamebaseCore.ContactApi.fetchContactInfo(configuration, callback);
 		}
 	}
 

@@ -25,7 +25,7 @@ import com.pridalio.android.gamebase.taa.request.PurchaseRequest
 import com.pridalio.android.gamebase.taa.request.UserDataRequest
 import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.WebSocketRequest
-import com.pridalio.android.gamebase.websocket.WebSocketResponseCallback
+import com.pridalio.android.gamebase.websocket.ResponseCallback as WebSocketResponseCallback
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -359,7 +359,7 @@ internal class GamebaseAnalytics(
         request: WebSocketRequest,
         callback: WebSocketResponseCallback
     ) {
-        gamebaseWebSocket.sendRequest(request, callback)
+        gamebaseWebSocket.send(request, callback)
     }
 
     private val userDataCallback: ResponseCallback = object : ResponseCallback() {

@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.auth.data.BanInfo;
 import com.pridalio.android.gamebase.auth.data.TemporaryWithdrawalInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
-import com.pridalio.android.gamebase.authentication.listener.AuthTokenListener;
+import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -69,6 +69,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class GamebaseCore {
+
+    // The API groups, as Gamebase.java reaches them.
+    static final AuthApi authApi = new AuthApi();
+    static final IapApi iapApi = new IapApi();
+    static final PushApi pushApi = new PushApi();
+    static final TermsApi termsApi = new TermsApi();
+    static final WebViewApi webViewApi = new WebViewApi();
+    static final ImageNoticeApi imageNoticeApi = new ImageNoticeApi();
+    static final LoggerApi loggerApi = new LoggerApi();
+    static final LanguageApi languageApi = new LanguageApi();
+    static final DebugApi debugApi = new DebugApi();
+    static final GameDataApi analyticsApi = new GameDataApi();
 
     /**
      * Fixed when the class loads. For example, 8 reported processors give a pool of 9 threads.
@@ -194,7 +206,7 @@ public final class GamebaseCore {
                         configuration.getUIPopupConfiguration().enableBanPopup);
         analyticsManager.initialize(configuration);
         // The heartbeat shares the lazily created executor with the service client.
-        sessionManager.initialize3(serviceClient, getExecutor(), appInfo);
+        sessionManager.initialize(serviceClient, getExecutor(), AppInfo.getObserverManager());
 
         // imageNotice is only replaced when a service client exists. Otherwise it keeps its
         // previous value, which may be null.
@@ -233,7 +245,7 @@ public final class GamebaseCore {
             // Pass the authenticated user ID to the TOAST SDK.
             authManager.addAuthListener(new AuthTokenListener() {
                 @Override
-                public void onAuthTokenUpdated(AuthToken authToken, String idPCode, String thirdIdPCode) {
+                public void onAuthTokenChanged(AuthToken authToken, String idPCode, String thirdIdPCode) {
                     ToastSdk.setUserId(authToken.getUserId());
                     ToastSdk.setOptionalPolicies(new ArrayList<String>());
                 }
@@ -280,7 +292,7 @@ public final class GamebaseCore {
             report.post(new Function1<GamebaseInternalReport, Unit>() {
                 @Override
                 public Unit invoke(GamebaseInternalReport internalReport) {
-                    internalReport.handleCoreDataInitResult(result);
+                    internalReport.onCoreData(result);
                     return Unit.INSTANCE;
                 }
             });
@@ -293,7 +305,7 @@ public final class GamebaseCore {
 
     private <T> void notifyListeners(T dataContainer) {
         for (CoreDataListener l : listeners) {
-            l.onDataUpdated(dataContainer);
+            l.onCoreData(dataContainer);
         }
     }
 
@@ -389,7 +401,7 @@ public final class GamebaseCore {
         return initialized;
     }
 
-    public void initialize2(final Activity activity,
+    public void initialize(final Activity activity,
                         final GamebaseConfiguration configuration,
                         final GamebaseDataCallback<LaunchingInfo> callback) {
 
@@ -478,7 +490,7 @@ public final class GamebaseCore {
         language.setDisplayLanguageCode(configuration.getDisplayLanguageCode());
 
         // The launching status popup needs both the general popup flag and its own flag.
-        launchingManager.setPopupEnabled(configuration.getUIPopupConfiguration().enablePopup &&
+        launchingManager.initialize(configuration.getUIPopupConfiguration().enablePopup &&
                 configuration.getUIPopupConfiguration().enableLaunchingStatusPopup);
 
         // add launching listeners
@@ -527,7 +539,7 @@ public final class GamebaseCore {
 
         // The cast assumes getApplicationContext() returns the Application. Any other Context type
         // fails here with ClassCastException.
-        LifecycleTracker.getInstance().startTracking2((Application) applicationContext);
+        LifecycleTracker.getInstance().startTracking((Application) applicationContext);
 
         ComponentInitializer.getInstance().initialize(applicationContext);
 
@@ -767,7 +779,7 @@ public final class GamebaseCore {
     public static class GameDataApi {
 
         @InitializationRequired
-        static void setGameUserData2(GameUserData userData) {
+        static void setGameUserData(GameUserData userData) {
             // Calls before initialization are dropped after a warning. No error is reported.
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "setGameUserData() : Gamebase is not initialized. Please initialize Gamebase first.");
@@ -778,7 +790,7 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static void traceLevelUp2(LevelUpData levelUpData) {
+        static void traceLevelUp(LevelUpData levelUpData) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "traceLevelUp() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return;
@@ -825,6 +837,12 @@ public final class GamebaseCore {
                     onCloseCallback,
                     schemes,
                     eventCallback);
+        }
+
+        @ActivityCacheRequired
+        public static void closeWebView(final Activity activity) {
+            GamebaseCore.getInstance().setActivity(activity);
+            GamebaseCore.getInstance().webViewManager.close(activity);
         }
 
         public static void loadUrlInWebView(WebView webView, String url) {
@@ -915,7 +933,7 @@ public final class GamebaseCore {
 
         @ActivityCacheRequired
         @InitializationRequired
-        public static void login3(final Activity activity,
+        public static void login(final Activity activity,
                                  final String providerName,
                                  final Map<String, Object> additionalInfo,
                                  final GamebaseDataCallback<AuthToken> callback) {
@@ -1013,7 +1031,7 @@ public final class GamebaseCore {
                             }
 
                             ProviderLoginRequest request = new ProviderLoginRequest(additionalInfo);
-                            GamebaseCore.getInstance().authManager.login2(
+                            GamebaseCore.getInstance().authManager.login(
                                     activity,
                                     request,
                                     new GamebaseDataCallback<AuthToken>() {
@@ -1040,7 +1058,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMapping3(final Activity activity,
+        static void addMapping(final Activity activity,
                                 final String providerName,
                                 final Map<String, Object> additionalInfo,
                                 final GamebaseDataCallback<AuthToken> callback) {
@@ -1159,7 +1177,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void addMappingForcibly2(final Activity activity,
+        static void addMappingForcibly(final Activity activity,
                                         final String providerName,
                                         final String forcingMappingKey,
                                         final Map<String, Object> additionalInfo,
@@ -1202,7 +1220,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        public static void logout3(final Activity activity, final GamebaseCallback callback) {
+        public static void logout(final Activity activity, final GamebaseCallback callback) {
             // A null activity is checked before caching. It fails with code 3 and does not touch
             // the previously stored activity.
             if (activity == null) {
@@ -1242,7 +1260,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.logout2(
+            GamebaseCore.getInstance().authManager.logout(
                     activity,
                     new GamebaseCallback() {
                         @Override
@@ -1261,7 +1279,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        public static void withdraw3(final Activity activity, final GamebaseCallback callback) {
+        public static void withdraw(final Activity activity, final GamebaseCallback callback) {
             // Same null-activity rule as logout3: code 3, and the stored activity is left as it
             // was.
             if (activity == null) {
@@ -1299,7 +1317,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.withdraw2(
+            GamebaseCore.getInstance().authManager.withdraw(
                     activity,
                     new GamebaseCallback() {
                         @Override
@@ -1350,7 +1368,7 @@ public final class GamebaseCore {
 
         @InitializationRequired
         @LoginRequired
-        static void requestTemporaryWithdrawal3(
+        static void requestTemporaryWithdrawal(
                 final GamebaseDataCallback<TemporaryWithdrawalInfo> callback) {
             // Before initialization this fails with code 1, and it is reported only when an
             // internalReport exists.
@@ -1371,7 +1389,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.requestTemporaryWithdrawal2(
+            GamebaseCore.getInstance().authManager.requestTemporaryWithdrawal(
                     new GamebaseDataCallback<TemporaryWithdrawalInfo>() {
                         @Override
                         public void onCallback(TemporaryWithdrawalInfo data, GamebaseException exception) {
@@ -1388,7 +1406,7 @@ public final class GamebaseCore {
 
         @InitializationRequired
         @LoginRequired
-        static void cancelTemporaryWithdrawal3(final GamebaseCallback callback) {
+        static void cancelTemporaryWithdrawal(final GamebaseCallback callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "cancelTemporaryWithdrawal() : Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -1406,7 +1424,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.cancelTemporaryWithdrawal2(
+            GamebaseCore.getInstance().authManager.cancelTemporaryWithdrawal(
                     new GamebaseCallback() {
                         @Override
                         public void onCallback(GamebaseException exception) {
@@ -1423,7 +1441,7 @@ public final class GamebaseCore {
 
         @InitializationRequired
         @LoginRequired
-        static void queryTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void queryTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "queryTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -1460,7 +1478,7 @@ public final class GamebaseCore {
 
         @InitializationRequired
         @LoginRequired
-        static void issueTransferAccount2(final GamebaseDataCallback<TransferAccountInfo> callback) {
+        static void issueTransferAccount(final GamebaseDataCallback<TransferAccountInfo> callback) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "issueTransferAccount() : Gamebase is not initialized. Please initialize Gamebase first.");
 
@@ -1479,7 +1497,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.askTransferAccount2(
+            GamebaseCore.getInstance().authManager.askTransferAccount(
                     new GamebaseDataCallback<TransferAccountInfo>() {
                         @Override
                         public void onCallback(TransferAccountInfo data, GamebaseException exception) {
@@ -1495,7 +1513,7 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static void renewTransferAccount3(
+        static void renewTransferAccount(
                 final TransferAccountRenewConfiguration transferAccountRenewConfiguration,
                 final GamebaseDataCallback<TransferAccountInfo> callback) {
 
@@ -1519,7 +1537,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.renewTransferAccount2(
+            GamebaseCore.getInstance().authManager.renewTransferAccount(
                     transferAccountRenewConfiguration,
                     new GamebaseDataCallback<TransferAccountInfo>() {
                         @Override
@@ -1536,7 +1554,7 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static void transferAccountWithIdPLogin3(final String idPCode,
+        static void transferAccountWithIdPLogin(final String idPCode,
                                                     final String accountPassword,
                                                     final GamebaseDataCallback<AuthToken> callback) {
 
@@ -1559,7 +1577,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.transferAccountWithIdPLogin2(
+            GamebaseCore.getInstance().authManager.transferAccountWithIdPLogin(
                     idPCode,
                     accountPassword,
                     new GamebaseDataCallback<AuthToken>() {
@@ -1579,7 +1597,7 @@ public final class GamebaseCore {
         @ActivityCacheRequired
         @InitializationRequired
         @LoginRequired
-        static void removeMapping3(final Activity activity,
+        static void removeMapping(final Activity activity,
                                       final String providerName,
                                       final GamebaseCallback callback) {
 
@@ -1630,14 +1648,14 @@ public final class GamebaseCore {
 
                             // The caller's callback is handed on as is, and no internal report is
                             // made for this operation.
-                            GamebaseCore.getInstance().authManager.removeMapping2(activity, providerName, callback);
+                            GamebaseCore.getInstance().authManager.removeMapping(activity, providerName, callback);
                         }
                     });
         }
 
         @InitializationRequired
         @LoginRequired
-        static List<String> getAuthMappingList2() {
+        static List<String> getAuthMappingList() {
             // Before initialization these getters return null after a warning and never reach
             // AuthManager.
             if (!GamebaseCore.getInstance().isInitialized()) {
@@ -1645,12 +1663,12 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().authManager.getAuthMappingInfoKeyList2();
+            return GamebaseCore.getInstance().authManager.getAuthMappingInfoKeyList();
         }
 
         @InitializationRequired
         @LoginRequired
-        static AuthProviderProfile getAuthProviderProfile2(final String providerName) {
+        static AuthProviderProfile getAuthProviderProfile(final String providerName) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAuthProviderProfile() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1666,18 +1684,18 @@ public final class GamebaseCore {
         }
 
         @InitializationRequired
-        static BanInfo getBanInfo3() {
+        static BanInfo getBanInfo() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getBanInfo() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
 
-            return GamebaseCore.getInstance().authManager.getBanInfo2();
+            return GamebaseCore.getInstance().authManager.getBanInfo();
         }
 
         @InitializationRequired
         @LoginRequired
-        static String getAuthProviderAccessToken2(final String providerName) {
+        static String getAuthProviderAccessToken(final String providerName) {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAuthProviderAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1705,7 +1723,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().authManager.getProviderIdPInfo(providerName.toLowerCase());
+            return GamebaseCore.getInstance().authManager.getProviderUserId(providerName.toLowerCase());
         }
 
         @InitializationRequired
@@ -1716,22 +1734,22 @@ public final class GamebaseCore {
                 return null;
             }
 
-            return GamebaseCore.getInstance().authManager.getUserId2();
+            return GamebaseCore.getInstance().authManager.getUserId();
         }
 
         @InitializationRequired
         @LoginRequired
-        public static String getAccessToken3() {
+        public static String getAccessToken() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getAccessToken() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
             }
 
-            return GamebaseCore.getInstance().authManager.getAccessToken2();
+            return GamebaseCore.getInstance().authManager.getAccessToken();
         }
 
         @InitializationRequired
-        static String getLastLoggedInProvider2() {
+        static String getLastLoggedInProvider() {
             if (!GamebaseCore.getInstance().isInitialized()) {
                 Logger.w("GamebaseCore", "getLastLoggedInProvider() : Gamebase is not initialized. Please initialize Gamebase first.");
                 return null;
@@ -1742,7 +1760,7 @@ public final class GamebaseCore {
 
         @ActivityCacheRequired
         @InitializationRequired
-        static void loginForLastLoggedInProvider2(
+        static void loginForLastLoggedInProvider(
                 final Activity activity,
                 final GamebaseDataCallback<AuthToken> callback) {
 
@@ -1802,7 +1820,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            GamebaseCore.getInstance().authManager.loginForLastLoggedIn2(
+            GamebaseCore.getInstance().authManager.loginForLastLoggedIn(
                     activity,
                     new GamebaseDataCallback<AuthToken>() {
                         @Override
@@ -1836,7 +1854,7 @@ public final class GamebaseCore {
             // ToastPushNullChecker as is.
             GamebaseCore.getInstance().setActivity(activity);
 
-            ToastPushNullChecker.registerPush2(GamebaseCore.getInstance().toastPush, activity, pushConfiguration, callback);
+            ToastPushNullChecker.registerPush(GamebaseCore.getInstance().toastPush, activity, pushConfiguration, callback);
 
         }
 
@@ -1851,7 +1869,7 @@ public final class GamebaseCore {
 
             GamebaseCore.getInstance().setActivity(activity);
 
-            ToastPushNullChecker.registerPushWithOptions(GamebaseCore.getInstance().toastPush, activity, pushConfiguration, options, callback);
+            ToastPushNullChecker.registerPush(GamebaseCore.getInstance().toastPush, activity, pushConfiguration, options, callback);
 
         }
 
@@ -1863,7 +1881,7 @@ public final class GamebaseCore {
 
             GamebaseCore.getInstance().setActivity(activity);
 
-            ToastPushNullChecker.queryTokenInfo2(GamebaseCore.getInstance().toastPush, activity, callback);
+            ToastPushNullChecker.queryTokenInfo(GamebaseCore.getInstance().toastPush, activity, callback);
 
         }
 
@@ -1876,14 +1894,14 @@ public final class GamebaseCore {
 
             GamebaseCore.getInstance().setActivity(activity);
 
-            ToastPushNullChecker.queryPush2(GamebaseCore.getInstance().toastPush, activity, callback);
+            ToastPushNullChecker.queryPush(GamebaseCore.getInstance().toastPush, activity, callback);
         }
 
         /**
          * No activity is cached here. Only a context is passed through.
          */
         static GamebaseNotificationOptions getNotificationOptions(final Context context) {
-            return ToastPushNullChecker.getNotificationOptions2(GamebaseCore.getInstance().toastPush, context);
+            return ToastPushNullChecker.getNotificationOptions(GamebaseCore.getInstance().toastPush, context);
         }
     }
 
@@ -2058,7 +2076,7 @@ public final class GamebaseCore {
         }
 
         public static void log(final LogLevel logLevel, final String message) {
-            ToastLoggerNullChecker.log(logLevel, message);
+            ToastLoggerNullChecker.log2(logLevel, message, null);
         }
 
         public static void logWithFields(

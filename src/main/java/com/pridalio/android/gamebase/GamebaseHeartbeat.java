@@ -145,7 +145,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                 idPCode,
                 thirdIdPCode
             );
-            webSocket.sendRequest(request, callback);
+            webSocket.send(request, callback);
 
                 // Stamped when sending, not on reply, so an unanswered request still counts for
                 // isRequestTimedOut.

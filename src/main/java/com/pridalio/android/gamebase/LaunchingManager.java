@@ -81,7 +81,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
      */
     private Set<LaunchingInfoListener> launchingListeners = new CopyOnWriteArraySet<LaunchingInfoListener>();
 
-    /*package private*/ com.pridalio.android.gamebase.polling.LaunchingManager launchingChecker;
+    /*package private*/ com.pridalio.android.gamebase.launching.impl.LaunchingManager launchingChecker;
 
     private final LaunchingStatusPopup statusPopup = new LaunchingStatusPopup();
     private final NoticePopup noticePopup = new NoticePopup();
@@ -101,11 +101,11 @@ import java.util.concurrent.CopyOnWriteArraySet;
         if (launchingChecker != null) {
             // Stops the previous checker before replacing it, so the old poller does not keep
             // running beside the new one.
-            launchingChecker.stop();
+            launchingChecker.stop2();
         }
 
         // This manager serves as the checker's status listener, info listener and adapter.
-        launchingChecker = new com.pridalio.android.gamebase.polling.LaunchingManager(
+        launchingChecker = new com.pridalio.android.gamebase.launching.impl.LaunchingManager(
                 GamebaseCore.getInstance().getExecutor(),
                 LAUNCHING_CHECK_PERIOD_MS,
                 LAUNCHING_CHECK_RETRY_INTERVAL_MS,
@@ -128,13 +128,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
     public void onEnterForeground() {
         Logger.d(TAG, "onEnterForeground()");
         // Resumes polling without a one-shot callback. Updates arrive through the listeners.
-        launchingChecker.start(null);
+        launchingChecker.start2(null);
     }
 
     @Override
     public void onEnterBackground() {
         Logger.d(TAG, "onEnterBackground()");
-        launchingChecker.stop();
+        launchingChecker.stop2();
     }
     // endregion
 
@@ -183,7 +183,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
         // The result goes through LaunchingInfoCallback, which shows the update or notice popup
         // first.
-        launchingChecker.start(new LaunchingInfoCallback(this, activity, callback));
+        launchingChecker.start2(new LaunchingInfoCallback(this, activity, callback));
     }
 
     LaunchingInfo getLaunchingInfo() {
@@ -220,7 +220,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
             return;
         }
 
-        launchingChecker.updateLaunchingStatus(callback);
+        launchingChecker.updateLaunchingStatus2(callback);
     }
 
     /*package private*/ int getStatusCode() {
@@ -264,6 +264,22 @@ import java.util.concurrent.CopyOnWriteArraySet;
     @Override
     public long getLastCheckedNoticeTime() {
         return lastCheckedNoticeTime;
+    }
+
+    /**
+     * No auto-login time is kept: 0.
+     */
+    @Override
+    public long getAutoLoginTimestamp() {
+        return 0L;
+    }
+
+    /**
+     * When the notice was last shown (epoch ms), so the server can leave out a notice already seen.
+     */
+    @Override
+    public String getCheckDate() {
+        return String.valueOf(lastCheckedNoticeTime);
     }
 
     String getAppKey(final String tcProductType) {
@@ -318,7 +334,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
             callback.onConfirm();
             return;
         }
-        statusPopup.showUpdateRequiredPopup(activity, updateInfo,
+        statusPopup.showUpdateRequiredPopup2(activity, updateInfo,
                 LaunchingStatusPopup.RequiredUpdatePopupType.UNREGISTERED_CLIENT_VERSION, callback);
     }
 }

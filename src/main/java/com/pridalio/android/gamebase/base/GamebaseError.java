@@ -7,11 +7,14 @@ public final class GamebaseError {
     public static final int SUCCESS = 0;
     public static final int NOT_INITIALIZED = 1;
     public static final int INVALID_PARAMETER = 3;
+    public static final int INVALID_MEMBER = 6;
+    public static final int BANNED_MEMBER = 7;
     public static final int NOT_ACTIVATED = 32;
     public static final int SOCKET_RESPONSE_TIMEOUT = 101;
     public static final int SOCKET_ERROR = 110;
     public static final int LAUNCHING_SERVER_ERROR = 3701;
     public static final int PUSH_EXTERNAL_LIBRARY_ERROR = 5101;
+    public static final int SERVER_ERROR = 8001;
 
     private GamebaseError() {
     }
@@ -49,11 +52,14 @@ public final class GamebaseError {
             case SUCCESS: return "SUCCESS";
             case NOT_INITIALIZED: return "NOT_INITIALIZED";
             case INVALID_PARAMETER: return "INVALID_PARAMETER";
+            case INVALID_MEMBER: return "INVALID_MEMBER";
+            case BANNED_MEMBER: return "BANNED_MEMBER";
             case NOT_ACTIVATED: return "NOT_ACTIVATED";
             case SOCKET_RESPONSE_TIMEOUT: return "SOCKET_RESPONSE_TIMEOUT";
             case SOCKET_ERROR: return "SOCKET_ERROR";
             case LAUNCHING_SERVER_ERROR: return "LAUNCHING_SERVER_ERROR";
             case PUSH_EXTERNAL_LIBRARY_ERROR: return "PUSH_EXTERNAL_LIBRARY_ERROR";
+            case SERVER_ERROR: return "SERVER_ERROR";
             default: return "ERROR " + code;
         }
     }

@@ -13,7 +13,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PurchaseException
 import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.ValueObject
-import com.pridalio.android.gamebase.base.coroutine.CoroutineLauncher
+import com.pridalio.android.gamebase.base.coroutine.ComponentRegistry
 import com.pridalio.android.gamebase.base.data.DataResult
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
@@ -53,14 +53,15 @@ class GamebaseToastIap(
     private val webSocket: GamebaseWebSocket?,
     gbIapConfiguration: GamebaseToastIapConfiguration
 ) : LaunchingInfoAdapter(), OnSystemInfoListener {
-    private val configuration: GamebaseToastIapConfiguration = gbIapConfiguration
+    internal val configuration: GamebaseToastIapConfiguration = gbIapConfiguration
     /**
      * Copy-on-write iteration works on a snapshot, so adding or removing listeners during a
      * notification does not throw. Adding the same listener twice has no effect.
      */
     private val listeners = CopyOnWriteArraySet<IapBaseCallback>()
-    private var purchasable: GamebaseToastPurchasable? = null
+    internal var purchasable: GamebaseToastPurchasable? = null
     var storeCode: String
+    internal val userInfo: JSONObject get() = buildUserInfo()
 
     /**
      * storeCode starts from the configuration and can later be replaced by onStoreCodeChanged.
@@ -87,10 +88,10 @@ class GamebaseToastIap(
         return PurchasableItem.from(item.toString())
     }
 
-    private suspend fun requestItemListOfNotConsumedInternal(
+    internal suspend fun requestItemListOfNotConsumedInternal(
         activity: Activity,
         storeCode: String,
-        purchasable: GamebaseToastPurchasable,
+        purchasable: GamebaseToastPurchasable?,
         callback: GamebaseDataCallback<List<PurchasableReceipt>>?
     ) {
         // The login check runs before switching to the main thread, so a logged-out caller gets
@@ -102,20 +103,20 @@ class GamebaseToastIap(
         }
 
         withContext(Dispatchers.Main) {
-            requestItemListOfNotConsumedOnMain(purchasable, activity, storeCode, callback, this@GamebaseToastIap)
+            requestItemListOfNotConsumedOnMain(activity, storeCode, purchasable, callback)
         }
     }
 
     /**
-     * Login checking for this request happens inside requestItemListOfNotConsumedTask, not here.
+     * Login checking for this request happens inside requestItemListOfNotConsumedInternal, not here.
      */
     fun requestItemListOfNotConsumed(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.requestItemListOfNotConsumed") {
-            requestItemListOfNotConsumedTask(this@GamebaseToastIap, activity, callback)
+        return ComponentRegistry.launch("GamebaseToastIap.requestItemListOfNotConsumed") {
+            suspendRequestItemListOfNotConsumed(activity, callback)
         }
     }
 
-    private suspend fun suspendRequestProductDetails(
+    internal suspend fun suspendRequestProductDetails(
         activity: Activity,
         requestType: RequestItemType
     ): DataResult<List<PurchasableItem>, GamebaseException> {
@@ -133,7 +134,7 @@ class GamebaseToastIap(
         }
     }
 
-    private suspend fun suspendRequestProducts(
+    internal suspend fun suspendRequestProducts(
         requestType: RequestItemType
     ): DataResult<List<GamebaseProduct>, GamebaseException> {
         // Without a web socket the coroutine resumes immediately with webSocketNotInitialized, and
@@ -147,7 +148,7 @@ class GamebaseToastIap(
             }
 
             val callback = ProductListCallback(requestType, cont, request)
-            ws.sendRequest(request, callback)
+            ws.send(request, callback)
         }
     }
 
@@ -163,7 +164,7 @@ class GamebaseToastIap(
             }
 
             val callback = ProductCallback(gamebaseProductId, cont, request)
-            ws.sendRequest(request, callback)
+            ws.send(request, callback)
         }
     }
 
@@ -173,10 +174,10 @@ class GamebaseToastIap(
         requestItemType: RequestItemType,
         callback: GamebaseDataCallback<List<PurchasableItem>>
     ): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.$funcName") {
+        return ComponentRegistry.launch("GamebaseToastIap.$funcName") {
             val exception = checkLoggedIn()
             if (Gamebase.isSuccess(exception) == false) {
-                notifyDataCallback(callback, null, exception)
+                callback.notifyDataCallback(null, exception)
                 return@launch
             }
 
@@ -194,14 +195,14 @@ class GamebaseToastIap(
             // Wait the server response
             val serverResult = serverResultAsync.await()
             if (Gamebase.isSuccess(serverResult.exception) == false) {
-                notifyDataCallback(callback, null, serverResult.exception)
+                callback.notifyDataCallback(null, serverResult.exception)
                 return@launch
             }
 
             // Wait the store response
             val storeResult = storeResultAsync.await()
             if (Gamebase.isSuccess(storeResult.exception) == false) {
-                notifyDataCallback(callback, null, storeResult.exception)
+                callback.notifyDataCallback(null, storeResult.exception)
                 return@launch
             }
 
@@ -226,7 +227,7 @@ class GamebaseToastIap(
                 }
             } ?: emptyList()
 
-            notifyDataCallback(callback, combined, null)
+            callback.notifyDataCallback(combined, null)
         }
     }
 
@@ -262,55 +263,55 @@ class GamebaseToastIap(
     }
 
     fun requestPurchase(activity: Activity, itemSeq: Long, callback: GamebaseDataCallback<PurchasableReceipt>): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.requestPurchase") {
+        return ComponentRegistry.launch("GamebaseToastIap.requestPurchase") {
             val exception = checkLoggedIn()
             if (Gamebase.isSuccess(exception) == false) {
-                notifyDataCallback(callback, null, exception)
+                callback.notifyDataCallback(null, exception)
                 return@launch
             }
 
             // The store purchase flow is started on the main thread.
             withContext(Dispatchers.Main) {
-                requestPurchaseOnMain(this@GamebaseToastIap, activity, itemSeq, callback)
+                runRequestPurchase(activity, itemSeq, callback)
             }
         }
     }
 
     /**
-     * Any login check is left to requestRetryTransactionTask. Unlike the other requests, none is
+     * Any login check is left to requestItemListOfNotConsumedInternal. Unlike the other requests, none is
      * done here.
      */
     fun requestRetryTransaction(activity: Activity, callback: GamebaseDataCallback<PurchasableRetryTransactionResult>): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.requestRetryTransaction") {
-            requestRetryTransactionTask(this@GamebaseToastIap, activity, callback)
+        return ComponentRegistry.launch("GamebaseToastIap.requestRetryTransaction") {
+            runRequestRetryTransaction(activity, callback)
         }
     }
 
     fun requestActivatedPurchases(activity: Activity, callback: GamebaseDataCallback<List<PurchasableReceipt>>): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.requestActivatedPurchases") {
+        return ComponentRegistry.launch("GamebaseToastIap.requestActivatedPurchases") {
             val exception = checkLoggedIn()
             if (Gamebase.isSuccess(exception) == false) {
-                notifyDataCallback(callback, null, exception)
+                callback.notifyDataCallback(null, exception)
                 return@launch
             }
 
             withContext(Dispatchers.Main) {
-                requestActivatedPurchasesOnMain(this@GamebaseToastIap, activity, callback)
+                requestActivatedPurchasesInScope(activity, callback)
             }
         }
     }
 
     fun requestPurchaseWithPayload(activity: Activity, gamebaseProductId: String, payload: String?, callback: GamebaseDataCallback<PurchasableReceipt>): Job {
-        return CoroutineLauncher.launch("GamebaseToastIap.requestPurchase") {
+        return ComponentRegistry.launch("GamebaseToastIap.requestPurchase") {
             val exception = checkLoggedIn()
             if (Gamebase.isSuccess(exception) == false) {
-                notifyDataCallback(callback, null, exception)
+                callback.notifyDataCallback(null, exception)
                 return@launch
             }
 
             val product = suspendRequestProduct(gamebaseProductId)
             if (Gamebase.isSuccess(product.exception) == false) {
-                notifyDataCallback(callback, null, product.exception)
+                callback.notifyDataCallback(null, product.exception)
                 return@launch
             }
 
@@ -320,7 +321,7 @@ class GamebaseToastIap(
                 val gamebaseProduct = product.data!!
                 if (purchasable != null) {
                     withContext(Dispatchers.Main) {
-                        requestPurchaseWithPayloadOnMain(this@GamebaseToastIap, activity, gamebaseProduct, payload, gamebaseProductId, callback)
+                        runRequestPurchaseWithPayload(activity, gamebaseProduct, payload, gamebaseProductId, callback)
                     }
 
                     return@launch
@@ -329,12 +330,12 @@ class GamebaseToastIap(
                 // Purchase listeners hear about this failure and the exception path. Login and
                 // product-lookup failures above reach only the callback.
                 notifyPurchaseListeners(configuration.appKey, this@GamebaseToastIap.storeCode, null, gamebaseProductId, payload, null, IapErrors.purchasableNotInitialized())
-                notifyDataCallback(callback, null, IapErrors.purchasableNotInitialized())
+                callback.notifyDataCallback(null, IapErrors.purchasableNotInitialized())
             } catch (e: Exception) {
                 val exception = GamebaseError.newError(DOMAIN, 4999, e)
 
                 notifyPurchaseListeners(configuration.appKey, this@GamebaseToastIap.storeCode, null, gamebaseProductId, payload, null, exception)
-                notifyDataCallback(callback, null, exception)
+                callback.notifyDataCallback(null, exception)
             }
         }
     }
@@ -355,7 +356,7 @@ class GamebaseToastIap(
      * Nothing is delivered on failure or when the receipt is null. Only listeners that implement
      * LaunchingService receive receipts.
      */
-    private fun notifyReceiptListeners(storeCode: String, receipt: PurchasableReceipt?, gbException: GamebaseException?) {
+    internal fun notifyReceiptListeners(storeCode: String, receipt: PurchasableReceipt?, gbException: GamebaseException?) {
         if (Gamebase.isSuccess(gbException) == false) {
             return
         }
@@ -381,7 +382,7 @@ class GamebaseToastIap(
      * Unlike receipts, purchase results go out on failure too, with gbException set. Only
      * PurchaseResultCallback listeners are called.
      */
-    private fun notifyPurchaseListeners(
+    internal fun notifyPurchaseListeners(
         iapAppKey: String,
         storeCode: String,
         itemSeq: Long?,
@@ -552,7 +553,7 @@ class GamebaseToastIap(
                 put("deviceCountryCode", GamebaseSystemInfo.getInstance().countryCodeOfDevice)
 
                 (GamebaseCore.getInstance().analyticsManager)?.let { analytics ->
-                    analytics.gameUserData?.let { data ->
+                    analytics.getGameUserData()?.let { data ->
                         put("userMetaData", data.toMap())
                     }
                 }

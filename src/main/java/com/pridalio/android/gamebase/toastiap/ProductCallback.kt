@@ -5,8 +5,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.data.DataResult
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket
-import com.pridalio.android.gamebase.request.purchase.ProductRequest
-import com.pridalio.android.gamebase.websocket.Response2
+import com.pridalio.android.gamebase.iap.request.ProductRequest
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -16,14 +16,14 @@ import kotlin.coroutines.resume
  */
 internal class ProductCallback(
     private val productId: String,
-    private val continuation: Continuation<DataResult<GamebaseToastIap.GamebaseProduct?, GamebaseException>>,
+    private val continuation: Continuation<DataResult<GamebaseToastIap.GamebaseProduct, GamebaseException>>,
     private val request: ProductRequest
 ) : ResponseCallback {
 
     /**
      * Every branch resumes the continuation exactly once and then returns.
      */
-    override fun onResponse(socket: GamebaseSocket, result: Response2?, exception: GamebaseException?) {
+    override fun onResponse(socket: GamebaseSocket, result: Response?, exception: GamebaseException?) {
 
         Logger.v("GamebaseToastIap", "getProductWithGamebaseProductIdRequest($productId) : $result")
 
@@ -49,7 +49,7 @@ internal class ProductCallback(
             return
         }
 
-        val response = GamebaseToastIap.GamebaseProductResponse.fromJson(result.toString())
+        val response = GamebaseToastIap.GamebaseProductResponse.from(result.toString())
 
         // If the body fails to parse or lacks a product, the result holds a null product with no
         // failure error. Callers must handle that case themselves.

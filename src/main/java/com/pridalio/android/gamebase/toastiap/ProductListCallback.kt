@@ -5,8 +5,8 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.data.DataResult
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket
-import com.pridalio.android.gamebase.request.purchase.ProductListRequest
-import com.pridalio.android.gamebase.websocket.Response2
+import com.pridalio.android.gamebase.iap.request.ProductListRequest
+import com.pridalio.android.gamebase.websocket.Response
 import com.pridalio.android.gamebase.websocket.ResponseCallback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -23,7 +23,7 @@ internal class ProductListCallback(
      * Every branch resumes the continuation exactly once and then returns, so the suspended caller
      * is never left hanging.
      */
-    override fun onResponse(socket: GamebaseSocket, result: Response2?, exception: GamebaseException?) {
+    override fun onResponse(socket: GamebaseSocket, result: Response?, exception: GamebaseException?) {
 
         Logger.v("GamebaseToastIap", "getGamebaseProducts($type) : $result")
 
@@ -50,7 +50,7 @@ internal class ProductListCallback(
 
         // An unparseable body yields a null response. Both cases below then turn it into an empty
         // list, not an error.
-        val response = GamebaseToastIap.GamebaseProductListResponse.fromJson(result.toString())
+        val response = GamebaseToastIap.GamebaseProductListResponse.from(result.toString())
         val list = when (type) {
             GamebaseToastIap.RequestItemType.ONLY_VALID -> response?.products ?: emptyList()
             // Invalid products follow valid ones. For example, 2 valid and 1 invalid give 3 items

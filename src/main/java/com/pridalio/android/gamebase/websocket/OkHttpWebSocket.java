@@ -102,10 +102,10 @@ class OkHttpWebSocket implements GamebaseSocket {
                 .readTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS)
                 .writeTimeout(writeTimeoutMillis, TimeUnit.MILLISECONDS)
                 .build();
+        // Cleared before the handshake starts, so an onOpen that comes quickly is not undone.
+        connected = false;
         socket = client.newWebSocket(new Request.Builder().url(url).build(), new OkHttpListener());
         client.dispatcher().executorService().shutdown();
-
-        connected = false;
     }
 
     @Override

@@ -268,7 +268,9 @@ public class WebSocketClient {
                                 WebSocketClient.this.socket.send(message);
                             }
                         } else {
-                            if (callback != null) {
+                            // Removed from the pending requests here, so the disconnect that
+                            // follows does not answer it a second time.
+                            if (callback != null && pendingRequests.values().remove(callback)) {
                                 callback.onResponse(socket, null, error);
                             }
                         }

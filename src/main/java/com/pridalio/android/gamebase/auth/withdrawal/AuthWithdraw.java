@@ -15,7 +15,7 @@ import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
-import com.pridalio.android.gamebase.websocket.Response2;
+import com.pridalio.android.gamebase.websocket.Response;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
 /**
@@ -55,7 +55,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
         // Send request.
         webSocket.send(request, new ResponseCallback() {
             @Override
-            public void onResponse(final GamebaseSocket gamebaseSocket, final Response2 response, final GamebaseException error) {
+            public void onResponse(final GamebaseSocket gamebaseSocket, final Response response, final GamebaseException error) {
                 // Check socket created successfully.
                 if (error != null) {
                     // A socket-level error is passed straight to the caller and the response is
@@ -104,7 +104,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
         // Send request.
         webSocket.send(request, new ResponseCallback() {
             @Override
-            public void onResponse(final GamebaseSocket gamebaseSocket, final Response2 response, final GamebaseException error) {
+            public void onResponse(final GamebaseSocket gamebaseSocket, final Response response, final GamebaseException error) {
             	  // Check socket created successfully.
                 if (!Gamebase.isSuccess(error)) {
                     callback.onFail(error);
@@ -149,7 +149,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 		// Send request.
         webSocket.send(request, new ResponseCallback() {
             @Override
-            public void onResponse(final GamebaseSocket gamebaseSocket, final Response2 response, final GamebaseException error) {
+            public void onResponse(final GamebaseSocket gamebaseSocket, final Response response, final GamebaseException error) {
             	// Check socket created successfully.
                 if (!Gamebase.isSuccess(error)) {
                     callback.onFail(error);

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.pridalio.android.gamebase.base.R;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.base.util.StringUtils;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.ui.SimpleToast;
 import com.pridalio.android.gamebase.base.web.WebActionHandler;
 
@@ -153,7 +153,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri fileUri = (null != intent && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (null != fileUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String fullPath = "file://" + UriPathResolver.getPath(getApplicationContext(), fileUri);
                 Uri file = Uri.parse(fullPath);
                 if (null != file) {
@@ -300,7 +300,7 @@ public class WebViewActivity extends Activity {
 
         @Override
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-            if(StringUtils.isEmpty(url)) {
+            if(StringUtil.isEmpty(url)) {
                 Logger.v("WebViewActivity", "doUpdateVisitedHistory(empty)");
             } else {
                 Logger.v("WebViewActivity", "doUpdateVisitedHistory : " + url);
@@ -509,7 +509,7 @@ public class WebViewActivity extends Activity {
 
         // legacy file upload callback with accept type and capture
         @SuppressWarnings("unused")
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Logger.d("WebViewActivity", "openFileChooser(ValueCallback<Uri> uploadMsg, acceptType=" + ((null == acceptType) ? "null" : acceptType) + ", capture=" + ((null == capture) ? "null" : capture) + ")");
             uploadMessage = uploadMsg;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

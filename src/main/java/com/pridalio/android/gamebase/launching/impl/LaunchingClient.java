@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.launching.impl.request.GetLaunchingRequest;
 import com.pridalio.android.gamebase.launching.impl.request.GetLaunchingStatusRequest;
-import com.pridalio.android.gamebase.websocket.Response2;
+import com.pridalio.android.gamebase.websocket.Response;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 
 /**
@@ -27,7 +27,7 @@ public final class LaunchingClient {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(GamebaseSocket socket, Response2 response, GamebaseException exception) {
+            public void onResponse(GamebaseSocket socket, Response response, GamebaseException exception) {
                 LaunchingInfo launchingInfo = null;
                 // A transport error is passed through unchanged, with no data, and the response is
                 // not read.
@@ -62,7 +62,7 @@ public final class LaunchingClient {
         String checkDate = this.adapter.getCheckDate();
         GetLaunchingRequest request = new GetLaunchingRequest(userID, autoLoginTimestamp, apiVersion, appID, checkDate);
         // The request is asynchronous, so this method returns before the callback runs.
-        GamebaseWebSocket.getInstance().request(request, callback);
+        GamebaseWebSocket.getInstance().send(request, callback);
     }
 
     public void setAdapter(LaunchingAdapter adapter) {
@@ -78,7 +78,7 @@ public final class LaunchingClient {
 
         ResponseCallback callback = new ResponseCallback() {
             @Override
-            public void onResponse(GamebaseSocket socket, Response2 response, GamebaseException exception) {
+            public void onResponse(GamebaseSocket socket, Response response, GamebaseException exception) {
                 LaunchingStatus launchingStatus = null;
                 if (exception == null) {
                     Validate2.checkNotNull(response, "response");
@@ -106,6 +106,6 @@ public final class LaunchingClient {
         String appID = GamebaseSystemInfo.getInstance().getAppId();
         String checkDate = this.adapter.getCheckDate();
         GetLaunchingStatusRequest request = new GetLaunchingStatusRequest(userID, autoLoginTimestamp, apiVersion, appID, checkDate);
-        GamebaseWebSocket.getInstance().request(request, callback);
+        GamebaseWebSocket.getInstance().send(request, callback);
     }
 }

@@ -1,0 +1,34 @@
+package com.pridalio.android.gamebase;
+
+import android.app.Activity;
+
+import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.GamebaseException;
+
+import java.util.Map;
+
+final class ForcedMappingRequest extends LaunchingStatusRequest {
+    private final String forcingMappingKey;
+    private final String providerName;
+    private final Map<String, Object> additionalInfo;
+    private final Activity activity;
+
+    ForcedMappingRequest(final GamebaseDataCallback<AuthToken> callback, final String forcingMappingKey,
+                         final String providerName, final Map<String, Object> additionalInfo, final Activity activity) {
+        super(callback);
+        this.forcingMappingKey = forcingMappingKey;
+        this.providerName = providerName;
+        this.additionalInfo = additionalInfo;
+        this.activity = activity;
+    }
+
+    @Override
+    void run(final GamebaseDataCallback<AuthToken> callback) {
+        GamebaseCore.getInstance().authManager.addMappingForcibly(activity, providerName, forcingMappingKey, additionalInfo, callback);
+    }
+
+    @Override
+    void report(final GamebaseInternalReport report, final GamebaseException exception) {
+        report.reportForcedMapping(forcingMappingKey, providerName, additionalInfo, exception);
+    }
+}

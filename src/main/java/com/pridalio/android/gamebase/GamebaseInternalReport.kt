@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import com.pridalio.android.ServiceZone
 import com.pridalio.android.gamebase.analytics.data.GameUserData
 import com.pridalio.android.gamebase.analytics.data.LevelUpData
-import com.pridalio.android.gamebase.analyticsreport.listener.ErrorListener
-import com.pridalio.android.gamebase.analyticsreport.listener.LevelUpListener
-import com.pridalio.android.gamebase.analyticsreport.listener.PaymentListener
-import com.pridalio.android.gamebase.analyticsreport.listener.PurchaseListener
-import com.pridalio.android.gamebase.analyticsreport.listener.UserDataListener
+import com.pridalio.android.gamebase.taa.listener.ErrorListener
+import com.pridalio.android.gamebase.taa.listener.LevelUpListener
+import com.pridalio.android.gamebase.taa.listener.PaymentListener
+import com.pridalio.android.gamebase.taa.listener.PurchaseListener
+import com.pridalio.android.gamebase.taa.listener.UserDataListener
 import com.pridalio.android.gamebase.auth.data.AuthToken
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration
@@ -19,7 +19,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.JsonUtil
 import com.pridalio.android.gamebase.base.PaymentResultReporter
 import com.pridalio.android.gamebase.base.PreferencesUtil
-import com.pridalio.android.gamebase.base.component.ComponentRegistry
+import com.pridalio.android.gamebase.base.coroutine.ComponentRegistry
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.push.GamebaseToastPushInitSettings
 import com.pridalio.android.gamebase.base.push.PushConfiguration
@@ -101,15 +101,15 @@ class GamebaseInternalReport(
 
     init {
         initStatus.set(InitStatus.ASYNC_INITIALIZING)
-        bindLaunchingInfo(context)
+        init()
 
         val zoneType = resolveUserZoneType(userZoneType)
         thread {
             // A stability passed to the constructor always wins. Otherwise the bundled default
             // file is compared with the copy saved in preferences.
             this.launchingStability = launchingStability ?: try {
-                gamebaseStringLoader = StringLoaderFactory.create(gamebaseStringSourceInfoPair)
-                val defaultStabilityJson = gamebaseStringLoader.loadResultFuture(
+                gamebaseStringLoader = StringLoaderFactory.createSourceFromPair(gamebaseStringSourceInfoPair)
+                val defaultStabilityJson = gamebaseStringLoader.loadStringFuture(
                     context,
                     gamebaseStringSourceInfoPair.second
                 )!!
@@ -187,7 +187,7 @@ class GamebaseInternalReport(
                     // Zone names are upper-cased to match ServiceZone. An unknown name falls back
                     // to REAL.
                     val serviceZone = ServiceZone.toServiceZone(
-                        zoneType.toUpperCase(Locale.ROOT), ServiceZone.REAL
+                        zoneType.uppercase(Locale.ROOT), ServiceZone.REAL
                     )
                     val newConfiguration =
                         LoggerConfiguration.Builder()
@@ -301,6 +301,7 @@ class GamebaseInternalReport(
                     LogLevel.WARN -> currentLogger.warn(category, stabilityCode, customFields)
                     LogLevel.ERROR -> currentLogger.error(category, stabilityCode, customFields)
                     LogLevel.FATAL -> currentLogger.fatal(category, stabilityCode, customFields)
+                    else -> Unit
                 }
             }
         }
@@ -370,7 +371,7 @@ class GamebaseInternalReport(
         PreferencesUtil.putEncryptedInt("init_failed_initialize_count", 0)
     }
 
-    private fun handleCoreDataInitializeResult(result: GamebaseCoreDataInitializeResult) {
+    fun handleCoreDataInitResult(result: GamebaseCoreDataInitializeResult) {
         // Any successful init clears the stored failure streak.
         if (Gamebase.isSuccess(result.gbException)) {
             resetInitFailCount()
@@ -381,7 +382,7 @@ class GamebaseInternalReport(
 
     override fun <T> onCoreData(data: T) {
         if (data is GamebaseCoreDataInitializeResult) {
-            handleCoreDataInitializeResult(data)
+            handleCoreDataInitResult(data)
         }
     }
 
@@ -395,7 +396,7 @@ class GamebaseInternalReport(
         reportResetUserLevel(message)
     }
 
-    override fun onPurchase(
+    override fun onPurchaseFinished(
         iapAppKey: String?,
         storeCode: String?,
         itemSeq: Long?,
@@ -416,7 +417,17 @@ class GamebaseInternalReport(
         )
     }
 
-    override fun onGameUserData(
+    override fun onPurchaseResult(
+        iapAppKey: String?,
+        storeCode: String?,
+        itemSeq: Long?,
+        gamebaseProductId: String?,
+        payload: String?,
+        purchasableReceipt: PurchasableReceipt?,
+        exception: GamebaseException?
+    ) = onPurchaseFinished(iapAppKey, storeCode, itemSeq, gamebaseProductId, payload, purchasableReceipt, null, exception)
+
+    override fun onGameUserDataResult(
         taaUserLevel: Int?,
         gameUserData: GameUserData?,
         gbException: GamebaseException?
@@ -424,7 +435,7 @@ class GamebaseInternalReport(
         reportSetGameUserData(taaUserLevel, gameUserData, gbException)
     }
 
-    override fun onLevelUp(
+    override fun onLevelUpDataResult(
         taaUserLevel: Int?,
         levelUpData: LevelUpData?,
         gbException: GamebaseException?
@@ -432,9 +443,9 @@ class GamebaseInternalReport(
         reportLevelUp(taaUserLevel, levelUpData, gbException)
     }
 
-    override fun onPurchaseComplete(
+    override fun onPaymentResult(
         taaUserLevel: Int?,
-        paymentSeq: String,
+        paymentSeq: String?,
         gbException: GamebaseException?
     ) {
         reportPurchaseComplete(taaUserLevel, paymentSeq, gbException)
@@ -677,7 +688,7 @@ class GamebaseInternalReport(
 
     private fun reportPurchaseComplete(
         taaUserLevel: Int?,
-        paymentSeq: String,
+        paymentSeq: String?,
         gbException: GamebaseException?
     ) {
         val customFields = customFieldsOf(
@@ -857,5 +868,86 @@ class GamebaseInternalReport(
 
     companion object {
         private const val TAG = "GamebaseInternalReport"
+
+        /**
+         * Sends one log through [report] as [report] would; LogInternalRunnable runs it later.
+         */
+        @JvmStatic
+        fun logInternal(report: GamebaseInternalReport?, level: LogLevel, tag: String, message: String, extras: Map<String, Any>?) {
+            report?.report(level, tag, message, extras ?: emptyMap())
+        }
     }
 }
+
+/**
+ * Reports a failure in [domain] (the function where it happened) as Common / WRONG_USAGE, once the
+ * internal report exists. Java calls it as GamebaseInternalReportKt.reportError.
+ */
+@JvmName("reportError")
+@JvmOverloads
+fun reportInternal(domain: String, message: String?, exception: GamebaseException? = null, payload: JSONObject? = null) {
+    GamebaseCore.getInstance().internalReport?.reportFailure(domain, message, exception, payload)
+}
+
+/**
+ * The custom fields of a report; null values are left out.
+ */
+fun customFieldsOf(vararg fields: Pair<String, Any?>): MutableMap<String, Any> {
+    val map = HashMap<String, Any>()
+    for ((key, value) in fields) {
+        if (value != null) map[key] = value
+    }
+    return map
+}
+
+fun exceptionFields(gbException: GamebaseException?): Map<String, Any> =
+    if (gbException == null) emptyMap() else mapOf("GBException" to gbException.toJsonString())
+
+/**
+ * What every WRONG_USAGE report adds.
+ */
+val wrongUsageInfo: Map<String, Any?>
+    get() = mapOf("GBSDKVersion" to Gamebase.getSDKVersion())
+
+/**
+ * The step that every report helper ends in:
+ * (exception)(level)(extra fields)(report)(fields)(category)(sub category)(stability code).
+ * A failed result is sent at ERROR with the exception's fields; a sub category goes along as
+ * GBSubCategory.
+ */
+val reportWrongUsage = { gbException: GamebaseException? -> { logLevel: LogLevel -> { extraFields: Map<String, Any?> ->
+    { report: GamebaseInternalReport -> { fields: Map<String, Any?> -> { category: String -> { subCategory: String? -> { stabilityCode: String ->
+        val level = if (Gamebase.isSuccess(gbException)) logLevel else LogLevel.ERROR
+        val all = customFieldsOf(*(fields + extraFields).toList().toTypedArray(), "GBSubCategory" to subCategory)
+        report.report(level, category, stabilityCode, all + exceptionFields(gbException))
+    } } } } } } } }
+
+/** (exception)(level)(report)(fields)(category)(sub category)(code): [level] on success. */
+val reportByResultWithLevel = { gbException: GamebaseException? -> { logLevel: LogLevel ->
+    reportWrongUsage(gbException)(logLevel)(emptyMap())
+} }
+
+/** (exception)(report)(fields)(category)(sub category)(code): INFO on success. */
+val reportByResult = { gbException: GamebaseException? -> reportByResultWithLevel(gbException)(LogLevel.INFO) }
+
+/** (level)(report)(fields)(category)(sub category)(code). */
+val reportWithLevel = { logLevel: LogLevel -> reportByResultWithLevel(null)(logLevel) }
+
+/** (exception)(IdP)(fields)(IdP field key)(report)(category)(code). */
+val reportWithIdP = { gbException: GamebaseException? -> { idP: String -> { fields: Map<String, Any?>? -> { fieldKey: String ->
+    { report: GamebaseInternalReport -> { category: String -> { stabilityCode: String ->
+        reportByResult(gbException)(report)((fields ?: emptyMap()) + (fieldKey to idP))(category)(null)(stabilityCode)
+    } } } } } } }
+
+/** (exception)(credential)(IdP field key)(report)(category)(code); the access token is not sent. */
+val reportWithCredential = { gbException: GamebaseException? -> { credential: Map<String, Any?> -> { fieldKey: String ->
+    { report: GamebaseInternalReport -> { category: String -> { stabilityCode: String ->
+        val fields = credential.filterKeys { it != "accessToken" } + (fieldKey to credential["providerName"])
+        reportByResult(gbException)(report)(fields)(category)(null)(stabilityCode)
+    } } } } } }
+
+val reportForciblyWithIdP = MappingProviderFactory
+val reportForciblyWithCredential = MappingCredentialFactory
+val reportTransfer = TransferLambda
+val reportPurchaseByResult = PurchaseExceptionLambda
+val reportPurchaseWithLevel = PurchaseLogLevelLambda

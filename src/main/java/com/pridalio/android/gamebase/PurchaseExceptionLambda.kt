@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 
 object PurchaseExceptionLambda : (GamebaseException?) -> ((GamebaseInternalReport) -> ((Map<String, Any?>) -> ((String) -> ((String) -> ((String) -> Unit))))) {
     /**
-     * Receipt fields and failure fields both come from the same exception, which may be null.
+     * The level and the failure fields both come from the same exception, which may be null.
      */
-    override fun invoke(gbException: GamebaseException?) = purchaseReporter().invoke(gbException).invoke(purchaseReceiptFields().invoke(gbException)).invoke(purchaseFailureFields().invoke(gbException))
+    override fun invoke(gbException: GamebaseException?) = reportByResult.invoke(gbException)
 }

@@ -6,5 +6,5 @@ object PurchaseLogLevelLambda : (LogLevel) -> ((GamebaseInternalReport) -> ((Map
     /**
      * No exception is passed, and the fields are always empty.
      */
-    override fun invoke(logLevel: LogLevel) = purchaseReporter().invoke(null).invoke(logLevel).invoke(emptyFields())
+    override fun invoke(logLevel: LogLevel) = reportWithLevel.invoke(logLevel)
 }

@@ -9,7 +9,7 @@ class ReportIndexWithLevel(private val logLevel: LogLevel) : (GamebaseInternalRe
      */
     override fun invoke(internalReport: GamebaseInternalReport): (Map<String, Any?>) -> ((String) -> ((String) -> ((String) -> Unit))) =
         when (internalReport.isSpecificUserFlagEnabled()) {
-            true -> logLevelReporter().invoke(logLevel).invoke(internalReport)
+            true -> reportWithLevel.invoke(logLevel).invoke(internalReport)
             else -> ReportIndexUserFields
         }
 }

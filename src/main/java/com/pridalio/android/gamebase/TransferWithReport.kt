@@ -6,6 +6,6 @@ class TransferWithReport(private val gbException: GamebaseException?, private va
     override fun invoke(userFields: Map<String, Any?>): (String) -> Unit {
         // Fixes the strings "Auth" and "TransferAccount". The returned function takes only the
         // last string.
-        return transferReporter().invoke(gbException).invoke(internalReport).invoke(userFields).invoke("Auth").invoke("TransferAccount")
+        return reportByResult.invoke(gbException).invoke(internalReport).invoke(userFields).invoke("Auth").invoke("TransferAccount")
     }
 }

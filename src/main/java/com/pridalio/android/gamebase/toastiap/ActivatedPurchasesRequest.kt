@@ -11,7 +11,7 @@ internal fun GamebaseToastIap.requestActivatedPurchasesInScope(
 ) {
     // Without a purchasable, the callback gets an unavailable error and the store is never
     // queried.
-    val purchasable = this.getPurchasable() ?: return callback.notifyDataCallback(null, IapErrors.unavailable())
+    val purchasable = this.purchasable ?: return callback.notifyDataCallback(null, IapErrors.purchasableNotInitialized())
 
     // Listeners hear each receipt, with the same exception, before the callback runs.
     purchasable.requestActivatedPurchases(activity, storeCode) { receipts, exception ->

@@ -114,8 +114,8 @@ public class GamebaseToastIapNullChecker {
 			return;
 
 		}
-		// requestItemListAtIAPConsole2 is served by requestAllItemList on the instance.
-		self.requestAllItemList(activity, callback);
+		// requestItemListAtIAPConsole2 is served by requestItemListAtIAPConsole on the instance.
+		self.requestItemListAtIAPConsole(activity, callback);
 	}
 
 	public static void requestItemListOfNotConsumed2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {

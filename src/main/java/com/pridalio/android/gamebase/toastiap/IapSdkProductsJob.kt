@@ -14,4 +14,4 @@ internal suspend fun GamebaseToastIap.requestIapSdkProducts(
     activity: Activity,
     requestItemType: RequestItemType
 ): DataResult<List<PurchasableItem>, GamebaseException> =
-    suspendIAPRequestProductDetails(activity, requestItemType)
+    suspendRequestProductDetails(activity, requestItemType)

@@ -10,7 +10,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  *
  * This function is only for internal usage.
  */
-internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedInternal(
+internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedOnMain(
     activity: Activity,
     storeCode: String,
     purchasable: GamebaseToastPurchasable?,
@@ -19,7 +19,7 @@ internal suspend fun GamebaseToastIap.requestItemListOfNotConsumedInternal(
     // A null callback makes a missing purchasable end silently.
     if (purchasable == null) {
         if (null != callback) {
-            callback.onCallback(null, IapErrors.unavailable())
+            callback.onCallback(null, IapErrors.purchasableNotInitialized())
         }
         return
     }

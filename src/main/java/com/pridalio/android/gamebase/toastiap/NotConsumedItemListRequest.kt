@@ -11,7 +11,7 @@ internal suspend fun GamebaseToastIap.suspendRequestItemListOfNotConsumed(
 ) {
     // The store code and purchasable are read once here and passed on unchanged.
     val _storeCode = storeCode
-    val _purchasable = this.getPurchasable()
+    val _purchasable = this.purchasable
     requestItemListOfNotConsumedInternal(
         activity,
         _storeCode,

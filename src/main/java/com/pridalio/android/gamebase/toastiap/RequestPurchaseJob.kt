@@ -16,7 +16,7 @@ internal suspend fun GamebaseToastIap.runRequestPurchase(
     // With no purchasable, the caller still gets a callback carrying an error instead of waiting
     // forever.
     if (purchasable == null) {
-        notifyDataCallback(callback, null, IapErrors.purchasableUnavailableError())
+        callback.notifyDataCallback(null, IapErrors.purchasableNotInitialized())
         return
     }
     purchasable.purchase(
@@ -31,6 +31,6 @@ internal suspend fun GamebaseToastIap.runRequestPurchase(
         )
         // Purchase listeners are told first, then the caller's callback, with the same receipt and
         // error.
-        notifyDataCallback(callback, purchasableReceipt, gamebaseException)
+        callback.notifyDataCallback(purchasableReceipt, gamebaseException)
     }
 }

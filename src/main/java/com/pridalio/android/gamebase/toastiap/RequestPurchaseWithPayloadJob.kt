@@ -28,6 +28,6 @@ internal suspend fun GamebaseToastIap.runRequestPurchaseWithPayload(
             configuration.appKey, storeCode, null, gamebaseProductId, payload,
             purchasableReceipt, gamebaseException
         )
-        notifyDataCallback(callback, purchasableReceipt, gamebaseException)
+        callback.notifyDataCallback(purchasableReceipt, gamebaseException)
     }
 }

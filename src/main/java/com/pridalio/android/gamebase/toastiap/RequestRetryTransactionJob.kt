@@ -25,9 +25,9 @@ internal suspend fun GamebaseToastIap.runRequestRetryTransaction(
             val result = PurchasableRetryTransactionResult()
             result.successList = emptyList()
             result.failList = emptyList()
-            notifyDataCallback(callback, result, null)
+            callback.notifyDataCallback(result, null)
         } else {
-            notifyDataCallback(callback, null, gamebaseException)
+            callback.notifyDataCallback(null, gamebaseException)
         }
     }
 }

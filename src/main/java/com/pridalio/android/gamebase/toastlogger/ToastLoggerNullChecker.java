@@ -40,7 +40,7 @@ public class ToastLoggerNullChecker {
 			return ;
 		}
 		
-		ToastLoggerBridge.INSTANCE.initialize5(context, configuration);
+		ToastLoggerBridge.INSTANCE.initialize(context, configuration);
 	}
 	
 	public static void setCrashListener3(final CrashListener logger) {
@@ -50,7 +50,7 @@ public class ToastLoggerNullChecker {
 			return ;
 		}
 		
-		ToastLoggerBridge.INSTANCE.setCrashListener2(logger);
+		ToastLoggerBridge.INSTANCE.setCrashListener(logger);
 	}
 
 	public static void setLoggerListener3(final LoggerListener logger) {
@@ -60,7 +60,7 @@ public class ToastLoggerNullChecker {
 			return ;
 		}
 
-		ToastLoggerBridge.INSTANCE.setLoggerListener2(logger);
+		ToastLoggerBridge.INSTANCE.setLoggerListener(logger);
 	}
 
 	public static void log2(final LogLevel level, final String message, final Map<String, String> fields) {
@@ -140,6 +140,6 @@ public class ToastLoggerNullChecker {
 			return ;
 		}
 
-		ToastLoggerBridge.INSTANCE.setUserField2(field, value);
+		ToastLoggerBridge.INSTANCE.setUserField(field, value);
 	}
 }

@@ -9,10 +9,10 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
  */
 interface PurchaseResultCallback : IapBaseCallback {
     fun onPurchaseResult(
-        iapAppKey: String,
-        storeCode: String,
+        iapAppKey: String?,
+        storeCode: String?,
         itemSeq: Long?,
-        gamebaseProductId: String,
+        gamebaseProductId: String?,
         payload: String?,
         purchasableReceipt: PurchasableReceipt?,
         exception: GamebaseException?,

@@ -11,10 +11,10 @@ import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt
 import com.pridalio.android.gamebase.base.util.ClassNameFormatter
-import com.pridalio.android.gamebase.purchase.toastiap.ToastIapMapper.Companion.parseItemSeq
-import com.pridalio.android.gamebase.purchase.toastiap.ToastIapMapper.Companion.toGamebaseException
-import com.pridalio.android.gamebase.purchase.toastiap.ToastIapMapper.Companion.toPurchasableItem
-import com.pridalio.android.gamebase.purchase.toastiap.ToastIapMapper.Companion.toPurchasableReceipt
+import com.pridalio.android.gamebase.purchase.toastiap.mapper.parseItemSeq
+import com.pridalio.android.gamebase.purchase.toastiap.mapper.toGamebaseException
+import com.pridalio.android.gamebase.purchase.toastiap.mapper.toPurchasableItem
+import com.pridalio.android.gamebase.purchase.toastiap.mapper.toPurchasableReceipt
 import com.pridalio.android.gamebase.reportInternal
 import com.pridalio.android.toastgb.iap.ToastGbIap
 import com.pridalio.android.toastgb.iap.ToastGbIapConfiguration
@@ -281,10 +281,10 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 // Both valid and invalid products fill the map, so an itemSeq from either list is
                 // later resolved from the cache without another request.
                 responseProductDetails?.forEach { product ->
-                    itemSeqMap[parseItemSeq(product.productSeq)] = product.productId
+                    itemSeqMap[product.productSeq.parseItemSeq()] = product.productId
                 }
                 responseInvalidProductDetails?.forEach { product ->
-                    itemSeqMap[parseItemSeq(product.productSeq)] = product.productId
+                    itemSeqMap[product.productSeq.parseItemSeq()] = product.productId
                 }
 
                 callback(
@@ -307,7 +307,7 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
      */
     private fun isAvailableStore(storeCode: String): Boolean {
         // Store codes whose purchase module class is present in this build
-        val availableStoreCodes = Utility.getStringsInClass(ToastGbStoreCode::class.java.name, true).filter { storeCodeItem ->
+        val availableStoreCodes = Utility.getStringFieldValues(ToastGbStoreCode::class.java.name, true).filter { storeCodeItem ->
             try {
                 val suffixStore = ClassNameFormatter.toSuffix(storeCodeItem.lowercase())
                 // The package segment is the lowercased code, and the class name ends with its

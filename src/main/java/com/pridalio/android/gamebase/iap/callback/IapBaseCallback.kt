@@ -1,0 +1,6 @@
+package com.pridalio.android.gamebase.iap.callback
+
+/**
+ * A listener of GamebaseToastIap; it hears the kinds of result it implements.
+ */
+interface IapBaseCallback

@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase
 import android.app.Activity
 import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
-import com.pridalio.android.gamebase.base.coroutine.GamebaseCoroutine
+import com.pridalio.android.gamebase.base.coroutine.ComponentRegistry as GamebaseCoroutine
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.callbacks.notifyCallback
 import com.pridalio.android.gamebase.callbacks.notifyDataCallback

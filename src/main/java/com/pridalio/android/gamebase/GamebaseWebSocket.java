@@ -4,7 +4,6 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.socket.ConnectCallback;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
-import com.pridalio.android.gamebase.serverpush.ServerPushManager;
 import com.pridalio.android.gamebase.websocket.Response;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketClient;

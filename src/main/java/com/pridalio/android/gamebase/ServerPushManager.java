@@ -1,6 +1,7 @@
-package com.pridalio.android.gamebase.serverpush;
+package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.websocket.Response;
 
 import java.util.Set;

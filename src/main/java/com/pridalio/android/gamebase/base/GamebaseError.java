@@ -1,5 +1,7 @@
 package com.pridalio.android.gamebase.base;
 
+import android.content.Intent;
+
 /**
  * Builds GamebaseExceptions. The message of a code is the code's name followed by any appended text.
  */
@@ -32,6 +34,19 @@ public final class GamebaseError {
 
     public static GamebaseException newError(final String domain, final int code, final Throwable cause) {
         return newErrorWithAppendMessage(domain, code, null, cause);
+    }
+
+    /**
+     * The result Intent's extras (e.g. a provider's cancel) become string extras of the exception.
+     */
+    public static GamebaseException newError(final String domain, final int code, final Intent data) {
+        GamebaseException exception = newError(domain, code);
+        if (data != null && data.getExtras() != null) {
+            for (String key : data.getExtras().keySet()) {
+                exception.putExtra(key, String.valueOf(data.getExtras().get(key)));
+            }
+        }
+        return exception;
     }
 
     public static GamebaseException newErrorWithAppendMessage(final String domain, final int code, final String message) {

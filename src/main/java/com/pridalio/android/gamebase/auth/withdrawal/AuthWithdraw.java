@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase.auth.withdrawal;
 
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
-import com.pridalio.android.gamebase.auth.AuthErrorHelper;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.auth.request.CancelTemporaryWithdrawalRequest;
 import com.pridalio.android.gamebase.auth.request.RequestTemporaryWithdrawalRequest;
@@ -67,7 +66,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 				// -4100401 is also treated as success.
                 Validate2.checkNotNull(response, "response");
 
-                // Any other non-successful code is turned into an error by AuthErrorHelper.
+                // Any other non-successful code is turned into an error by Response.createException.
                 final boolean isSuccess = response.isSuccessful()|| -4100401 == response.getCode();
 
 
@@ -78,7 +77,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 
                     // Parse error code and message.
                     final GamebaseException ex =
-                            AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
+                            response.createException(CLASS_NAME, "withdraw");
 
                     callback.onFail(ex);
                     return;
@@ -126,12 +125,12 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
                 	return;
 				}
 				
-				 // Server failures are turned into a GamebaseException by AuthErrorHelper, using
+				 // Server failures are turned into a GamebaseException by Response.createException, using
 				 // the response's code and body.
 				 Logger.w(TAG, "Cancel temporary withdrawal failed (" + response.getBody() + ")");
             	// Parse error code and message.
                 final GamebaseException ex =
-                        AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
+                        response.createException(CLASS_NAME, "withdraw");
                 
 
 				callback.onFail(ex);
@@ -193,7 +192,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 				Logger.w(TAG, "Request temporary withdrawal failed (" + response.getBody() + ")");
 				// Parse error code and message.
                 final GamebaseException ex =
-                        AuthErrorHelper.create(CLASS_NAME, "withdraw", response);
+                        response.createException(CLASS_NAME, "withdraw");
                 
 				callback.onFail(ex);
 			}

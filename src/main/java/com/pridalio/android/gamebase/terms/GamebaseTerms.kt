@@ -12,7 +12,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.PreferencesUtil
 import com.pridalio.android.gamebase.base.coroutine.ComponentRegistry
-import com.pridalio.android.gamebase.base.data.DataPair
+import com.pridalio.android.gamebase.base.data.DataResult as DataPair
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket
@@ -283,8 +283,8 @@ internal class GamebaseTerms(
         ComponentRegistry.launch("suspendQueryTermsRequest()") {
             val result = suspendQueryTerms(mWebSocket, Gamebase.getUserID())
 
-            val response = result.value
-            val error = result.error
+            val response = result.data
+            val error = result.exception
 
             if (!Gamebase.isSuccess(error)) {
                 callback?.onCallback(null, error)

@@ -8,11 +8,11 @@ import android.provider.MediaStore;
 /**
  * The file path behind a file:// or content:// uri, or null when there is none.
  */
-final class UriPathResolver {
+public final class UriPathResolver {
     private UriPathResolver() {
     }
 
-    static String getPath(final Context context, final Uri uri) {
+    public static String getPath(final Context context, final Uri uri) {
         if (uri == null) {
             return null;
         }

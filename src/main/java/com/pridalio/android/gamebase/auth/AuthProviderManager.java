@@ -22,9 +22,9 @@ import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.auth.ProviderLoginRequest;
-import com.pridalio.android.gamebase.base.language.LocalizedStringContainer;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.util.StringUtil;
+import com.pridalio.android.gamebase.language.LocalizedStringContainer;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.listeners.LaunchingInfoListener;
 

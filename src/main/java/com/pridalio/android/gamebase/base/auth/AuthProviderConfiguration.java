@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.base.auth;
 
-import com.pridalio.android.gamebase.base.language.LocalizedStringContainer;
+import com.pridalio.android.gamebase.base.localization.BaseLocalizedStringContainer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class AuthProviderConfiguration implements ProviderConfiguration {
         settingsMap.remove(key);
     }
 
-    public void setLocalizedStringContainer(final LocalizedStringContainer container) {
+    public void setLocalizedStringContainer(final BaseLocalizedStringContainer container) {
         setValue("EXTRA_KEY_LOCALIZED_STRING_CONTAINER", container);
     }
 

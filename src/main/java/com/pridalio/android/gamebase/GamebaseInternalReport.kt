@@ -371,7 +371,7 @@ class GamebaseInternalReport(
         PreferencesUtil.putEncryptedInt("init_failed_initialize_count", 0)
     }
 
-    fun handleCoreDataInitResult(result: GamebaseCoreDataInitializeResult) {
+    private fun handleCoreDataInitializeResult(result: GamebaseCoreDataInitializeResult) {
         // Any successful init clears the stored failure streak.
         if (Gamebase.isSuccess(result.gbException)) {
             resetInitFailCount()
@@ -382,7 +382,7 @@ class GamebaseInternalReport(
 
     override fun <T> onCoreData(data: T) {
         if (data is GamebaseCoreDataInitializeResult) {
-            handleCoreDataInitResult(data)
+            handleCoreDataInitializeResult(data)
         }
     }
 

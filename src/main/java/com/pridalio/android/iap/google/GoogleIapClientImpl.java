@@ -176,7 +176,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
             setPendingRequest((ReservedTransaction) null);
         }
 
-        billingClient.dispose();
+        billingClient.endConnection();
     }
 
     @Override
@@ -246,7 +246,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
 
     @Override
     public int getApiVersion() {
-        return billingClient.getApiVersion();
+        return billingClient.getBillingVersion();
     }
 
     /**
@@ -312,7 +312,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
         // Billing errors and interruption both surface as IapException, the only checked exception
         // this method declares.
         try {
-            return billingClient.queryPurchases(productType);
+            return billingClient.queryPurchasesBlocking(productType);
         } catch (BillingException e) {
             throw BillingErrors.toIapException(e);
         } catch (InterruptedException e) {
@@ -352,7 +352,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
                 .setType(productType)
                 .build();
         try {
-            return billingClient.querySkuDetails(params);
+            return billingClient.querySkuDetailsBlocking(params);
         } catch (BillingException e) {
             throw BillingErrors.toIapException(e);
         } catch (InterruptedException e) {
@@ -383,7 +383,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
         BillingFlowParams params = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
                 .setObfuscatedAccountId(transaction.getObfuscatedAccountId())
-                .setObfuscatedProfileId(transaction.getObfuscatedProfileId())
+                .setObfuscatedProfileId(transaction.getEncoded())
                 .build();
         billingClient.launchBillingFlow(activity, params);
     }
@@ -396,7 +396,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         try {
-            billingClient.acknowledgePurchase(params);
+            billingClient.acknowledgePurchaseBlocking(params);
         } catch (BillingException e) {
             throw BillingErrors.toIapException(e);
         } catch (InterruptedException e) {
@@ -427,7 +427,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
         try {
-            billingClient.consumePurchase(params);
+            billingClient.consumeBlocking(params);
         } catch (BillingException e) {
             throw BillingErrors.toIapException(e);
         } catch (InterruptedException e) {

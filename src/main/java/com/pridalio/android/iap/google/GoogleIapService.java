@@ -18,7 +18,7 @@ public abstract class GoogleIapService implements IapService {
      * Copies the app key, listener and service zone from the configuration. build() then rejects
      * any of them that is missing, so a configuration without an app key or listener fails here.
      */
-    static GoogleIapService newService(IapConfiguration configuration) {
+    public static GoogleIapService newService(IapConfiguration configuration) {
         return new Builder(configuration.getContext())
                 .setAppKey(configuration.getAppKey())
                 .setPurchasesUpdatedListener(configuration.getPurchasesUpdatedListener())

@@ -165,7 +165,7 @@ public class IapProfile {
          * @param productType 상품 종류
          * @return 빌더 객체
          */
-        public Builder setProductType(String productType) {
+        public Builder productType(String productType) {
             this.productType = productType;
             return this;
         }
@@ -191,7 +191,7 @@ public class IapProfile {
          * @param paymentSequence 결제 흐름을 확인하는 값
          * @return 빌더 객체
          */
-        public Builder setPaymentSequence(String paymentSequence) {
+        public Builder paymentSequence(String paymentSequence) {
             this.paymentSequence = paymentSequence;
             return this;
         }

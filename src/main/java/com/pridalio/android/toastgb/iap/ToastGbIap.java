@@ -1,6 +1,6 @@
 package com.pridalio.android.toastgb.iap;
 
-import toastgb.iap.subscription.status.listener.SubscriptionsStatusListener;
+import app.iap.toastgb.adapter.base.SubscriptionsStatusListener;
 
 import android.app.Activity;
 
@@ -313,8 +313,11 @@ public final class ToastGbIap {
      *     <br>Occurs when requesting in-app payment in the currently purchased state (before the onPurchaseResponse() callback after purchase starts).
      */
     public static void purchase(Activity activity, String appKey, ToastGbIapPurchaseFlowParams params, ToastGbIapPurchaseResponseListener purchaseResponseListener) throws ToastGbInProgressException {
-        // Checked before anything else, so a second call fails while one is pending and the stored
-        // purchase state is not overwritten.
+        // Looked up first, so a call before initialize throws without leaving a purchase pending.
+        final IapModule module = getModule(appKey);
+
+        // Checked before the state is stored, so a second call fails while one is pending and the
+        // stored purchase state is not overwritten.
         if (!purchaseInProgress.compareAndSet(false, true)) {
             throw new ToastGbInProgressException("User already processing the purchase order.");
         }
@@ -327,7 +330,7 @@ public final class ToastGbIap {
             currentProductId = params.getProductId();
         }
 
-        getModule(appKey).launchPurchaseFlow(activity, params);
+        module.launchPurchaseFlow(activity, params);
     }
 
     /**

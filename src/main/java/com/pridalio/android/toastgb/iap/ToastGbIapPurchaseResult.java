@@ -17,7 +17,7 @@ public class ToastGbIapPurchaseResult extends ToastGbIapResult {
      * Copies code, message and cause from an existing result and attaches the purchase. The
      * purchase is not checked and may be null.
      */
-    ToastGbIapPurchaseResult(ToastGbIapResult that, ToastGbIapPurchase purchase) {
+    public ToastGbIapPurchaseResult(ToastGbIapResult that, ToastGbIapPurchase purchase) {
         this(that.getCode(), that.getMessage(), that.getCause(), purchase);
     }
 

@@ -19,7 +19,7 @@ import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.google.billing.BillingException;
 import com.pridalio.android.iap.google.IapAccount;
 import com.pridalio.android.iap.google.GoogleIapConfig;
-import com.pridalio.android.iap.google.ObfuscatedProfile;
+import com.pridalio.android.iap.google.IapProfile;
 import com.pridalio.android.iap.google.details.ProductUtil;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
@@ -110,7 +110,7 @@ class IapLogger extends AbstractIapLogger {
                 String txtProfileId = accountIdentifiers.getObfuscatedProfileId();
                 if (!TextUtil.isEmpty(txtProfileId)) {
                     try {
-                        txtProfileId = ObfuscatedProfile.decode(txtProfileId)
+                        txtProfileId = IapProfile.decode(txtProfileId)
                                 .toJsonString();
                     } catch (JSONException | IllegalArgumentException ignore) {
                     }

@@ -49,7 +49,7 @@ abstract class GoogleIapPurchaseTask<T> extends GoogleIapTask<T> {
     private void checkNotPending(Purchase purchase) throws IapException {
         if (!ProductUtil.isPurchased(purchase)) {
             final IapException e = IapExceptions.PURCHASE_PENDING;
-            reportError("PROCESS_PURCHASE", e, IapLogData.builder().purchase(purchase).build());
+            reportError("PROCESS_PURCHASE", e, IapLogData.builder().setGooglePurchase(purchase).build());
             throw e;
         }
     }
@@ -66,7 +66,7 @@ abstract class GoogleIapPurchaseTask<T> extends GoogleIapTask<T> {
                     .build();
         } catch (JSONException e) {
             final IapException jsonError = IapExceptions.newJsonParsingError(e);
-            reportError("PROCESS_PURCHASE", jsonError, IapLogData.builder().purchase(purchase).build());
+            reportError("PROCESS_PURCHASE", jsonError, IapLogData.builder().setGooglePurchase(purchase).build());
             throw jsonError;
         }
 
@@ -212,7 +212,7 @@ abstract class GoogleIapPurchaseTask<T> extends GoogleIapTask<T> {
         } catch (JSONException | IllegalArgumentException e) {
             reportError("PROCESS_PURCHASE",
                         IapExceptions.newJsonParsingError(e),
-                        IapLogData.builder().purchase(purchase).build());
+                        IapLogData.builder().setGooglePurchase(purchase).build());
             return null;
         }
 

@@ -103,6 +103,19 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     /**
+     * Looks up one product's store details under the given billing type.
+     */
+    SkuDetails queryProductInfo(@NonNull String skuType, @NonNull String productId) throws IapException {
+        try {
+            return service.getSkuDetails(skuType, productId);
+        } catch (IapException e) {
+            IapLog.e(TAG, "Failed to query product info." + e);
+            reportError("QUERY_PRODUCT_INFO", e, IapLogData.builder().setProductId(productId).build());
+            throw e;
+        }
+    }
+
+    /**
      * Catalogue lookup, store lookup, then conversion. Any of the three may throw.
      */
     IapProductDetails getProductDetails(@NonNull String productId) throws IapException {
@@ -132,7 +145,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             return service.queryCachedProduct(params, productId);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product." + e);
-            reportError("QUERY_PRODUCT", e, IapLogData.builder().withProductId(productId).build());
+            reportError("QUERY_PRODUCT", e, IapLogData.builder().setProductId(productId).build());
             throw e;
         }
     }
@@ -203,7 +216,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      */
     void launchPurchaseFlow(Activity activity, SkuDetails skuDetails, IapReservation reservation)
             throws IapException {
-        IapLogData data = IapLogData.builder().withReservation(reservation).build();
+        IapLogData data = IapLogData.builder().setReservation(reservation).build();
         // Reported before the flow starts, so this success entry exists even if a later step
         // throws.
         reportSuccess("LAUNCH_PURCHASE", "Launch purchase flow(" + skuDetails.getSku() + ").", data);
@@ -244,7 +257,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     private void checkProductActivated(IapProduct product) throws IapException {
         if (!product.isActivated()) {
             IapException exception = IapExceptions.newProductNotActivated(product.getProductId());
-            reportError("CHECK_PRODUCT", exception, IapLogData.builder().withProduct(product).build());
+            reportError("CHECK_PRODUCT", exception, IapLogData.builder().setProduct(product).build());
             throw exception;
         }
     }
@@ -332,10 +345,10 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * converted from micros.
      */
     IapPurchase verifyPurchase(Purchase purchase, UnreservedTransaction transaction) throws IapException {
-        IapLogData data = IapLogData.builder().withPurchase(purchase).build();
+        IapLogData data = IapLogData.builder().setGooglePurchase(purchase).build();
 
         try {
-            IapPurchase iapPurchase = service.verifyUnreservedPurchase(
+            IapPurchase iapPurchase = service.verifyPurchase2(
                     purchase,
                     IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
                     transaction.getPriceCurrencyCode(),
@@ -355,7 +368,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * A reserved purchase is verified by the order id from its transaction alone.
      */
     IapPurchase verifyPurchase(Purchase purchase, ReservedTransaction transaction) throws IapException {
-        IapLogData data = IapLogData.builder().withPurchase(purchase).build();
+        IapLogData data = IapLogData.builder().setGooglePurchase(purchase).build();
 
         try {
             IapPurchase iapPurchase = service.verifyReservedPurchase(purchase, transaction.getOrderId());
@@ -370,7 +383,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     void acknowledgePurchase(Purchase purchase) throws IapException {
-        IapLogData data = IapLogData.builder().withPurchase(purchase).build();
+        IapLogData data = IapLogData.builder().setGooglePurchase(purchase).build();
 
         try {
             service.acknowledgePurchase(purchase);
@@ -384,7 +397,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
     }
 
     void consumePurchase(Purchase purchase) throws IapException {
-        IapLogData data = IapLogData.builder().withPurchase(purchase).build();
+        IapLogData data = IapLogData.builder().setGooglePurchase(purchase).build();
 
         try {
             service.consumePurchase(purchase);
@@ -401,7 +414,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
      * The status sent is always VERIFY_COMPLETED, keyed by the purchase's access token.
      */
     void changePurchaseStatus(IapPurchase purchase) throws IapException {
-        IapLogData data = IapLogData.builder().withPurchase(purchase).build();
+        IapLogData data = IapLogData.builder().setPurchase(purchase).build();
 
         ChangeStatusParams params = ChangeStatusParams.newBuilder()
                 .setAccessToken(purchase.getAccessToken())
@@ -466,13 +479,13 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
             IapLog.d(TAG, "Purchase reservation was successful: " + product.getProductId());
             reportSuccess("RESERVE_PURCHASE",
                     "Purchase reservation was successful.",
-                    IapLogData.builder().withReservation(reservation).build());
+                    IapLogData.builder().setReservation(reservation).build());
             return reservation;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to reserve purchase." + e);
             // The failure report carries the product details, since no reservation exists to
             // attach.
-            reportError("RESERVE_PURCHASE", e, IapLogData.builder().withProductDetails(product).build());
+            reportError("RESERVE_PURCHASE", e, IapLogData.builder().setProduct(product).build());
             throw e;
         }
     }

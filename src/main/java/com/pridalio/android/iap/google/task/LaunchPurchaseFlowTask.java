@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * The task to launch the purchase flow.
  */
-class LaunchPurchaseFlowTask extends GoogleIapAction {
+class LaunchPurchaseFlowTask extends GoogleIapPurchaseTask {
 
     private static final String TAG = "LaunchPurchaseFlowTask";
 

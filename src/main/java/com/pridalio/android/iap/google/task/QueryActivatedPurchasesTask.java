@@ -20,7 +20,7 @@ import java.util.List;
  * Queries activated subscriptions, first processing subscription purchases that the activated list
  * does not yet contain.
  */
-class QueryActivatedPurchasesTask extends GoogleIapAction {
+class QueryActivatedPurchasesTask extends GoogleIapPurchaseTask {
     // Constructor
 
     QueryActivatedPurchasesTask(@NonNull GoogleIapClient client, @Nullable IapAccount account) {
@@ -107,7 +107,7 @@ class QueryActivatedPurchasesTask extends GoogleIapAction {
         IapLog.d("GoogleIapTask", "Activated purchases query was successful: " + activatedPurchaseList);
         // Success is reported only for a non-empty result.
         if (!activatedPurchaseList.isEmpty()) {
-            final IapLogData logData = IapLogData.builder().purchases(activatedPurchaseList).build();
+            final IapLogData logData = IapLogData.builder().setPurchases(activatedPurchaseList).build();
             reportSuccess("QUERY_ACTIVATED_PURCHASES", "Activated purchases query was successful(" + activatedPurchaseList.size() + " purchases).", logData);
         }
 

@@ -62,7 +62,7 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask {
         IapLog.d("GoogleIapTask", "Consumable purchases query was successful: " + IapPurchases);
         // Success is reported only when at least one consumable purchase is found.
         if (!IapPurchases.isEmpty()) {
-            final IapLogData logData = IapLogData.builder().purchases(IapPurchases).build();
+            final IapLogData logData = IapLogData.builder().setPurchases(IapPurchases).build();
             reportSuccess("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful(" + IapPurchases.size() + " purchases).", logData);
         }
 

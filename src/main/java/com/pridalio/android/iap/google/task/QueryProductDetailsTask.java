@@ -49,7 +49,7 @@ class QueryProductDetailsTask extends GoogleIapTask {
     private void reportProductDetails(@NonNull List<IapProductDetails> productDetailsList, @NonNull List<IapProduct> invalidProductList) {
         IapLog.d(TAG2, "Product details query was successful.\nproductDetailsList: " + productDetailsList + "\ninvalidProductList: " + invalidProductList);
 
-        final IapLogData logData = IapLogData.builder().productDetails(productDetailsList).products(invalidProductList).build();
+        final IapLogData logData = IapLogData.builder().setProductDetails(productDetailsList).setProducts(invalidProductList).build();
         reportSuccess("QUERY_PRODUCTS_DETAILS", "Products details query was successful(" + productDetailsList.size() + " products).", logData);
     }
 

@@ -61,7 +61,7 @@ class QuerySubscriptionsStatusTask extends GoogleIapTask {
         IapLog.d("GoogleIapTask", "Subscriptions status query was successful: " + statusList);
         // Success is reported only for a non-empty status list; an empty list is still returned.
         if (!statusList.isEmpty()) {
-            final IapLogData logData = IapLogData.builder().subscriptionStatuses(statusList).build();
+            final IapLogData logData = IapLogData.builder().setSubscriptionStatuses(statusList).build();
             reportSuccess("QUERY_SUBSCRIPTIONS_STATUS", "Subscriptions status query was successful(" + statusList.size() + " purchases).", logData);
         }
 

@@ -55,11 +55,11 @@ abstract class ReprocessPurchasesTask<T> extends GoogleIapPurchaseTask<T> {
             resultList.add(result);
         }
 
-        // For "inapp" the subscription query action is also run. Its result must be a List of
-        // IapPurchaseResult, and its IapException becomes one failure entry.
+        // For "inapp" the legacy purchase records are also reprocessed. Their IapException becomes
+        // one failure entry.
         if ("inapp".equals(type)) {
             try {
-                final List<IapPurchaseResult> additionalResults = (List<IapPurchaseResult>) subscriptionQuery().getAction().call();
+                final List<IapPurchaseResult> additionalResults = legacyReprocessor().createTask().call();
                 resultList.addAll(additionalResults);
             } catch (IapException e) {
                 IapLog.e("GoogleIapTask", "Failed to reprocess purchase: " + e);
@@ -73,7 +73,7 @@ abstract class ReprocessPurchasesTask<T> extends GoogleIapPurchaseTask<T> {
 
     List<IapPurchaseResult> reprocessAllPurchases() {
         final List<IapPurchaseResult> resultList = new ArrayList<>();
-        // "inapp" runs first, which also triggers the subscription query, then "subs". A type
+        // "inapp" runs first, which also reprocesses the legacy records, then "subs". A type
         // whose query throws adds nothing, and this method never throws IapException.
         for (final String type : new String[] { "inapp", "subs" }) {
             try {

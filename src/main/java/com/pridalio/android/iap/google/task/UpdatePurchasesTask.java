@@ -20,7 +20,7 @@ import java.util.List;
  * Turns one billing update (a result plus the updated purchases) into a list of per-purchase
  * results for the current user.
  */
-class UpdatePurchasesTask extends BasePurchaseTask {
+class UpdatePurchasesTask extends GoogleIapPurchaseTask {
 
     private final IapResult result;
     private final List<GoogleIapClient.UpdatedPurchase> updatedPurchases;
@@ -101,7 +101,7 @@ class UpdatePurchasesTask extends BasePurchaseTask {
                 final IapPurchase finishedPurchase = processPurchase(purchase, transaction);
                 // Purchases finished for another user are still processed but are left out of the
                 // returned list.
-                if (finishedPurchase.getUserId().equals(requireUserId())) {
+                if (requireUserId().isAccountId(finishedPurchase.getUserId())) {
                     resultList.add(new IapPurchaseResult(
                             IapResults.SUCCESS, finishedPurchase
                     ));

@@ -85,13 +85,13 @@ public class ReservedTransaction extends Transaction {
             this.purchase = purchase;
         }
 
-        public ReservedTransactionBuilder setProductId(String productId) {
+        public ReservedTransactionBuilder productId(String productId) {
             this.productId = productId;
 
             return this;
         }
 
-        public ReservedTransactionBuilder setObfuscatedAccountId(String obfuscatedAccountId) {
+        public ReservedTransactionBuilder obfuscatedAccountId(String obfuscatedAccountId) {
             this.obfuscatedAccountId = obfuscatedAccountId;
 
             return this;

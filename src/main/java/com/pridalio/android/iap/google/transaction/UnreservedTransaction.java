@@ -97,25 +97,25 @@ public class UnreservedTransaction extends Transaction {
             this.purchase = purchase;
         }
 
-        public UnreservedTransactionBuilder setProductType(String productType) {
+        public UnreservedTransactionBuilder productType(String productType) {
             this.productType = productType;
 
             return this;
         }
 
-        public UnreservedTransactionBuilder setProductId(String productId) {
+        public UnreservedTransactionBuilder productId(String productId) {
             this.productId = productId;
 
             return this;
         }
 
-        public UnreservedTransactionBuilder setPriceAmountMicros(long priceAmountMicros) {
+        public UnreservedTransactionBuilder priceAmountMicros(long priceAmountMicros) {
             this.priceAmountMicros = priceAmountMicros;
 
             return this;
         }
 
-        public UnreservedTransactionBuilder setPriceCurrencyCode(String priceCurrencyCode) {
+        public UnreservedTransactionBuilder priceCurrencyCode(String priceCurrencyCode) {
             this.priceCurrencyCode = priceCurrencyCode;
 
             return this;

@@ -1,0 +1,8 @@
+// Stand-in for the store's billing library (see BillingClient): only the members this SDK calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

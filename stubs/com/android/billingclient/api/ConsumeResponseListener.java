@@ -1,0 +1,6 @@
+// Stand-in for the store's billing library (see BillingClient): only the members this SDK calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

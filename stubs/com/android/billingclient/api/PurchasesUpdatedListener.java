@@ -1,0 +1,8 @@
+// Stand-in for the store's billing library (see BillingClient): only the members this SDK calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -88,7 +88,7 @@ public class UnreservedTransaction extends Transaction {
         private String productType;
         private String productId;
         /**
-         * Stays 0 if setPriceAmountMicros is never called.
+         * Stays 0 if priceAmountMicros is never called.
          */
         private long priceAmountMicros;
         private String priceCurrencyCode;

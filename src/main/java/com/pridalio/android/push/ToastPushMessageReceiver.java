@@ -17,6 +17,12 @@ import com.pridalio.android.push.notification.ToastNotification;
  * {@code ToastPushMessageReceiver}를 상속하면 받은 메시지를 처리할 수 있다.
  */
 public abstract class ToastPushMessageReceiver extends BroadcastReceiver {
+    /**
+     * The action of the broadcast that brings a received message; the app's receiver declares it.
+     */
+    public static final String ACTION_MESSAGE_RECEIVED = "com.pridalio.android.push.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "com.pridalio.android.push.message";
+    public static final String EXTRA_SENDER = "com.pridalio.android.push.sender";
 
     /**
      * 푸시 메시지의 내용으로 {@link PendingIntent}를 생성하여 가져온다.
@@ -100,8 +106,8 @@ public abstract class ToastPushMessageReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent){
         // The extra keys must match the ones used by the sender of this broadcast. A missing
         // message extra gives null, which is passed on unchecked.
-        ToastPushMessage pushMessage = intent.getParcelableExtra("com.pridalio.android.push.message");
-        String sender = intent.getStringExtra("com.pridalio.android.push.sender");
+        ToastPushMessage pushMessage = intent.getParcelableExtra(EXTRA_MESSAGE);
+        String sender = intent.getStringExtra(EXTRA_SENDER);
         // Every message received here gets the fixed default channel id, whatever the payload
         // contains.
         ToastRemoteMessage remoteMessage = new ToastRemoteMessage("toast-default-channel", pushMessage, sender);

@@ -218,6 +218,7 @@ class NotificationChannelManager {
             notificationChannel = createChannel(channelId, channelName, options);
         } else if (notificationChannel.getName() == null || !channelName.equals(notificationChannel.getName().toString())) {
             notificationChannel.setName(channelName);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         return notificationChannel;

@@ -56,7 +56,7 @@ public final class NotificationUtils {
         // A random request code gives each call its own PendingIntent, so FLAG_UPDATE_CURRENT does
         // not rewrite one held by another notification.
         return PendingIntent.getActivity(context, createNewId(),
-                launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -1,0 +1,57 @@
+package com.pridalio.android.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pridalio.android.ToastSdk;
+import com.pridalio.android.push.internal.PushPreferences;
+import com.pridalio.stub.push.PushApiServer;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Starts the push API stand-in on 127.0.0.1, points the app's meta-data at it and initializes
+ * ToastPush with no stored token or tenant; waits for callbacks on the main looper.
+ */
+public final class PushTestSupport {
+    public static final String APP_KEY = "test-app-key";
+
+    private PushTestSupport() {
+    }
+
+    public static PushApiServer start(Application app) throws IOException {
+        PushApiServer server = new PushApiServer();
+        server.start(0);
+        Bundle metaData = new Bundle();
+        metaData.putString("com.pridalio.push.api.url", server.getUrl());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        ToastSdk.initialize(app);
+        PushPreferences.getPreferences(app).putToken(app, "FCM", null);
+        ToastPush.initialize(ToastPushConfiguration.newBuilder(app, APP_KEY)
+                .setCountry("KR").setLanguage("ko").build());
+        ToastPush.setTenant(null);
+        // With no stored token this answers at once, and forgets a registration of an earlier test.
+        ToastPush.unregisterToken(app, new UnregisterTokenCallback() {
+            @Override
+            public void onUnregister(PushResult result, String token) {
+            }
+        });
+        return server;
+    }
+
+    /**
+     * Runs the main looper until the value is set, for at most ten seconds.
+     */
+    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return value.get();
+    }
+}

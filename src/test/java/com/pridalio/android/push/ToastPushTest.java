@@ -181,6 +181,10 @@ public class ToastPushTest {
         assertFalse(info.getAgreement().allowNotifications());
         assertTrue(info.getAgreement().allowAdvertisements());
         assertTrue(info.getAgreement().allowNightAdvertisements());
+
+        // Also when the server no longer knows the stored token: the agreement kept here is sent.
+        PushPreferences.getPreferences(app).putToken(app, "FCM", "forgotten-token");
+        assertTrue(register(null).value.getAgreement().allowAdvertisements());
     }
 
     @Test
@@ -271,10 +275,13 @@ public class ToastPushTest {
 
         ToastSdk.setUserId("second-user");
 
-        for (int i = 0; i < 100 && !"second-user".equals(query().value.getUserId()); i++) {
+        // The registration runs in the background; until it ends, a query may see the old state.
+        TokenInfo info = null;
+        for (int i = 0; i < 100 && (info == null || !"second-user".equals(info.getUserId())); i++) {
             Thread.sleep(20);
+            info = query().value;
         }
-        assertEquals("second-user", query().value.getUserId());
+        assertEquals("second-user", info.getUserId());
     }
 
     @Test

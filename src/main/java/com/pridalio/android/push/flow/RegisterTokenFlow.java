@@ -257,8 +257,11 @@ public final class RegisterTokenFlow implements PushFlow {
                                     public void onSuccess(String value) {
                                         // The raw provider token is stored without the tenant
                                         // suffix. execute() adds the suffix again on the next run.
+                                        // The agreement is kept for a later registration without one.
                                         PushPreferences.getPreferences(context)
                                                 .putToken(context, pushType, token);
+                                        PushPreferences.getPreferences(context)
+                                                .putAgreement(context, pushType, agreement);
                                         // The token returned by the server is queried again, and
                                         // the caller receives this query's result. A failed query
                                         // is therefore reported even though registration

@@ -28,6 +28,8 @@ public final class PushTestSupport {
         server.start(0);
         Bundle metaData = new Bundle();
         metaData.putString("com.pridalio.push.api.url", server.getUrl());
+        // The audit logs of failed calls stay on this machine too (the stand-in answers them 404).
+        metaData.putString("com.pridalio.logger.collector.url", server.getUrl());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = metaData;
         ToastSdk.initialize(app);

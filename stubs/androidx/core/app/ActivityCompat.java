@@ -1,10 +1,15 @@
-// Stand-in for androidx.core.app.ActivityCompat (androidx.core is not served by Maven Central):
-// only the member that LaunchingStatusPopup calls, handing on to Activity.finishAffinity().
+/*
+ * Stand-in for androidx.core's ActivityCompat (androidx.core is not served here): the members the
+ * project calls, handed on to android.app.Activity.
+ */
 package androidx.core.app;
 
 import android.app.Activity;
 
 public class ActivityCompat {
+    protected ActivityCompat() {
+    }
+
     public static void finishAffinity(Activity activity) {
         activity.finishAffinity();
     }

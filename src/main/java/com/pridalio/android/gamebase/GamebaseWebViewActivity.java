@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -61,7 +62,13 @@ public class GamebaseWebViewActivity extends WebViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        registerReceiver(closeWebViewReceiver, new IntentFilter("broadcast_receiver_intent_filter_close_webview"));
+        IntentFilter filter = new IntentFilter("broadcast_receiver_intent_filter_close_webview");
+        // From Android 14 on, an app's own receiver must say it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeWebViewReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeWebViewReceiver, filter);
+        }
 
         super.onCreate(savedInstanceState);
     }

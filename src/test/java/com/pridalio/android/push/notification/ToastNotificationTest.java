@@ -141,6 +141,10 @@ public class ToastNotificationTest {
             }
         });
 
+        // The app's PushFCMListener (in the manifest) opens the game's launcher activity.
+        IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
+        launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
+        addActivity(new ComponentName(app.getPackageName(), "GameActivity"), launcherFilter);
         FcmProvider.deliver(app, data(), "sender-1");
 
         ToastRemoteMessage message = await(received);
@@ -151,6 +155,12 @@ public class ToastNotificationTest {
         assertEquals(ToastNotification.DEFAULT_CHANNEL_ID, message.getChannelId());
         assertEquals("m-1", await(heard).getMessageId());
         assertFalse(foreground.get());
+        // The app's PushFCMListener posts its notification from a thread of its own; it must not
+        // land in a later test.
+        for (int i = 0; i < 500 && shadowOf(notificationManager).size() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, shadowOf(notificationManager).size());
     }
 
     @Test

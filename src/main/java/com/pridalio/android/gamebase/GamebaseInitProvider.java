@@ -5,13 +5,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.pridalio.android.ToastSdk;
+
 /**
- * Activates the SDK when the app process starts (GamebaseCore.activateApp), before any
- * Gamebase.initialize. It serves no data.
+ * Starts the SDK base (ToastSdk) and activates Gamebase (GamebaseCore.activateApp) when the app
+ * process starts, before any Gamebase.initialize. It serves no data.
  */
 public final class GamebaseInitProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
+        ToastSdk.initialize(getContext());
         GamebaseCore.getInstance().activateApp(getContext());
         return true;
     }

@@ -1,6 +1,8 @@
 package com.pridalio.android.gamebase;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.DeviceInfo2;
@@ -33,6 +35,8 @@ public final class GamebaseSystemInfo {
     private String gameEngine;
     private String serverApiVersion;
     private CopyOnWriteArraySet<OnSystemInfoListener> onSystemInfoListeners;
+
+    static final String SERVER_URL_KEY = "com.pridalio.gamebase.server.url";
 
     private GamebaseSystemInfo() {
         debugMode = false;
@@ -280,12 +284,29 @@ public final class GamebaseSystemInfo {
         return "2.27.0";
     }
 
+    private String metaDataString(final String key) {
+        try {
+            Bundle metaData = applicationContext.getPackageManager().getApplicationInfo(
+                    applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
     public String getServerApiVersion() {
         return serverApiVersion;
     }
 
+    /**
+     * The zone's server; the app's meta-data key {@value #SERVER_URL_KEY}, when set, names the server
+     * in its place.
+     */
     public String getServerUrl() {
-        String serverUrl;
+        String serverUrl = metaDataString(SERVER_URL_KEY);
+        if (serverUrl != null) {
+            return serverUrl;
+        }
 
         final String zoneType = getZoneType();
 

@@ -6,10 +6,12 @@ import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.socket.ConnectCallback;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.util.UiThreadHelper;
 
 /**
- * Continues GamebaseCore.initialize once the socket has connected.
- * (Plain body: a later issue fills in launching and the module start-up.)
+ * Continues GamebaseCore.initialize once the socket has connected: launching (with its update,
+ * notice and status popups), then the modules are started and Gamebase is initialized. The caller
+ * gets the LaunchingInfo, or the error, on the main thread.
  */
 final class InitializeTask implements ConnectCallback {
     private final GamebaseCore core;
@@ -27,5 +29,28 @@ final class InitializeTask implements ConnectCallback {
 
     @Override
     public void onResult(final GamebaseSocket socket, final GamebaseException error) {
+        if (error != null) {
+            finish(null, error);
+            return;
+        }
+        core.launchingManager.startLaunching(activity, new GamebaseDataCallback<LaunchingInfo>() {
+            @Override
+            public void onCallback(final LaunchingInfo launchingInfo, final GamebaseException exception) {
+                finish(launchingInfo, exception);
+            }
+        });
+    }
+
+    private void finish(final LaunchingInfo launchingInfo, final GamebaseException error) {
+        UiThreadHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (error == null) {
+                    core.initializeModules2(activity, configuration);
+                    core.initialized = true;
+                }
+                callback.onCallback(launchingInfo, error);
+            }
+        });
     }
 }

@@ -24,6 +24,9 @@ public class GamebaseBeforeInitializeTest {
     public void publicApiAnswersNotInitializedOrActivityNull() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<GamebaseException> errors = new ArrayList<>();
+        // Another test class may have initialized the singleton in this JVM.
+        boolean wasInitialized = GamebaseCore.getInstance().initialized;
+        GamebaseCore.getInstance().initialized = false;
 
         assertFalse(Gamebase.isInitialized());
         assertNull(Gamebase.getUserID());
@@ -51,5 +54,6 @@ public class GamebaseBeforeInitializeTest {
         assertEquals(1, errors.get(1).getCode());
         assertEquals(3, errors.get(2).getCode());
         assertEquals(3, errors.get(3).getCode());
+        GamebaseCore.getInstance().initialized = wasInitialized;
     }
 }

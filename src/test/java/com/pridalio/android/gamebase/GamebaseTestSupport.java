@@ -1,0 +1,136 @@
+package com.pridalio.android.gamebase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.stubs.LogCollectorServer;
+import com.pridalio.stubs.gamebase.GamebaseServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+/**
+ * Starts the game platform stand-in once per JVM, points the app at it, and initializes Gamebase
+ * the way a game does: once, and again only when a test left it initialized with another app or
+ * not at all. Statics survive between tests, so a test that changes the server's state or
+ * Gamebase's should put it back.
+ */
+public final class GamebaseTestSupport {
+    public static final String APP_ID = "test-app";
+    public static final String APP_VERSION = "1.0.0";
+
+    private static GamebaseServer server;
+    private static LogCollectorServer logCollector;
+
+    private GamebaseTestSupport() {
+    }
+
+    /**
+     * The running stand-in; the current app's meta-data points at it, and the app has started the
+     * way a process does (Robolectric creates no manifest provider by itself).
+     */
+    public static synchronized GamebaseServer server() throws IOException {
+        if (server == null) {
+            server = new GamebaseServer();
+            server.start();
+            server.app(APP_ID);
+            logCollector = new LogCollectorServer(0);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
+        // The SDK's own reports and logs go to the log collector stand-in.
+        info.metaData.putString("com.pridalio.logger.collector.url", logCollector.getUrl());
+        Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        return server;
+    }
+
+    /** The log collector stand-in that the app's logs go to (started with the server). */
+    public static LogCollectorServer logCollector() throws IOException {
+        server();
+        return logCollector;
+    }
+
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static GamebaseConfiguration.Builder configuration(final String appId) {
+        return GamebaseConfiguration.newBuilder(appId, APP_VERSION, "GG").enablePopup(true);
+    }
+
+    /** Gamebase initialized with APP_ID; returns the launching info it was initialized with. */
+    public static LaunchingInfo initialize() throws IOException {
+        server();
+        if (!Gamebase.isInitialized() || !APP_ID.equals(GamebaseSystemInfo.getInstance().getAppId())) {
+            Result<LaunchingInfo> result = new Result<>();
+            Gamebase.initialize(activity(), configuration(APP_ID).build(), result);
+            if (result.await().error != null) {
+                throw new IllegalStateException(result.error);
+            }
+        }
+        return Gamebase.Launching.getLaunchingInformations();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean await(final Condition condition) {
+        for (int i = 0; i < 1000 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.holds();
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** The answer to one call: its data and error, once done. */
+    public static final class Result<T> implements GamebaseDataCallback<T>, GamebaseCallback {
+        public volatile T data;
+        public volatile GamebaseException error;
+        public volatile boolean done;
+
+        @Override
+        public void onCallback(final T data, final GamebaseException error) {
+            this.data = data;
+            this.error = error;
+            this.done = true;
+        }
+
+        @Override
+        public void onCallback(final GamebaseException error) {
+            onCallback(null, error);
+        }
+
+        /** Waits for the answer (see GamebaseTestSupport.await). */
+        public Result<T> await() {
+            if (!GamebaseTestSupport.await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return done;
+                }
+            })) {
+                throw new AssertionError("no answer within ten seconds");
+            }
+            return this;
+        }
+    }
+}

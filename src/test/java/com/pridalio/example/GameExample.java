@@ -1,0 +1,74 @@
+package com.pridalio.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseConfiguration;
+import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.stubs.LogCollectorServer;
+import com.pridalio.stubs.gamebase.GamebaseServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The README's example: a game's Activity that initializes Gamebase and prints the launching
+ * information, run under Robolectric against the game platform server stand-in
+ * (mvn -B test -Dtest=GameExample).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameExample {
+
+    public static class GameActivity extends Activity {
+        volatile boolean done;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            GamebaseConfiguration configuration =
+                    GamebaseConfiguration.newBuilder("example-app", "1.0.0", "GG").enablePopup(true).build();
+            Gamebase.initialize(this, configuration, new GamebaseDataCallback<LaunchingInfo>() {
+                @Override
+                public void onCallback(LaunchingInfo launchingInfo, GamebaseException exception) {
+                    System.out.println(exception == null ? "LaunchingInfo: " + launchingInfo
+                            : "initialize failed: " + exception);
+                    done = true;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        GamebaseServer server = new GamebaseServer();
+        server.start();
+        server.app("example-app");
+        LogCollectorServer logCollector = new LogCollectorServer(0);
+
+        // A game's manifest sets these meta-data keys to point the SDK at its servers.
+        ApplicationInfo app = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
+        app.metaData = new Bundle();
+        app.metaData.putString("com.pridalio.gamebase.server.url", server.getUrl());
+        app.metaData.putString("com.pridalio.logger.collector.url", logCollector.getUrl());
+        // What the app's process start does (Robolectric creates no manifest provider by itself).
+        Robolectric.setupContentProvider(GamebaseInitProvider.class);
+
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        for (int i = 0; i < 1000 && !game.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}

@@ -5,8 +5,10 @@ import android.app.Activity;
 import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
 
 /**
- * Confirms the status popup's listener once the user has answered the popup.
- * (Plain body: a later issue fills in the launching popups.)
+ * Runs once the user has answered a status popup. A status that held the game back (an update,
+ * a block, a maintenance...) may have changed while the user read it, so the launching cache is
+ * made stale: the next check (before login or mapping) asks the server. The listener then runs
+ * on the activity's main thread.
  */
 final class StatusPopupCallback implements LaunchingStatusPopup.ActionCallback {
     private final LaunchingManager launchingManager;
@@ -22,8 +24,16 @@ final class StatusPopupCallback implements LaunchingStatusPopup.ActionCallback {
 
     @Override
     public void onConfirm() {
+        if (!GamebaseCore.isSuccessStatusCode(launchingManager.getStatusCode())) {
+            launchingManager.stopChecker();
+        }
         if (listener != null) {
-            listener.onConfirm();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onConfirm();
+                }
+            });
         }
     }
 }

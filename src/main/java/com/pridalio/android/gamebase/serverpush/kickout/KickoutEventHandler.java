@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.GamebaseCore;
 import com.pridalio.android.gamebase.GamebaseHeartbeat;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
@@ -129,7 +130,8 @@ public class KickoutEventHandler extends ServerPushHandler {
                 Logger.e("KickoutEventHandler", "Application Context saved at Gamebase is null. Showing Kickout activity is halt.");
                 return;
             }
-            Gamebase.logout(null, null);
+            // Logout refuses a null activity, so the game's last activity is given.
+            Gamebase.logout(GamebaseCore.getInstance().getActivity(), null);
         }
     }
 

@@ -333,13 +333,15 @@ final class AuthManager extends LaunchingInfoAdapter {
         Logger.i(AUTH, "userId: " + userId);
         Logger.i(AUTH, "accessToken: " + maskSecret(accessToken));
 
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
-
         if (!isLoggedIn()) {
             wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 2));
             return;
-        } else if(isOnAuthProcess()) {
+        }
+
+        Validate2.checkNotEmpty(userId, "userId");
+        Validate2.checkNotEmpty(accessToken, "accessToken");
+
+        if(isOnAuthProcess()) {
             Logger.w(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
             wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;

@@ -86,6 +86,7 @@ public final class GamebaseServer {
     public GamebaseServer() {
         // Each area's APIs, one line each.
         LaunchingApis.register(this);
+        AuthApis.register(this);
     }
 
     public void register(final String productId, final String apiId, final Api api) {

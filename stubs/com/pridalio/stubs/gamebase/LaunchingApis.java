@@ -28,7 +28,7 @@ public final class LaunchingApis {
         public final Set<String> clientVersions = ConcurrentHashMap.newKeySet();
         public String installUrl = "market://details?id=com.pridalio.android.gamebase";
         public String defaultLanguage = "en";
-        /** The login providers (idP name → its settings); guest is always listed. */
+        /** The login providers (idP name → its settings); guest and the stand-in provider are always listed. */
         public final Map<String, Object> idP = new LinkedHashMap<>();
         /** tcProduct app keys: gamebase, tcLaunching, iap, push. */
         public final Map<String, String> appKeys = new LinkedHashMap<>();
@@ -40,7 +40,11 @@ public final class LaunchingApis {
         public Map<String, Object> notice;
 
         App(final String appId) {
-            idP.put("guest", new LinkedHashMap<String, Object>());
+            for (String provider : new String[] {"guest", "standin"}) {
+                Map<String, Object> settings = new LinkedHashMap<>();
+                settings.put("clientId", appId + "-" + provider);
+                idP.put(provider, settings);
+            }
             for (String product : new String[] {"gamebase", "tcLaunching", "iap", "push"}) {
                 appKeys.put(product, appId + "-" + product);
             }

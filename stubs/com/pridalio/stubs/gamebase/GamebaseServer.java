@@ -87,6 +87,7 @@ public final class GamebaseServer {
         // Each area's APIs, one line each.
         LaunchingApis.register(this);
         AuthApis.register(this);
+        FeatureApis.register(this);
     }
 
     public void register(final String productId, final String apiId, final Api api) {

@@ -38,6 +38,8 @@ public final class LaunchingApis {
         public Map<String, Object> maintenance;
         /** Sent when set: {title, message, url}. */
         public Map<String, Object> notice;
+        /** Customer service, terms and image notices (see FeatureApis). */
+        public final FeatureApis.Features features = new FeatureApis.Features();
 
         App(final String appId) {
             for (String provider : new String[] {"guest", "standin"}) {
@@ -100,6 +102,7 @@ public final class LaunchingApis {
                 .put("idP", new JSONObject(app.idP))
                 .put("language", new JSONObject().put("defaultLanguage", app.defaultLanguage)
                         .put("deviceLanguage", app.defaultLanguage));
+        FeatureApis.launching(app.features, appInfo);
         JSONObject launching = new JSONObject()
                 .put("status", new JSONObject().put("code", app.statusCode).put("message", app.statusMessage))
                 .put("app", appInfo);

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.stubs.LogCollectorServer;
@@ -76,13 +77,35 @@ public final class GamebaseTestSupport {
     public static LaunchingInfo initialize() throws IOException {
         server();
         if (!Gamebase.isInitialized() || !APP_ID.equals(GamebaseSystemInfo.getInstance().getAppId())) {
-            Result<LaunchingInfo> result = new Result<>();
-            Gamebase.initialize(activity(), configuration(APP_ID).build(), result);
-            if (result.await().error != null) {
-                throw new IllegalStateException(result.error);
-            }
+            initialize(configuration(APP_ID).build());
         }
         return Gamebase.Launching.getLaunchingInformations();
+    }
+
+    /** Gamebase initialized again with the configuration: its modules read launching as it is now. */
+    public static LaunchingInfo initialize(final GamebaseConfiguration configuration) throws IOException {
+        server();
+        Result<LaunchingInfo> result = new Result<>();
+        Gamebase.initialize(activity(), configuration, result);
+        if (result.await().error != null) {
+            throw new IllegalStateException(result.error);
+        }
+        return result.data;
+    }
+
+    /** Logs in as the device's guest, or logs out (loggedIn false), unless already so. */
+    public static void login(final Activity activity, final boolean loggedIn) {
+        if (loggedIn && Gamebase.getUserID() == null) {
+            Result<AuthToken> login = new Result<>();
+            Gamebase.login(activity, "guest", login);
+            if (login.await().error != null) {
+                throw new IllegalStateException(login.error);
+            }
+        } else if (!loggedIn && Gamebase.getUserID() != null) {
+            Result<Void> logout = new Result<>();
+            Gamebase.logout(activity, logout);
+            logout.await();
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

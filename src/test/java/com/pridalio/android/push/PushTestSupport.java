@@ -10,7 +10,7 @@ import com.pridalio.android.ToastSdk;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.stub.push.PushApiServer;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -23,7 +23,7 @@ public final class PushTestSupport {
     private PushTestSupport() {
     }
 
-    public static PushApiServer start(Application app) throws IOException {
+    public static PushApiServer start(Application app) throws Exception {
         PushApiServer server = new PushApiServer();
         server.start(0);
         Bundle metaData = new Bundle();
@@ -33,6 +33,10 @@ public final class PushTestSupport {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData = metaData;
         ToastSdk.initialize(app);
+        // The preferences keep the first application they met (and its agreement); each test has its own.
+        Field preferences = PushPreferences.class.getDeclaredField("instance");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
         PushPreferences.getPreferences(app).putToken(app, "FCM", null);
         ToastPush.initialize(ToastPushConfiguration.newBuilder(app, APP_KEY)
                 .setCountry("KR").setLanguage("ko").build());

@@ -116,6 +116,8 @@ public class ToastPushTest {
     public void callsBeforeInitializeAnswer100AndInitializeKeepsTheConfiguration() throws Exception {
         Field instance = ToastPush.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        // Demoted first, as ToastPush.initialize does, so a later test may initialize its app key.
+        ((ToastPushInstance) instance.get(null)).setDefaultInstance(false);
         instance.set(null, null);
         assertFalse(ToastPush.isInitialized());
         assertEquals(100, register(null).result.getCode());

@@ -72,7 +72,7 @@ internal class ImageNoticeManager(private val mWebSocket: GamebaseWebSocket) {
                     } else {
                         Logger.w(TAG, "Request getImageNotices failed (${response.getMessage()})")
                         requestError = response.toGamebaseException(
-                            "com.pridalio.android.gamebase.GamebaseImageNotice", "getLaunchingStatus"
+                            "com.pridalio.android.gamebase.GamebaseImageNotice", "getImageNotices"
                         )
                     }
                 }

@@ -15,7 +15,6 @@ import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
-import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.stubs.gamebase.LaunchingApis;
 
@@ -23,14 +22,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseInitializeTest {
@@ -65,6 +65,25 @@ public class GamebaseInitializeTest {
         } finally {
             appContext.set(GamebaseCore.getInstance(), activated);
         }
+    }
+
+    @Test
+    public void initializeWithTheServerDownFailsWithASocketError() throws Exception {
+        GamebaseTestSupport.server();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closedPort = socket.getLocalPort();
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, "ws://127.0.0.1:" + closedPort + "/lh");
+        Result<LaunchingInfo> result = new Result<>();
+        Gamebase.initialize(GamebaseTestSupport.activity(),
+                GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), result);
+
+        assertEquals(110, result.await().error.getCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, result.calls.get());
+        assertFalse(Gamebase.isInitialized());
     }
 
     @Test
@@ -115,27 +134,16 @@ public class GamebaseInitializeTest {
 
         // The maintenance ends: the next check (the one login and mapping make) asks the server,
         // not the cache, and the observers hear the new status.
-        final List<ObserverData> heard = new CopyOnWriteArrayList<>();
-        Observer observer = new Observer() {
-            @Override
-            public void onUpdate(ObserverData observerData) {
-                heard.add(observerData);
-            }
-        };
+        GamebaseTestSupport.Heard observer = new GamebaseTestSupport.Heard();
         Gamebase.addObserver(observer);
         app.statusCode = 200;
         Result<LaunchingStatus> status = new Result<>();
         GamebaseCore.getInstance().launchingManager.requestLaunchingStatus(status);
         assertEquals(200, status.await().data.getCode());
-        GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return !heard.isEmpty();
-            }
-        });
+        ObserverData launching = observer.next();
         Gamebase.removeObserver(observer);
-        assertEquals("launching", heard.get(0).type);
-        assertEquals(200, heard.get(0).code);
+        assertEquals("launching", launching.type);
+        assertEquals(200, launching.code);
     }
 
     @Test

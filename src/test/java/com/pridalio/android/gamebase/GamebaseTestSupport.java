@@ -9,14 +9,24 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.event.GamebaseEventHandler;
+import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
+import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the game platform stand-in once per JVM, points the app at it, and initializes Gamebase
@@ -36,7 +46,8 @@ public final class GamebaseTestSupport {
 
     /**
      * The running stand-in; the current app's meta-data points at it, and the app has started the
-     * way a process does (Robolectric creates no manifest provider by itself).
+     * way a process does (Robolectric creates no manifest provider by itself), its localized
+     * strings loaded.
      */
     public static synchronized GamebaseServer server() throws IOException {
         if (server == null) {
@@ -54,7 +65,18 @@ public final class GamebaseTestSupport {
         info.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
         // The SDK's own reports and logs go to the log collector stand-in.
         info.metaData.putString("com.pridalio.logger.collector.url", logCollector.getUrl());
-        Robolectric.setupContentProvider(GamebaseInitProvider.class);
+        // Each test has a new Application, as a new process would: the SDK starts with it.
+        if (GamebaseCore.getInstance().getAppContext() != app) {
+            ReflectionHelpers.setField(GamebaseCore.getInstance(), "appContext", null);
+            Robolectric.setupContentProvider(GamebaseInitProvider.class);
+            await(new Condition() {
+                @Override
+                public boolean holds() {
+                    return GamebaseSystemInfo.getInstance().getGamebaseLanguage()
+                            .getLocalizedStringContainer().hasLanguage("en");
+                }
+            });
+        }
         return server;
     }
 
@@ -102,17 +124,46 @@ public final class GamebaseTestSupport {
         boolean holds();
     }
 
-    /** The answer to one call: its data and error, once done. */
+    /** What the game's observers, server-push events and event handlers hear, in order. */
+    public static final class Heard implements Observer, ServerPushEvent, GamebaseEventHandler {
+        private final List<Object> heard = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onUpdate(final ObserverData observerData) {
+            heard.add(observerData);
+        }
+
+        @Override
+        public void onReceive(final ServerPushEventMessage message) {
+            heard.add(message);
+        }
+
+        @Override
+        public void onReceive(final GamebaseEventMessage message) {
+            heard.add(message);
+        }
+
+        /** The next thing heard, waited for (see GamebaseTestSupport.await); null if none came. */
+        @SuppressWarnings("unchecked")
+        public <T> T next() {
+            await(() -> !heard.isEmpty());
+            return heard.isEmpty() ? null : (T) heard.remove(0);
+        }
+    }
+
+    /** The answer to one call: its data and error, once done, and how many answers came. */
     public static final class Result<T> implements GamebaseDataCallback<T>, GamebaseCallback {
         public volatile T data;
         public volatile GamebaseException error;
         public volatile boolean done;
+        public final AtomicInteger calls = new AtomicInteger();
 
         @Override
         public void onCallback(final T data, final GamebaseException error) {
             this.data = data;
             this.error = error;
             this.done = true;
+            calls.incrementAndGet();
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseInitProvider;
+import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.stubs.LogCollectorServer;
@@ -43,6 +44,21 @@ public class GameExample {
                 public void onCallback(LaunchingInfo launchingInfo, GamebaseException exception) {
                     System.out.println(exception == null ? "LaunchingInfo: " + launchingInfo
                             : "initialize failed: " + exception);
+                    if (exception != null) {
+                        done = true;
+                        return;
+                    }
+                    loginAsGuest();
+                }
+            });
+        }
+
+        private void loginAsGuest() {
+            Gamebase.login(this, "guest", new GamebaseDataCallback<AuthToken>() {
+                @Override
+                public void onCallback(AuthToken authToken, GamebaseException exception) {
+                    System.out.println(exception == null ? "Logged in as guest, user id " + authToken.getUserId()
+                            : "login failed: " + exception);
                     done = true;
                 }
             });

@@ -512,9 +512,9 @@ class GamebaseToastIap(
                 return
             }
 
-            // The result is ignored. This call only prompts the store to process pending
-            // consumable purchases.
-            purchasable.requestConsumablePurchases(launchedActivity, storeCode) { _, _ -> }
+            // The store processes its pending consumable purchases; the latest promo among them
+            // goes to the event handlers.
+            purchasable.requestConsumablePurchases(launchedActivity, storeCode, BroadcastLatestPromo::broadcastLatestPromo)
         }
 
         private fun checkLoggedIn(): GamebaseException? {

@@ -5,6 +5,7 @@ import com.pridalio.android.gamebase.base.GamebaseError
 import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.Utility
 import com.pridalio.android.gamebase.base.ZoneTypeChecker
+import com.pridalio.android.gamebase.base.config.ConfigReader
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastIapConfiguration
 import com.pridalio.android.gamebase.base.purchase.GamebaseToastPurchasable
@@ -89,6 +90,12 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
 
         if (isForceSandBox) {
             iapConfigBuilder.setForcedUrl("https://sandbox-api-iap.example")
+        }
+        // The app's meta-data com.pridalio.iap.api.url, when set, points the purchase SDK at that
+        // IAP server instead.
+        val context = gbIapConfiguration.activity.applicationContext
+        ConfigReader.read(context, "com.pridalio.iap.api.url", null as String?, false).first?.let {
+            iapConfigBuilder.setForcedUrl(it)
         }
         iapConfigBuilder.addStore(storeCode)
 

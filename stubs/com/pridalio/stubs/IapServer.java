@@ -275,7 +275,9 @@ public class IapServer {
                 .put("accessToken", UUID.randomUUID().toString())
                 .put("price", order.optDouble("price", 0)).put("currency", order.optString("currency"))
                 .put("purchaseTimeMillis", purchaseTime)
-                .putOpt("developerPayload", order.optString("developerPayload", null));
+                .putOpt("developerPayload", order.optString("developerPayload", null))
+                // A store purchase with no order id is a redeemed promo code.
+                .putOpt("specialPurchaseType", data.optString("orderId").isEmpty() ? "Promo" : null);
         if (isSubscription(product.getString("productType"))) {
             json.put("expiryTimeMillis", purchaseTime + product.optLong("periodDays", 30) * DAY_MILLIS);
         }

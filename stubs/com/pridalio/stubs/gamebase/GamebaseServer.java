@@ -78,6 +78,8 @@ public final class GamebaseServer {
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Banned user ids: the heartbeat answers them -4010205. */
     public final Set<String> bannedUserIds = ConcurrentHashMap.newKeySet();
+    /** Purchase's and analytics' APIs, with the products and the analytics they keep. */
+    public final PurchaseApis purchase;
 
     private final Map<String, Api> apis = new ConcurrentHashMap<>();
     private final Set<WebSocket> sockets = ConcurrentHashMap.newKeySet();
@@ -87,6 +89,7 @@ public final class GamebaseServer {
         // Each area's APIs, one line each.
         LaunchingApis.register(this);
         AuthApis.register(this);
+        purchase = new PurchaseApis(this);
     }
 
     public void register(final String productId, final String apiId, final Api api) {

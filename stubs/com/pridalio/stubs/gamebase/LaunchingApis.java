@@ -38,6 +38,8 @@ public final class LaunchingApis {
         public Map<String, Object> maintenance;
         /** Sent when set: {title, message, url}. */
         public Map<String, Object> notice;
+        /** Sent when set, as tcgbClient.stability: {appKey, appKeyVersion, useFlag, logLevel, ...}. */
+        public Map<String, Object> stability;
 
         App(final String appId) {
             for (String provider : new String[] {"guest", "standin"}) {
@@ -108,6 +110,9 @@ public final class LaunchingApis {
         }
         if (app.notice != null) {
             launching.put("notice", new JSONObject(app.notice));
+        }
+        if (app.stability != null) {
+            launching.put("tcgbClient", new JSONObject().put("stability", new JSONObject(app.stability)));
         }
         JSONObject tcProduct = new JSONObject();
         for (Map.Entry<String, String> key : app.appKeys.entrySet()) {

@@ -40,6 +40,8 @@ public final class LaunchingApis {
         public Map<String, Object> notice;
         /** Customer service, terms and image notices (see FeatureApis). */
         public final FeatureApis.Features features = new FeatureApis.Features();
+        /** Sent when set, as tcgbClient.stability: {appKey, appKeyVersion, useFlag, logLevel, ...}. */
+        public Map<String, Object> stability;
 
         App(final String appId) {
             for (String provider : new String[] {"guest", "standin"}) {
@@ -111,6 +113,9 @@ public final class LaunchingApis {
         }
         if (app.notice != null) {
             launching.put("notice", new JSONObject(app.notice));
+        }
+        if (app.stability != null) {
+            launching.put("tcgbClient", new JSONObject().put("stability", new JSONObject(app.stability)));
         }
         JSONObject tcProduct = new JSONObject();
         for (Map.Entry<String, String> key : app.appKeys.entrySet()) {

@@ -295,7 +295,10 @@ public class GamebasePurchaseTest {
             assertNull(init.await().error);
             // The purchase SDK starts again on the main thread; later tests use it.
             assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
-            logout();
+            // Other tests' runs may have left the session logged out: only the fresh login counts.
+            Result<Void> logout = new Result<>();
+            Gamebase.logout(activity, logout);
+            logout.await();
             login();
 
             JSONObject log = collector.awaitLog("logMessage", "LOGIN", 10000);

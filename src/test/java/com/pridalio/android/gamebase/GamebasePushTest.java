@@ -23,7 +23,6 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.push.PushConfiguration;
 import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
-import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
 import com.pridalio.android.push.message.ToastPushMessage;
@@ -44,9 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,14 +133,8 @@ public class GamebasePushTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
         Display display = app.getSystemService(DisplayManager.class).getDisplays()[0];
         shadowOf(display).setState(Display.STATE_OFF);
-        final List<GamebaseEventMessage> events = new ArrayList<>();
-        GamebaseEventHandler handler = new GamebaseEventHandler() {
-            @Override
-            public void onReceive(GamebaseEventMessage message) {
-                events.add(message);
-            }
-        };
-        Gamebase.addEventHandler(handler);
+        GamebaseTestSupport.Heard heard = new GamebaseTestSupport.Heard();
+        Gamebase.addEventHandler(heard);
         try {
             Map<String, String> data = new HashMap<>();
             data.put("title", "Gift");
@@ -152,15 +143,16 @@ public class GamebasePushTest {
             FcmProvider.deliver(app, data, "sender-1");
 
             final NotificationManager notifications = app.getSystemService(NotificationManager.class);
-            assertTrue(GamebaseTestSupport.await(() -> shadowOf(notifications).getNotification(1) != null && !events.isEmpty()));
-            assertEquals("pushReceivedMessage", events.get(0).category);
-            assertEquals("Gift", new JSONObject(events.get(0).data).getString("title"));
+            GamebaseEventMessage received = heard.next();
+            assertEquals("pushReceivedMessage", received.category);
+            assertEquals("Gift", new JSONObject(received.data).getString("title"));
+            assertTrue(GamebaseTestSupport.await(() -> shadowOf(notifications).getNotification(1) != null));
 
             shadowOf(notifications).getNotification(1).contentIntent.send();
             Robolectric.buildActivity(NotificationClickActivity.class, shadowOf(app).getNextStartedActivity()).create();
-            assertTrue(GamebaseTestSupport.await(() -> events.size() == 2));
-            assertEquals("pushClickMessage", events.get(1).category);
-            assertEquals("A gift is waiting", new JSONObject(events.get(1).data).getString("body"));
+            GamebaseEventMessage clicked = heard.next();
+            assertEquals("pushClickMessage", clicked.category);
+            assertEquals("A gift is waiting", new JSONObject(clicked.data).getString("body"));
 
             // A notification with the message's buttons (the push SDK's own): its button is an action.
             // The SDK's notification manager keeps the first application it met; this test has its own.
@@ -177,11 +169,11 @@ public class GamebasePushTest {
                 withButtons = notification.actions != null ? notification : withButtons;
             }
             withButtons.actions[0].actionIntent.send();
-            assertTrue(GamebaseTestSupport.await(() -> events.size() == 3));
-            assertEquals("pushClickAction", events.get(2).category);
-            assertEquals("DISMISS", new JSONObject(events.get(2).data).getString("actionType"));
+            GamebaseEventMessage action = heard.next();
+            assertEquals("pushClickAction", action.category);
+            assertEquals("DISMISS", new JSONObject(action.data).getString("actionType"));
         } finally {
-            Gamebase.removeEventHandler(handler);
+            Gamebase.removeEventHandler(heard);
             shadowOf(display).setState(Display.STATE_ON);
         }
     }

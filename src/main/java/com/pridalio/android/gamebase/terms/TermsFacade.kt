@@ -17,7 +17,7 @@ import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration
 internal object TermsFacade {
     private const val DOMAIN = "com.pridalio.android.gamebase.terms.TermsFacade"
 
-    private fun check(initialized: Boolean, terms: GamebaseTerms?, argument: Any?, name: String): GamebaseException? =
+    private fun check(initialized: Boolean, terms: GamebaseTerms?, argument: Any? = Unit, name: String = ""): GamebaseException? =
         when {
             !initialized -> GamebaseError.newErrorWithAppendMessage(
                 DOMAIN, GamebaseError.NOT_INITIALIZED, "Gamebase is not initialized. Please initialize Gamebase first.")
@@ -30,7 +30,7 @@ internal object TermsFacade {
 
     @JvmStatic
     fun queryTerms(initialized: Boolean, terms: GamebaseTerms?, callback: GamebaseDataCallback<GamebaseQueryTermsResult>?) {
-        val error = check(initialized, terms, Unit, "")
+        val error = check(initialized, terms)
         if (error != null) {
             callback?.onCallback(null, error)
             return

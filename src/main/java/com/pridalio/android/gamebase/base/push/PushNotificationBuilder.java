@@ -462,7 +462,12 @@ public class PushNotificationBuilder {
         if (contentIntent != null) {
             this.contentIntent = contentIntent;
         } else {
-            this.contentIntent = PendingIntent.getActivity(this.context, 0, mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flags |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            this.contentIntent = PendingIntent.getActivity(this.context, 0, mNotificationIntent, flags);
         }
 
         this.notificationIntent = mNotificationIntent;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the IAP server (the maker's purchase server, not obtainable here): an HTTP server on
  * 127.0.0.1 that keeps its state in memory. It serves the products given to it per app key, makes
- * reservations, verifies a store purchase against its reservation (or, unreserved, against the
- * product list), records status changes and consumption, and lists a user's consumable and
+ * reservations, verifies a store purchase (its signature under the store key given for the app,
+ * then against its reservation or, unreserved, against the product list), records status changes and consumption, and lists a user's consumable and
  * activated purchases and subscription status. A verification that it cannot match fails.
  * Requests are POSTs of JSON (with appKey, storeCode and packageName); answers are the envelope
  * {"header": {"isSuccessful", "resultCode", "resultMessage"}, "result": {...}}. Point the SDK at it
@@ -22,6 +22,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -68,6 +71,7 @@ public class IapServer {
 
     private final HttpServer server;
     private final Map<String, List<JSONObject>> products = new HashMap<>();
+    private final Map<String, PublicKey> storeKeys = new HashMap<>();
     private final Map<String, JSONObject> reservations = new HashMap<>();
     private final List<Record> records = new ArrayList<>();
     private int lastSeq;
@@ -91,14 +95,16 @@ public class IapServer {
 
     /**
      * Makes the app key known with its products: {productId, productSeq, productName, productType,
-     * usingStatus ("USE" when on sale), periodDays (subscriptions, default 30)}.
+     * usingStatus ("USE" when on sale), periodDays (subscriptions, default 30)}, and the key that
+     * checks its store's purchase signatures.
      */
-    public synchronized void addApp(String appKey, JSONArray productList) throws JSONException {
+    public synchronized void addApp(String appKey, JSONArray productList, PublicKey storeKey) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < productList.length(); i++) {
             list.add(productList.getJSONObject(i));
         }
         products.put(appKey, list);
+        storeKeys.put(appKey, storeKey);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -250,11 +256,21 @@ public class IapServer {
     }
 
     /**
-     * The store's purchase JSON, which must be signed and not verified before.
+     * The store's purchase JSON, which must carry the store's signature and not be verified before.
      */
     private JSONObject purchaseData(JSONObject request) throws Failure, JSONException {
-        required(request, "purchaseSignature");
-        JSONObject data = new JSONObject(required(request, "purchaseData"));
+        String signed = required(request, "purchaseData");
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(storeKeys.get(request.optString("appKey")));
+            signature.update(signed.getBytes(StandardCharsets.UTF_8));
+            if (!signature.verify(Base64.getDecoder().decode(required(request, "purchaseSignature")))) {
+                throw new Failure(VERIFICATION_FAILED, "Purchase signature does not match.");
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Failure(VERIFICATION_FAILED, "Purchase signature cannot be checked: " + e.getMessage());
+        }
+        JSONObject data = new JSONObject(signed);
         String token = required(data, "purchaseToken");
         for (Record record : records) {
             if (record.storeToken.equals(token)) {

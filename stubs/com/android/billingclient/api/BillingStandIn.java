@@ -1,19 +1,28 @@
 // Stand-in for the store's side of billing: what the device's store holds for this app (products,
 // owned purchases). No purchase exists unless a test puts it here: own() for one already owned,
-// payNextFlow() for the answer to the next purchase flow. Nothing else creates purchases.
+// payNextFlow() for the answer to the next purchase flow. Nothing else creates purchases. The store
+// signs each purchase it makes (SHA256withRSA) with a key of its own; the IAP server checks that
+// signature with publicKey().
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public final class BillingStandIn {
     private static final List<SkuDetails> products = new ArrayList<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static JSONObject nextFlowPurchase;
-    private static String nextFlowSignature;
+    private static final KeyPair storeKey = newKey();
 
     private BillingStandIn() {
     }
@@ -35,12 +44,39 @@ public final class BillingStandIn {
 
     /**
      * The next purchase flow is paid with a purchase made of these fields (orderId, purchaseToken,
-     * ...) and this signature; the store adds the product id and the flow's account and profile
-     * ids. Only this call makes a flow answer paid, and only once.
+     * ...); the store adds the product id and the flow's account and profile ids, and signs it.
+     * Only this call makes a flow answer paid, and only once.
      */
-    public static synchronized void payNextFlow(JSONObject fields, String signature) {
+    public static synchronized void payNextFlow(JSONObject fields) {
         nextFlowPurchase = fields;
-        nextFlowSignature = signature;
+    }
+
+    /** A purchase of these fields as the store makes it: signed with the store's key. */
+    public static Purchase signed(JSONObject json) throws JSONException {
+        String data = json.toString();
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(storeKey.getPrivate());
+            signature.update(data.getBytes(StandardCharsets.UTF_8));
+            return new Purchase(data, Base64.getEncoder().encodeToString(signature.sign()));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The key that checks the store's signatures. */
+    public static PublicKey publicKey() {
+        return storeKey.getPublic();
+    }
+
+    private static KeyPair newKey() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized List<Purchase> owned() {
@@ -88,7 +124,7 @@ public final class BillingStandIn {
             if (!json.has("purchaseState")) {
                 json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
             }
-            Purchase purchase = new Purchase(json.toString(), nextFlowSignature);
+            Purchase purchase = signed(json);
             owned.add(purchase);
             return purchase;
         } catch (JSONException e) {
@@ -114,8 +150,7 @@ public final class BillingStandIn {
         }
         Purchase purchase = owned.get(index);
         try {
-            String json = new JSONObject(purchase.getOriginalJson()).put("acknowledged", true).toString();
-            owned.set(index, new Purchase(json, purchase.getSignature()));
+            owned.set(index, signed(new JSONObject(purchase.getOriginalJson()).put("acknowledged", true)));
             return BillingClient.BillingResponseCode.OK;
         } catch (JSONException e) {
             return BillingClient.BillingResponseCode.ERROR;

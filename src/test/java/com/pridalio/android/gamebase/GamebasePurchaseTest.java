@@ -66,7 +66,7 @@ public class GamebasePurchaseTest {
             iapServer = new IapServer(0);
             iapServer.addApp(IAP_APP_KEY, new JSONArray()
                     .put(iapProduct("gem10", "1", "CONSUMABLE"))
-                    .put(iapProduct("vip", "2", "AUTO_RENEWABLE")));
+                    .put(iapProduct("vip", "2", "AUTO_RENEWABLE")), BillingStandIn.publicKey());
             server.purchase.products.put(GamebaseTestSupport.APP_ID, Arrays.asList(
                     gamebaseProduct("gem10", "gb.gem10", true), gamebaseProduct("vip", "gb.vip", false)));
         }
@@ -129,7 +129,7 @@ public class GamebasePurchaseTest {
 
     private static void payNextFlow(String token) throws Exception {
         BillingStandIn.payNextFlow(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
-                .put("purchaseTime", System.currentTimeMillis()), "signature-" + token);
+                .put("purchaseTime", System.currentTimeMillis()));
     }
 
     private static List<String> marketItemIds(List<PurchasableItem> items) {
@@ -230,9 +230,9 @@ public class GamebasePurchaseTest {
         Gamebase.addEventHandler(handler);
         try {
             // A redeemed promo code is a store purchase with no order id.
-            BillingStandIn.own(new Purchase(new JSONObject().put("productId", "gem10").put("purchaseToken", "token-promo")
-                    .put("purchaseState", Purchase.PurchaseState.PURCHASED).put("purchaseTime", System.currentTimeMillis())
-                    .toString(), "signature-promo"));
+            BillingStandIn.own(BillingStandIn.signed(new JSONObject().put("productId", "gem10")
+                    .put("purchaseToken", "token-promo").put("purchaseState", Purchase.PurchaseState.PURCHASED)
+                    .put("purchaseTime", System.currentTimeMillis())));
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
             assertTrue(GamebaseTestSupport.await(() -> !events.isEmpty()));
             assertEquals("purchaseUpdated", events.get(0).category);

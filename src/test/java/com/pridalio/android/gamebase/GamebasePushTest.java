@@ -30,8 +30,8 @@ import com.pridalio.android.push.notification.NotificationClickActivity;
 import com.pridalio.android.push.PushTestSupport;
 import com.pridalio.android.push.notification.ToastNotification;
 import com.pridalio.android.push.notification.ToastNotificationOptions;
-import com.pridalio.stub.push.FcmProvider;
-import com.pridalio.stub.push.PushApiServer;
+import com.pridalio.stubs.push.FcmProvider;
+import com.pridalio.stubs.push.PushApiServer;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -3,6 +3,7 @@ package com.pridalio.android.logger;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import com.pridalio.android.ToastSdk;
@@ -37,10 +38,12 @@ public final class LoggerTestSupport {
             collector.addApp(APP_KEY, filters("DEBUG", false, new JSONArray(), false, true, 60000));
         }
         Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
-        metaData.putString("com.pridalio.logger.collector.url", collector.getUrl());
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putString("com.pridalio.logger.collector.url", collector.getUrl());
         ToastSdk.initialize(app);
         if (!ToastLogger.isInitialized()) {
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> previousHandlerCrashes.add(throwable));

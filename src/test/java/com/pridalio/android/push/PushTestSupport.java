@@ -3,12 +3,11 @@ package com.pridalio.android.push;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 
-import com.pridalio.android.ToastSdk;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.stub.push.PushApiServer;
+import com.pridalio.stubs.push.PushApiServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -24,15 +23,12 @@ public final class PushTestSupport {
     }
 
     public static PushApiServer start(Application app) throws Exception {
+        // The SDK's logs (the audit logs of failed calls too) go to the log collector stand-in.
+        LoggerTestSupport.start();
         PushApiServer server = new PushApiServer();
         server.start(0);
-        Bundle metaData = new Bundle();
-        metaData.putString("com.pridalio.push.api.url", server.getUrl());
-        // The audit logs of failed calls stay on this machine too (the stand-in answers them 404).
-        metaData.putString("com.pridalio.logger.collector.url", server.getUrl());
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData = metaData;
-        ToastSdk.initialize(app);
+                .applicationInfo.metaData.putString("com.pridalio.push.api.url", server.getUrl());
         // The preferences keep the first application they met (and its agreement); each test has its own.
         Field preferences = PushPreferences.class.getDeclaredField("instance");
         preferences.setAccessible(true);

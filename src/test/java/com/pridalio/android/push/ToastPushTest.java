@@ -16,8 +16,8 @@ import com.pridalio.android.push.api.PushApiClient;
 import com.pridalio.android.push.api.QueryTokenInfoRequest;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.push.tag.UserTagCallback;
-import com.pridalio.stub.push.FcmProvider;
-import com.pridalio.stub.push.PushApiServer;
+import com.pridalio.stubs.push.FcmProvider;
+import com.pridalio.stubs.push.PushApiServer;
 
 import org.junit.After;
 import org.junit.Before;

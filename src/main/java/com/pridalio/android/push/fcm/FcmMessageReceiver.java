@@ -9,7 +9,7 @@ import com.pridalio.android.application.ActivityLifecycleTracker;
 import com.pridalio.android.push.ToastPushMessageReceiver;
 import com.pridalio.android.push.listener.PushListenerManager;
 import com.pridalio.android.push.message.ToastPushMessage;
-import com.pridalio.stub.push.FcmProvider;
+import com.pridalio.stubs.push.FcmProvider;
 
 import java.util.HashMap;
 import java.util.Map;

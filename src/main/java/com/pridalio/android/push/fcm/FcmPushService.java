@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.RequestTokenCallback;
-import com.pridalio.stub.push.FcmProvider;
+import com.pridalio.stubs.push.FcmProvider;
 
 /**
  * The "FCM" push service: its token comes from the provider's client.

@@ -33,8 +33,8 @@ import com.pridalio.android.push.listener.OnReceiveMessageListener;
 import com.pridalio.android.push.listener.PushAction;
 import com.pridalio.android.push.message.ToastPushMessage;
 import com.pridalio.android.push.message.ToastRemoteMessage;
-import com.pridalio.stub.push.FcmProvider;
-import com.pridalio.stub.push.PushApiServer;
+import com.pridalio.stubs.push.FcmProvider;
+import com.pridalio.stubs.push.PushApiServer;
 
 import org.junit.After;
 import org.junit.Before;

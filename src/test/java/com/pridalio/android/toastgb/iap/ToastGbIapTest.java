@@ -67,7 +67,7 @@ public class ToastGbIapTest {
                 .put(product("gem10", "1", "CONSUMABLE", "USE"))
                 .put(product("vip", "2", "AUTO_RENEWABLE", "USE"))
                 .put(product("retired", "3", "CONSUMABLE", "STOP"))
-                .put(product("unlisted", "4", "CONSUMABLE", "USE")));
+                .put(product("unlisted", "4", "CONSUMABLE", "USE")), BillingStandIn.publicKey());
         BillingStandIn.reset();
         storeProduct("gem10", "inapp", 1990000);
         storeProduct("vip", "subs", 4990000);
@@ -89,15 +89,15 @@ public class ToastGbIapTest {
 
     /** A purchase made outside a purchase flow. */
     static Purchase storePurchase(String productId, String token, String developerPayload) throws Exception {
-        return new Purchase(new JSONObject().put("orderId", "GPA." + token).put("productId", productId)
+        return BillingStandIn.signed(new JSONObject().put("orderId", "GPA." + token).put("productId", productId)
                 .put("purchaseToken", token).put("purchaseState", Purchase.PurchaseState.PURCHASED)
                 .put("purchaseTime", System.currentTimeMillis())
-                .putOpt("developerPayload", developerPayload).toString(), "signature-" + token);
+                .putOpt("developerPayload", developerPayload));
     }
 
     static void payNextFlow(String token) throws Exception {
         BillingStandIn.payNextFlow(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
-                .put("purchaseTime", System.currentTimeMillis()), "signature-" + token);
+                .put("purchaseTime", System.currentTimeMillis()));
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
@@ -378,7 +378,8 @@ public class ToastGbIapTest {
     @Test
     public void toastIapFacadeInitializesAndQueriesProductDetails() throws Exception {
         // An app key of its own: the facade's service stays for the rest of the run.
-        server.addApp("facade-app-key", new JSONArray().put(product("gem10", "1", "CONSUMABLE", "USE")));
+        server.addApp("facade-app-key", new JSONArray().put(product("gem10", "1", "CONSUMABLE", "USE")),
+                BillingStandIn.publicKey());
         ToastIap.initialize(ToastIapConfiguration.newBuilder(RuntimeEnvironment.getApplication())
                 .setAppKey("facade-app-key").setStoreCode("GG").build());
         AtomicReference<List<IapProductDetails>> details = new AtomicReference<>();

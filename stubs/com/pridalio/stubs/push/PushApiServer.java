@@ -3,9 +3,9 @@
  * 127.0.0.1 that keeps, per app key, the registered tokens (push type, user id, device id,
  * country, language, time zone, agreement), each user's tags and the analytics events, and answers
  * the push SDK's calls from that state. Point the SDK at it with the app's meta-data key
- * com.pridalio.push.api.url. Run alone: java -cp target/classes:<gson jar> com.pridalio.stub.push.PushApiServer [port]
+ * com.pridalio.push.api.url.
  */
-package com.pridalio.stub.push;
+package com.pridalio.stubs.push;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -38,12 +38,6 @@ public class PushApiServer {
         final Map<String, JsonObject> tokens = new HashMap<>();
         final Map<String, Set<String>> tags = new HashMap<>();
         final List<String> events = new ArrayList<>();
-    }
-
-    public static void main(String[] args) throws IOException {
-        PushApiServer server = new PushApiServer();
-        server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Push API server at " + server.getUrl());
     }
 
     /**

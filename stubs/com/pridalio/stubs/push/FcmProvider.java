@@ -4,7 +4,7 @@
  * the way the provider's client does: to the app's own component for ACTION_MESSAGE, within the
  * app, with the data as strings.
  */
-package com.pridalio.stub.push;
+package com.pridalio.stubs.push;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +15,11 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class FcmProvider {
-    public static final String ACTION_MESSAGE = "com.pridalio.stub.push.MESSAGE";
+    public static final String ACTION_MESSAGE = "com.pridalio.stubs.push.MESSAGE";
     public static final String EXTRA_DATA = "data";
     public static final String EXTRA_FROM = "from";
 
-    private static final String PREFERENCES_NAME = "com.pridalio.stub.push.FcmProvider";
+    private static final String PREFERENCES_NAME = "com.pridalio.stubs.push.FcmProvider";
     private static final String KEY_TOKEN = "token";
 
     private FcmProvider() {

@@ -14,8 +14,10 @@ import com.pridalio.android.gamebase.GamebaseInitProvider;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.unity.communicator.UnityMessageReceiver;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The README's example: a game's Activity that initializes Gamebase and prints the launching
- * information, run under Robolectric against the game platform server stand-in
- * (mvn -B test -Dtest=GameExample).
+ * information, logs in as a guest, then asks for the terms as a game engine does, run under
+ * Robolectric against the game platform server stand-in (mvn -B test -Dtest=GameExample).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -59,9 +61,21 @@ public class GameExample {
                 public void onCallback(AuthToken authToken, GamebaseException exception) {
                     System.out.println(exception == null ? "Logged in as guest, user id " + authToken.getUserId()
                             : "login failed: " + exception);
-                    done = true;
+                    if (exception != null) {
+                        done = true;
+                        return;
+                    }
+                    queryTermsAsTheEngine();
                 }
             });
+        }
+
+        /** A game engine's message: the terms plug-in, created by its name, answers it through UnityPlayer. */
+        private void queryTermsAsTheEngine() {
+            UnityPlayer.currentActivity = this;
+            UnityMessageReceiver.initialize("com.pridalio.android.gamebase.plugin.GamebaseTermsPlugin");
+            UnityMessageReceiver.getAsync("{\"scheme\":\"gamebase://queryTerms\",\"handle\":1,"
+                    + "\"gameObjectName\":\"GamebaseUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
         }
     }
 
@@ -82,9 +96,12 @@ public class GameExample {
         Robolectric.setupContentProvider(GamebaseInitProvider.class);
 
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        for (int i = 0; i < 1000 && !game.done; i++) {
+        for (int i = 0; i < 1000 && !game.done && UnityPlayer.sentMessages.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+        for (String[] sent : UnityPlayer.sentMessages) {
+            System.out.println("To the engine's " + sent[0] + "." + sent[1] + ": " + sent[2]);
         }
     }
 }

@@ -55,14 +55,20 @@ public class GamebasePushTest {
     @Before
     public void pushOfTypeFcm() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        pushServer = PushTestSupport.start(app);
+        pushServer = startPushOfTypeFcm(app);
+        activity = GamebaseTestSupport.activity();
+    }
+
+    /** The push stand-in started for the app, and Gamebase initialized with push type FCM. */
+    static PushApiServer startPushOfTypeFcm(Application app) throws Exception {
+        PushApiServer pushServer = PushTestSupport.start(app);
         // The push type has no setter of its own; the builder keeps it for a subclass to set.
         GamebaseTestSupport.initialize(new GamebaseConfiguration.Builder(APP_ID, GamebaseTestSupport.APP_VERSION, "GG") {
             {
                 mPushType = "fcm";
             }
         }.build());
-        activity = GamebaseTestSupport.activity();
+        return pushServer;
     }
 
     @After

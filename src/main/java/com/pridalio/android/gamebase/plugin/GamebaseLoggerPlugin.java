@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
@@ -18,6 +17,8 @@ import com.pridalio.android.gamebase.toastlogger.data.LogFilter;
 import com.pridalio.android.gamebase.toastlogger.data.LoggerListener;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -147,7 +148,7 @@ public class GamebaseLoggerPlugin {
     private void debug(final String jsonData, GamebaseListener gamebaseListener) {
         EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
         String message = null;
-        Map<String, Object> userFields = null;
+        Map<String, String> userFields = null;
         try {
             // A missing or malformed payload throws here and is caught below, so the entry is
             // logged as a warning and dropped rather than failing the engine call.
@@ -156,7 +157,7 @@ public class GamebaseLoggerPlugin {
             // past this point.
             message = jsonObject.optString("message");
             // optJSONObject yields null when "userFields" is absent or not an object.
-            userFields = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+            userFields = toStringMap(jsonObject.optJSONObject("userFields"));
         } catch(Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -174,11 +175,11 @@ public class GamebaseLoggerPlugin {
     private void info(final String jsonData, GamebaseListener gamebaseListener) {
         EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
         String message = null;
-        Map<String, Object> userFields = null;
+        Map<String, String> userFields = null;
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             message = jsonObject.optString("message");
-            userFields = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+            userFields = toStringMap(jsonObject.optJSONObject("userFields"));
         } catch(Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -194,11 +195,11 @@ public class GamebaseLoggerPlugin {
     private void warn(final String jsonData, GamebaseListener gamebaseListener) {
         EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
         String message = null;
-        Map<String, Object> userFields = null;
+        Map<String, String> userFields = null;
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             message = jsonObject.optString("message");
-            userFields = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+            userFields = toStringMap(jsonObject.optJSONObject("userFields"));
         } catch(Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -214,11 +215,11 @@ public class GamebaseLoggerPlugin {
     private void error(final String jsonData, GamebaseListener gamebaseListener) {
         EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
         String message = null;
-        Map<String, Object> userFields = null;
+        Map<String, String> userFields = null;
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             message = jsonObject.optString("message");
-            userFields = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+            userFields = toStringMap(jsonObject.optJSONObject("userFields"));
         } catch(Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -234,11 +235,11 @@ public class GamebaseLoggerPlugin {
     private void fatal(final String jsonData, GamebaseListener gamebaseListener) {
         EngineMessage engineMessage = new Gson().fromJson(jsonData, new EngineMessage().getClass());
         String message = null;
-        Map<String, Object> userFields = null;
+        Map<String, String> userFields = null;
         try {
             JSONObject jsonObject = new JSONObject(engineMessage.jsonData);
             message = jsonObject.optString("message");
-            userFields = JsonUtil.toMap(jsonObject.optJSONObject("userFields"));
+            userFields = toStringMap(jsonObject.optJSONObject("userFields"));
         } catch(Exception e) {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             return;
@@ -249,6 +250,22 @@ public class GamebaseLoggerPlugin {
         } else {
             Gamebase.Logger.fatal(message);
         }
+    }
+
+    /**
+     * The user fields as text, so that they reach Gamebase.Logger's overload with fields (not its
+     * format one). Null when there are none.
+     */
+    private static Map<String, String> toStringMap(JSONObject userFields) {
+        if (userFields == null) {
+            return null;
+        }
+        Map<String, String> fields = new HashMap<>();
+        for (Iterator<String> keys = userFields.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, userFields.optString(key));
+        }
+        return fields;
     }
 
     /**

@@ -95,6 +95,7 @@ public class GamebaseTermsPlugin {
             Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, e.toString()));
             gamebaseListener.onSendMessage(jsonData, GamebasePluginUtil.makeErrorMessage(engineMessage.scheme, engineMessage.handle,
                 4, domain, e));
+            return;
         }
 
         try {

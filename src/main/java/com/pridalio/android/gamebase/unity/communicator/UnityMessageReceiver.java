@@ -1,13 +1,18 @@
 package com.pridalio.android.gamebase.unity.communicator;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.plugin.common.GamebaseJsonUtil;
 import com.pridalio.android.gamebase.plugin.common.GamebasePluginUtil;
 import com.pridalio.android.gamebase.plugin.communicator.DelegateManager;
+import com.pridalio.android.gamebase.plugin.communicator.GamebaseCurrentActivityListener;
+import com.pridalio.android.gamebase.plugin.communicator.GamebaseEngine;
 import com.pridalio.android.gamebase.plugin.communicator.GamebaseListener;
 import com.pridalio.android.gamebase.plugin.communicator.message.NativeMessage;
 import com.pridalio.android.gamebase.unity.communicator.message.UnityMessage;
+import com.unity3d.player.UnityPlayer;
 
 /**
  * Entry point for calls from Unity; each JSON request is routed by its scheme to a delegate held
@@ -16,6 +21,16 @@ import com.pridalio.android.gamebase.unity.communicator.message.UnityMessage;
 public class UnityMessageReceiver {
 	private static String domain = GamebasePluginUtil.makeDomain( UnityMessageReceiver.class.getSimpleName() );
 	private static String prefix = GamebasePluginUtil.makePrefix( UnityMessageReceiver.class.getSimpleName() );
+
+	// The plug-ins act on the engine's current activity.
+	static {
+		GamebaseEngine.setGamebaseCurrentActivityListener(new GamebaseCurrentActivityListener() {
+			@Override
+			public Activity onCurrentActivity() {
+				return UnityPlayer.currentActivity;
+			}
+		});
+	}
 	
 	public static void getAsync(String jsonData)
 	{

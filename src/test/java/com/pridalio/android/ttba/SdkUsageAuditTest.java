@@ -2,6 +2,9 @@ package com.pridalio.android.ttba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.LogCollectorServer;
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkUsageAuditTest {
@@ -31,5 +37,18 @@ public class SdkUsageAuditTest {
         assertNotNull(collector.awaitLog("sdkFunction", "push-fcm", 10000));
         assertEquals(1, collector.count("sdkFunction", "nbi"));
         assertEquals(1, collector.count("sdkFunction", "l&c"));
+
+        // A later launch of the same version sends nothing; a launch of a new version sends again.
+        Map<?, ?> launched = ReflectionHelpers.getStaticField(SdkUsageAudit.class, "loggedSdks");
+        launched.clear();
+        SdkUsageAudit.audit(RuntimeEnvironment.getApplication(), SdkUsageAudit.SdkId.NBI);
+        launched.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode++;
+        SdkUsageAudit.audit(app, SdkUsageAudit.SdkId.NBI);
+        for (int i = 0; i < 1000 && collector.count("sdkFunction", "nbi") < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, collector.count("sdkFunction", "nbi"));
     }
 }

@@ -29,7 +29,7 @@ public class SettingsApi {
      * @param version the ApiVersion.
      * @param serviceZone the ServiceZone.
      * @param appKey the AppKey.
-     * @return the SettingsResponse.
+     * @return the Settings.
      * @throws SettingsException if failed to fetch settings by network error or server error.
      */
     public static Settings fetchSettings(final ApiVersion version,

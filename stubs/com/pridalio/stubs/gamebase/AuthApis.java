@@ -3,7 +3,7 @@
  * "gateway"). It keeps in memory the users found by their idP credentials (a guest by the device's
  * guest credential), their sessions (the server's access tokens), mappings and forcing mapping
  * tickets, transfer accounts, temporary withdrawals and withdrawals. A user in the server's
- * bannedUserIds is refused at login (-4010205) with its banInfo.
+ * bannedUsers is refused at login (-4010205) with its ban info.
  */
 package com.pridalio.stubs.gamebase;
 
@@ -81,7 +81,7 @@ public final class AuthApis {
             case "auth.tokenLogin":
                 return login(users.get(server.sessions.get(call.payload.getJSONObject("idPInfo").getString("accessToken"))), token);
             case "auth.transferAccount.login":
-                return transferLogin(call.payload);
+                return transferLogin(call, call.payload);
             default:
                 break;
         }
@@ -154,10 +154,10 @@ public final class AuthApis {
         if (user == null) {
             throw new GamebaseServer.Failure(-4010204, "Unknown member");
         }
-        if (server.bannedUserIds.contains(user.userId)) {
-            throw new GamebaseServer.Failure(-4010205, "Banned user").with("banInfo", new JSONObject()
-                    .put("userId", user.userId).put("banType", "PERMANENT").put("beginDate", System.currentTimeMillis())
-                    .put("message", "Banned by the operator").put("csInfo", "cs@example.com").put("csUrl", "https://example.com/cs"));
+        final JSONObject ban = server.bannedUsers.get(user.userId);
+        if (ban != null) {
+            throw new GamebaseServer.Failure(-4010205, "Banned user").with("banInfo",
+                    new JSONObject(ban.toString()).put("userId", user.userId));
         }
         String accessToken = token;
         if (accessToken == null) {
@@ -250,12 +250,12 @@ public final class AuthApis {
      * The right id and password make the device's guest credential (idPInfo) the guest of the
      * account's user; a wrong one is counted and refused with failTransferAccount.
      */
-    private JSONObject transferLogin(final JSONObject payload) throws GamebaseServer.Failure, JSONException {
+    private JSONObject transferLogin(final GamebaseServer.Call call, final JSONObject payload) throws GamebaseServer.Failure, JSONException {
         final String id = payload.getString("accountId");
         final TransferAccount account = transferAccounts.get(id);
         if (account == null || !account.password.equals(payload.getString("accountPassword"))) {
             throw new GamebaseServer.Failure(REFUSED, "Wrong transfer account").with("failTransferAccount", new JSONObject()
-                    .put("appId", "").put("id", id).put("status", "NORMAL").put("blockEndDate", 0)
+                    .put("appId", call.appId).put("id", id).put("status", "NORMAL").put("blockEndDate", 0)
                     .put("failCount", account == null ? 1 : ++account.failCount).put("regDate", account == null ? 0 : account.regDate));
         }
         final User user = users.get(account.userId);

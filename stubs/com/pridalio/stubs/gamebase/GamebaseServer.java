@@ -76,8 +76,8 @@ public final class GamebaseServer {
     public final Map<String, LaunchingApis.App> apps = new ConcurrentHashMap<>();
     /** Access token → user id of the logged-in sessions (auth's login adds, its logout removes). */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
-    /** Banned user ids: the heartbeat answers them -4010205. */
-    public final Set<String> bannedUserIds = ConcurrentHashMap.newKeySet();
+    /** Banned user id → its ban info: login and the heartbeat answer them -4010205. */
+    public final Map<String, JSONObject> bannedUsers = new ConcurrentHashMap<>();
     /** Purchase's and analytics' APIs, with the products and the analytics they keep. */
     public final PurchaseApis purchase;
 

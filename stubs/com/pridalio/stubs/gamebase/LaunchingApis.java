@@ -72,7 +72,7 @@ public final class LaunchingApis {
             @Override
             public JSONObject answer(final GamebaseServer.Call call) throws GamebaseServer.Failure {
                 String userId = call.parameters.optString("userId");
-                if (server.bannedUserIds.contains(userId)) {
+                if (server.bannedUsers.containsKey(userId)) {
                     throw new GamebaseServer.Failure(-4010205, "Banned user");
                 }
                 String token = call.accessToken();

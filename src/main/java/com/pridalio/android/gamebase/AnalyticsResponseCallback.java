@@ -3,7 +3,7 @@ package com.pridalio.android.gamebase;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
 import com.pridalio.android.gamebase.websocket.ResponseCallback;
-import com.pridalio.android.gamebase.websocket.Response;
+import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
 /**
  * Routes a socket response to GamebaseAnalytics.handleResponse. The caller's callback goes along,
@@ -18,7 +18,7 @@ public final class AnalyticsResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onResponse(final GamebaseSocket webSocket, final Response response, final GamebaseException error) {
+    public final void onResponse(final GamebaseSocket webSocket, final WebSocketResponse response, final GamebaseException error) {
         GamebaseAnalytics.handleResponse(callback, webSocket, response, error);
     }
 }

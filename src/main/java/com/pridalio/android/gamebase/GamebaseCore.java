@@ -544,7 +544,7 @@ public final class GamebaseCore {
         ComponentInitializer.getInstance().initialize(applicationContext);
 
         // Assigned last. If an earlier step throws, appContext stays null, a later activateApp()
-        // runs every step again, and initialize2 keeps refusing.
+        // runs every step again, and initialize keeps refusing.
         this.appContext = applicationContext;
     }
 
@@ -987,7 +987,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            // Unlike login3, this checks the launching status inline before building a
+            // Unlike login, this checks the launching status inline before building a
             // ProviderLoginRequest from additionalInfo.
             GamebaseCore.getInstance()
                     .launchingManager
@@ -1082,7 +1082,7 @@ public final class GamebaseCore {
                 return;
             }
 
-            // The launching check happens inside MappingRequest, as login3 does with LoginRequest.
+            // The launching check happens inside MappingRequest, as login does with LoginRequest.
             GamebaseCore.getInstance().launchingManager
                     .requestLaunchingStatus(
                             new MappingRequest(callback, providerName, additionalInfo, activity));
@@ -1280,7 +1280,7 @@ public final class GamebaseCore {
         @InitializationRequired
         @LoginRequired
         public static void withdraw(final Activity activity, final GamebaseCallback callback) {
-            // Same null-activity rule as logout3: code 3, and the stored activity is left as it
+            // Same null-activity rule as logout: code 3, and the stored activity is left as it
             // was.
             if (activity == null) {
                 Logger.w("GamebaseCore", "activity is null");
@@ -1701,7 +1701,7 @@ public final class GamebaseCore {
                 return null;
             }
 
-            // Same rule as getAuthProviderProfile2: null or empty returns null, and the name is
+            // Same rule as getAuthProviderProfile: null or empty returns null, and the name is
             // lowercased.
             if (providerName == null || providerName.isEmpty()) {
                 return null;

@@ -496,12 +496,12 @@ class GamebaseInternalReport(
 
     fun queryTransfer(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
         val customFields = customFieldsOf("GBTransferAccountInfo" to transferAccountInfo)
-        TransferLambda(gbException)(this)(customFields)("QUERY_TRANSFER")
+        reportTransfer(gbException)(this)(customFields)("QUERY_TRANSFER")
     }
 
     fun issueTransfer(transferAccountInfo: TransferAccountInfo?, gbException: GamebaseException?) {
         val customFields = customFieldsOf("GBTransferAccountInfo" to transferAccountInfo)
-        TransferLambda(gbException)(this)(customFields)("ISSUE_TRANSFER")
+        reportTransfer(gbException)(this)(customFields)("ISSUE_TRANSFER")
     }
 
     fun transferAccount(accountId: String?, authToken: AuthToken?, gbException: GamebaseException?) {
@@ -512,7 +512,7 @@ class GamebaseInternalReport(
             additionalCustomFields.putAll(customFieldsOf("GBAuthToken" to authToken))
         }
 
-        TransferLambda(gbException)(this)(additionalCustomFields)("TRANSFER_ACCOUNT")
+        reportTransfer(gbException)(this)(additionalCustomFields)("TRANSFER_ACCOUNT")
     }
 
     fun renewTransfer(
@@ -526,7 +526,7 @@ class GamebaseInternalReport(
             "GBTransferAccountInfo" to transferAccountInfo
         )
 
-        TransferLambda(gbException)(this)(additionalCustomFields)("RENEW_TRANSFER")
+        reportTransfer(gbException)(this)(additionalCustomFields)("RENEW_TRANSFER")
     }
 
     fun openWebView(
@@ -762,7 +762,7 @@ class GamebaseInternalReport(
         gbException: GamebaseException?
     ) {
         // Forced mapping also sends the forcing key. A null key becomes "null".
-        MappingCredentialFactory(gbException)(forcingMappingKey.toString())(credential)("GBMappingIDP")(this)(
+        reportForciblyWithCredential(gbException)(forcingMappingKey.toString())(credential)("GBMappingIDP")(this)(
             "AddMapping"
         )("MAPPING_FORCIBLY")
     }
@@ -790,7 +790,7 @@ class GamebaseInternalReport(
         additionalInfo: Map<String, Any>?,
         gbException: GamebaseException?
     ) {
-        MappingProviderFactory(gbException)(forcingMappingKey.toString())(mappingProvider.toString())(
+        reportForciblyWithIdP(gbException)(forcingMappingKey.toString())(mappingProvider.toString())(
             additionalInfo
         )("GBMappingIDP")(this)("AddMapping")("MAPPING_FORCIBLY")
     }

@@ -1,8 +1,6 @@
 package com.pridalio.android.gamebase;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.DeviceInfo2;
@@ -10,6 +8,7 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ServerZoneType;
 import com.pridalio.android.gamebase.base.Utility;
+import com.pridalio.android.gamebase.base.config.ConfigReader;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.push.PushUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
@@ -284,16 +283,6 @@ public final class GamebaseSystemInfo {
         return "2.27.0";
     }
 
-    private String metaDataString(final String key) {
-        try {
-            Bundle metaData = applicationContext.getPackageManager().getApplicationInfo(
-                    applicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData == null ? null : metaData.getString(key);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
-
     public String getServerApiVersion() {
         return serverApiVersion;
     }
@@ -303,7 +292,7 @@ public final class GamebaseSystemInfo {
      * in its place.
      */
     public String getServerUrl() {
-        String serverUrl = metaDataString(SERVER_URL_KEY);
+        String serverUrl = ConfigReader.INSTANCE.read(applicationContext, SERVER_URL_KEY, (String) null, false).getFirst();
         if (serverUrl != null) {
             return serverUrl;
         }

@@ -25,6 +25,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -255,7 +256,8 @@ public class GamebaseAuthTest {
         Map<String, Object> credential = newGuestCredential();
         String userId = login(credential).data.getUserId();
         logout();
-        GamebaseTestSupport.server().bannedUserIds.add(userId);
+        GamebaseTestSupport.server().bannedUsers.put(userId, new JSONObject().put("banType", "TEMPORARY")
+                .put("beginDate", System.currentTimeMillis()).put("message", "Cheating"));
         try {
             Result<AuthToken> login = new Result<>();
             Gamebase.login(activity, credential, login);
@@ -277,9 +279,10 @@ public class GamebaseAuthTest {
             assertEquals(7, login.await().error.getCode());
             BanInfo banInfo = Gamebase.getBanInfo();
             assertEquals(userId, banInfo.userId);
-            assertEquals("PERMANENT", banInfo.banType);
+            assertEquals("TEMPORARY", banInfo.banType);
+            assertEquals("Cheating", banInfo.message);
         } finally {
-            GamebaseTestSupport.server().bannedUserIds.remove(userId);
+            GamebaseTestSupport.server().bannedUsers.remove(userId);
         }
     }
 

@@ -51,10 +51,10 @@ public class GamebaseServerEventsTest {
         Method tick = GamebaseHeartbeat.class.getDeclaredMethod("onHeartbeat");
         tick.setAccessible(true);
 
-        server.bannedUserIds.add(userId);
+        server.bannedUsers.put(userId, new JSONObject());
         tick.invoke(GamebaseHeartbeat.getInstance());
         ObserverData banned = observer.next();
-        server.bannedUserIds.remove(userId);
+        server.bannedUsers.remove(userId);
         assertEquals("heartbeat", banned.type);
         assertEquals(7, banned.code);
         assertEquals("You have been banned.", banned.message);

@@ -62,10 +62,6 @@ public final class ForegroundTracker {
         listeners.add(listener);
     }
 
-    public static void removeListener(final ForegroundListener listener) {
-        listeners.remove(listener);
-    }
-
     public static boolean isForeground() {
         return ActivityLifecycleTracker.isForeground();
     }

@@ -16,8 +16,4 @@ public final class StartupTracker {
     public void onInitializeStarted() {
         initializeStartedAt = SystemClock.elapsedRealtime();
     }
-
-    public long getInitializeStartedAt() {
-        return initializeStartedAt;
-    }
 }

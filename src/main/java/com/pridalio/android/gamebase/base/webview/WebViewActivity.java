@@ -153,7 +153,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri fileUri = (null != intent && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
-            if (null != fileUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String fullPath = "file://" + UriPathResolver.getPath(getApplicationContext(), fileUri);
                 Uri file = Uri.parse(fullPath);
                 if (null != file) {

@@ -50,7 +50,7 @@ suspend fun requestTournamentTicket(
                 error != null -> Pair(null, error)
                 response == null ->
                     Pair(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 8999, "response is null"))
-                !response.isSuccessful -> Pair(null, response.getErrorFrom(DOMAIN, request.requestName))
+                !response.isSuccessful -> Pair(null, response.createException(DOMAIN, request.requestName))
                 else -> try {
                     Pair(JSONObject(response.toString()).getString("ticket"), null)
                 } catch (e: Exception) {

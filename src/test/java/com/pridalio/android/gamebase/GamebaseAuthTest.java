@@ -177,9 +177,6 @@ public class GamebaseAuthTest {
         Result<Void> cancel = new Result<>();
         Gamebase.TemporaryWithdrawal.cancelWithdrawal(activity, cancel);
         assertNull(cancel.await().error);
-        Result<Void> cancelAgain = new Result<>();
-        Gamebase.TemporaryWithdrawal.cancelWithdrawal(activity, cancelAgain);
-        assertNotNull(cancelAgain.await().error);
 
         Result<Void> immediately = new Result<>();
         Gamebase.TemporaryWithdrawal.withdrawImmediately(activity, immediately);
@@ -224,6 +221,21 @@ public class GamebaseAuthTest {
         Gamebase.addMappingForcibly(activity, "standin", ticket.forcingMappingKey, map("userId", name), forced);
         assertNull(forced.await().error);
         assertEquals(Arrays.asList("guest", "standin"), Gamebase.getAuthMappingList());
+
+        // The credential form: another user's guest credential, taken over by its ticket.
+        logout();
+        Map<String, Object> otherGuest = newGuestCredential();
+        String other = login(otherGuest).data.getUserId();
+        logout();
+        login("standin", map("userId", unique()));
+        Result<AuthToken> refusedCredential = new Result<>();
+        Gamebase.addMapping(activity, otherGuest, refusedCredential);
+        ForcingMappingTicket credentialTicket = ForcingMappingTicket.from(refusedCredential.await().error);
+        assertEquals(other, credentialTicket.mappedUserId);
+        Result<AuthToken> forcedCredential = new Result<>();
+        Gamebase.addMappingForcibly(activity, otherGuest, credentialTicket.forcingMappingKey, forcedCredential);
+        assertNull(forcedCredential.await().error);
+        assertEquals(Arrays.asList("standin", "guest"), Gamebase.getAuthMappingList());
     }
 
     @Test

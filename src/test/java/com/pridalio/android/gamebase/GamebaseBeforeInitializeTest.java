@@ -27,33 +27,35 @@ public class GamebaseBeforeInitializeTest {
         // Another test class may have initialized the singleton in this JVM.
         boolean wasInitialized = GamebaseCore.getInstance().initialized;
         GamebaseCore.getInstance().initialized = false;
+        try {
+            assertFalse(Gamebase.isInitialized());
+            assertNull(Gamebase.getUserID());
+            assertNull(Gamebase.getDisplayLanguageCode());
 
-        assertFalse(Gamebase.isInitialized());
-        assertNull(Gamebase.getUserID());
-        assertNull(Gamebase.getDisplayLanguageCode());
+            Gamebase.login(activity, "guest", new GamebaseDataCallback<AuthToken>() {
+                @Override
+                public void onCallback(AuthToken data, GamebaseException exception) {
+                    assertNull(data);
+                    errors.add(exception);
+                }
+            });
+            GamebaseCallback collect = new GamebaseCallback() {
+                @Override
+                public void onCallback(GamebaseException exception) {
+                    errors.add(exception);
+                }
+            };
+            Gamebase.logout(activity, collect);
+            Gamebase.logout(null, collect);
+            Gamebase.withdraw(null, collect);
 
-        Gamebase.login(activity, "guest", new GamebaseDataCallback<AuthToken>() {
-            @Override
-            public void onCallback(AuthToken data, GamebaseException exception) {
-                assertNull(data);
-                errors.add(exception);
-            }
-        });
-        GamebaseCallback collect = new GamebaseCallback() {
-            @Override
-            public void onCallback(GamebaseException exception) {
-                errors.add(exception);
-            }
-        };
-        Gamebase.logout(activity, collect);
-        Gamebase.logout(null, collect);
-        Gamebase.withdraw(null, collect);
-
-        assertEquals(4, errors.size());
-        assertEquals(1, errors.get(0).getCode());
-        assertEquals(1, errors.get(1).getCode());
-        assertEquals(3, errors.get(2).getCode());
-        assertEquals(3, errors.get(3).getCode());
-        GamebaseCore.getInstance().initialized = wasInitialized;
+            assertEquals(4, errors.size());
+            assertEquals(1, errors.get(0).getCode());
+            assertEquals(1, errors.get(1).getCode());
+            assertEquals(3, errors.get(2).getCode());
+            assertEquals(3, errors.get(3).getCode());
+        } finally {
+            GamebaseCore.getInstance().initialized = wasInitialized;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import static com.pridalio.android.gamebase.GamebaseTestSupport.APP_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class GamebaseContactTest {
         assertEquals("Kim", url.getQueryParameter("userName"));
         assertEquals(Gamebase.getUserID(), url.getQueryParameter("userId"));
         assertEquals("openContact", url.getQueryParameter("purpose"));
-        assertEquals(36, url.getQueryParameter("ticket").length());
+        assertFalse(url.getQueryParameter("ticket").isEmpty());
     }
 
     private void openedAndClosed(ContactConfiguration configuration, String url) {

@@ -38,8 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -78,11 +79,9 @@ public class GamebasePurchaseTest {
         storeProduct("vip", "subs");
         activity = GamebaseTestSupport.activity();
         if (!initialized) {
-            server.app(GamebaseTestSupport.APP_ID).stores.put("ONESTORE", "onestore-app");
             Result<LaunchingInfo> init = new Result<>();
             Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
             assertNull(init.await().error);
-            server.app(GamebaseTestSupport.APP_ID).stores.remove("ONESTORE");
             initialized = true;
         }
         if (Gamebase.getUserID() == null) {
@@ -210,17 +209,28 @@ public class GamebasePurchaseTest {
         Gamebase.Purchase.requestPurchase(activity, 1L, first);
         Gamebase.Purchase.requestPurchase(activity, 1L, second);
         // Either may reach the store first; the other is refused while it runs.
-        assertEquals(4002 + 4003, first.await().error.getCode() + second.await().error.getCode());
+        assertEquals(new HashSet<>(Arrays.asList(4002, 4003)),
+                new HashSet<>(Arrays.asList(first.await().error.getCode(), second.await().error.getCode())));
     }
 
     @Test
     public void storeCodeInLaunchingIsTakenAndOtherCodesAreRefused() {
         Gamebase.Purchase.setStoreCode("XX");
         assertEquals("GG", Gamebase.Purchase.getStoreCode());
-        Gamebase.Purchase.setStoreCode("ONESTORE");
-        assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
-        assertEquals("ONESTORE", GamebaseCore.getInstance().getToastIap().getStoreCode());
-        Gamebase.Purchase.setStoreCode("GG");
+        server.app(GamebaseTestSupport.APP_ID).stores.put("ONESTORE", "onestore-app");
+        try {
+            final Object modules = ToastGbIap.moduleContainer;
+            Result<LaunchingInfo> init = new Result<>();
+            Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
+            assertNull(init.await().error);
+            assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
+            Gamebase.Purchase.setStoreCode("ONESTORE");
+            assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
+            assertEquals("ONESTORE", GamebaseCore.getInstance().getToastIap().getStoreCode());
+        } finally {
+            Gamebase.Purchase.setStoreCode("GG");
+            server.app(GamebaseTestSupport.APP_ID).stores.remove("ONESTORE");
+        }
     }
 
     @Test

@@ -52,9 +52,13 @@ public class GamebaseServerEventsTest {
         tick.setAccessible(true);
 
         server.bannedUsers.put(userId, new JSONObject());
-        tick.invoke(GamebaseHeartbeat.getInstance());
-        ObserverData banned = observer.next();
-        server.bannedUsers.remove(userId);
+        ObserverData banned;
+        try {
+            tick.invoke(GamebaseHeartbeat.getInstance());
+            banned = observer.next();
+        } finally {
+            server.bannedUsers.remove(userId);
+        }
         assertEquals("heartbeat", banned.type);
         assertEquals(7, banned.code);
         assertEquals("You have been banned.", banned.message);
@@ -63,7 +67,9 @@ public class GamebaseServerEventsTest {
         tick.invoke(GamebaseHeartbeat.getInstance());
         assertEquals(6, observer.<ObserverData>next().code);
         Gamebase.removeObserver(observer);
-        Gamebase.logout(GamebaseTestSupport.activity(), new Result<Void>());
+        Result<Void> logout = new Result<>();
+        Gamebase.logout(GamebaseTestSupport.activity(), logout);
+        logout.await();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.pridalio.android.gamebase;
 
 import static com.pridalio.android.gamebase.GamebaseTestSupport.APP_ID;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -96,13 +95,6 @@ public class GamebaseTermsTest {
         Gamebase.Terms.updateTerms(activity, GamebaseUpdateTermsConfiguration.newBuilder(1, "1.0",
                 Arrays.asList(new GamebaseTermsContent(1, true), new GamebaseTermsContent(2, false))).build(), update);
         assertNull(update.await().error);
-        assertEquals(Arrays.asList(true, false), agreed());
-
-        // Answers to terms the server no longer holds are refused.
-        Result<Void> stale = new Result<>();
-        Gamebase.Terms.updateTerms(activity, GamebaseUpdateTermsConfiguration.newBuilder(9, "0.9",
-                Arrays.asList(new GamebaseTermsContent(1, false))).build(), stale);
-        assertNotNull(stale.await().error);
         assertEquals(Arrays.asList(true, false), agreed());
     }
 

@@ -82,11 +82,7 @@ public final class FeatureApis {
     }
 
     private JSONObject answer(final GamebaseServer.Call call) throws GamebaseServer.Failure, JSONException {
-        LaunchingApis.App app = server.apps.get(call.appId);
-        if (app == null) {
-            throw new GamebaseServer.Failure(-4000101, "Unknown appId: " + call.appId);
-        }
-        Features features = app.features;
+        Features features = server.appOf(call).features;
         if ("getImageNotices".equals(call.apiId)) {
             JSONArray pages = new JSONArray();
             for (Map<String, Object> page : features.imageNotices) {
@@ -99,10 +95,7 @@ public final class FeatureApis {
             return new JSONObject().put("terms", terms(features, agreements.get(userId)));
         }
 
-        String token = call.accessToken();
-        if (userId == null || token == null || !userId.equals(server.sessions.get(token))) {
-            throw new GamebaseServer.Failure(-4010204, "Invalid token");
-        }
+        server.checkSession(call, userId);
         if ("issueShortTermTicket".equals(call.apiId)) {
             return new JSONObject().put("ticket", UUID.randomUUID().toString());
         }

@@ -107,6 +107,23 @@ public final class GamebaseServer {
         return app;
     }
 
+    /** The app the call names; one not held here is refused (-4000101). */
+    LaunchingApis.App appOf(final Call call) throws Failure {
+        LaunchingApis.App app = apps.get(call.appId);
+        if (app == null) {
+            throw new Failure(-4000101, "Unknown appId: " + call.appId);
+        }
+        return app;
+    }
+
+    /** Refuses (-4010204) a call whose access token is not the user's session. */
+    void checkSession(final Call call, final String userId) throws Failure {
+        String token = call.accessToken();
+        if (userId == null || token == null || !userId.equals(sessions.get(token))) {
+            throw new Failure(-4010204, "Invalid token");
+        }
+    }
+
     public void start() throws IOException {
         server.setDispatcher(new Dispatcher() {
             @Override

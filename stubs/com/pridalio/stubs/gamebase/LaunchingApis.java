@@ -75,10 +75,7 @@ public final class LaunchingApis {
                 if (server.bannedUsers.containsKey(userId)) {
                     throw new GamebaseServer.Failure(-4010205, "Banned user");
                 }
-                String token = call.accessToken();
-                if (token == null || !userId.equals(server.sessions.get(token))) {
-                    throw new GamebaseServer.Failure(-4010204, "Invalid token");
-                }
+                server.checkSession(call, userId);
                 return new JSONObject();
             }
         });
@@ -86,10 +83,7 @@ public final class LaunchingApis {
 
     private static JSONObject launching(final GamebaseServer server, final GamebaseServer.Call call)
             throws GamebaseServer.Failure, JSONException {
-        App app = server.apps.get(call.appId);
-        if (app == null) {
-            throw new GamebaseServer.Failure(-4000101, "Unknown appId: " + call.appId);
-        }
+        App app = server.appOf(call);
         String clientVersion = call.payload.optString("clientVersion");
         if (!app.clientVersions.isEmpty() && !app.clientVersions.contains(clientVersion)) {
             throw new GamebaseServer.Failure(-4000301, "Unregistered client version: " + clientVersion)

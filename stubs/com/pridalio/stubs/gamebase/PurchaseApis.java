@@ -71,10 +71,7 @@ public final class PurchaseApis {
     /** The user of the call's baseInfo, when the call's access token is that user's session. */
     private String userId(final GamebaseServer.Call call) throws GamebaseServer.Failure, JSONException {
         String userId = call.payload.getJSONObject("baseInfo").optString("userId");
-        String token = call.accessToken();
-        if (token == null || !userId.equals(server.sessions.get(token))) {
-            throw new GamebaseServer.Failure(-4010204, "Invalid token");
-        }
+        server.checkSession(call, userId);
         return userId;
     }
 }

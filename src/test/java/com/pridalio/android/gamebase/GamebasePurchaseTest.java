@@ -98,6 +98,16 @@ public class GamebasePurchaseTest {
         assertTrue(GamebaseTestSupport.await(answered::get));
     }
 
+    /** Initializes again with the server's launching as it is now. */
+    private void initializeAgain() {
+        final Object modules = ToastGbIap.moduleContainer;
+        Result<LaunchingInfo> init = new Result<>();
+        Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
+        assertNull(init.await().error);
+        // The purchase SDK starts again on the main thread; later tests use it.
+        assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
+    }
+
     private void login() {
         Result<AuthToken> login = new Result<>();
         Gamebase.login(activity, "guest", login);
@@ -219,11 +229,7 @@ public class GamebasePurchaseTest {
         assertEquals("GG", Gamebase.Purchase.getStoreCode());
         server.app(GamebaseTestSupport.APP_ID).stores.put("ONESTORE", "onestore-app");
         try {
-            final Object modules = ToastGbIap.moduleContainer;
-            Result<LaunchingInfo> init = new Result<>();
-            Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-            assertNull(init.await().error);
-            assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
+            initializeAgain();
             Gamebase.Purchase.setStoreCode("ONESTORE");
             assertEquals("ONESTORE", Gamebase.Purchase.getStoreCode());
             assertEquals("ONESTORE", GamebaseCore.getInstance().getToastIap().getStoreCode());
@@ -299,12 +305,7 @@ public class GamebasePurchaseTest {
         stability.put("logLevel", "DEBUG");
         server.app(GamebaseTestSupport.APP_ID).stability = stability;
         try {
-            final Object modules = ToastGbIap.moduleContainer;
-            Result<LaunchingInfo> init = new Result<>();
-            Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-            assertNull(init.await().error);
-            // The purchase SDK starts again on the main thread; later tests use it.
-            assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
+            initializeAgain();
             // Other tests' runs may have left the session logged out: only the fresh login counts.
             Result<Void> logout = new Result<>();
             Gamebase.logout(activity, logout);

@@ -11,16 +11,12 @@
 package com.pridalio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.PublicKey;
@@ -33,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class IapServer {
+public class IapServer extends LocalHttpServer {
 
     public static final int UNKNOWN_APP = 101;
     public static final int PRODUCT_NOT_AVAILABLE = 102;
@@ -69,7 +65,6 @@ public class IapServer {
         }
     }
 
-    private final HttpServer server;
     private final Map<String, List<JSONObject>> products = new HashMap<>();
     private final Map<String, PublicKey> storeKeys = new HashMap<>();
     private final Map<String, JSONObject> reservations = new HashMap<>();
@@ -80,17 +75,7 @@ public class IapServer {
      * Starts the server on the port (0 picks a free one).
      */
     public IapServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        listen(port, "/");
     }
 
     /**
@@ -107,22 +92,18 @@ public class IapServer {
         storeKeys.put(appKey, storeKey);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         JSONObject answer;
         try {
-            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject request = new JSONObject(read(exchange));
             answer = envelope(0, "Success.").put("result", route(exchange.getRequestURI().getPath(), request));
         } catch (Failure e) {
             answer = envelope(e.code, e.getMessage());
         } catch (JSONException e) {
             answer = envelope(MISSING_PARAMETER, "Bad request: " + e.getMessage());
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, 200, answer.toString());
     }
 
     private static JSONObject envelope(int code, String message) {

@@ -8,27 +8,19 @@
 package com.pridalio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class LogCollectorServer {
+public class LogCollectorServer extends LocalHttpServer {
 
-    private final HttpServer server;
     private final Map<String, JSONObject> filters = new ConcurrentHashMap<>();
     private final List<JSONObject> logs = new ArrayList<>();
 
@@ -36,17 +28,7 @@ public class LogCollectorServer {
      * Starts the server on the port (0 picks a free one).
      */
     public LogCollectorServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        listen(port, "/");
     }
 
     /**
@@ -92,7 +74,8 @@ public class LogCollectorServer {
         return count;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         try {
             if ("GET".equals(exchange.getRequestMethod()) && path.length == 4 && "logsconf".equals(path[3])) {
@@ -108,7 +91,7 @@ public class LogCollectorServer {
                         .put("networkinsights", new JSONObject().put("enable", false).put("urls", new JSONArray()))
                         .put("filter", filter)).toString());
             } else if ("POST".equals(exchange.getRequestMethod()) && path.length == 3 && "log".equals(path[2])) {
-                respond(exchange, 200, receive(new JSONArray(read(exchange.getRequestBody()))).toString());
+                respond(exchange, 200, receive(new JSONArray(read(exchange))).toString());
             } else {
                 respond(exchange, 404, "");
             }
@@ -133,22 +116,4 @@ public class LogCollectorServer {
                 .put("body", new JSONObject().put("data", new JSONObject().put("resultList", results)));
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        return out.toString(StandardCharsets.UTF_8.name());
-    }
-
-    private static void respond(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }

@@ -11,13 +11,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pridalio.stubs.LocalHttpServer;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -28,11 +26,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PushApiServer {
+public class PushApiServer extends LocalHttpServer {
     private static final String PREFIX = "/push/v2.4/appkeys/";
 
     private final Map<String, App> apps = new HashMap<>();
-    private HttpServer server;
 
     private static class App {
         final Map<String, JsonObject> tokens = new HashMap<>();
@@ -44,17 +41,7 @@ public class PushApiServer {
      * Listens on 127.0.0.1 at the port; 0 takes a free one.
      */
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext(PREFIX, this::handle);
-        server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        listen(port, PREFIX);
     }
 
     public synchronized List<String> getEvents(String appKey) {
@@ -70,7 +57,8 @@ public class PushApiServer {
         return app;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getRawPath().substring(PREFIX.length()).split("/");
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
@@ -97,11 +85,7 @@ public class PushApiServer {
                 answer = null;
             }
         }
-        byte[] bytes = (answer == null ? "Not Found" : answer.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        respond(exchange, answer == null ? 404 : 200, answer == null ? "Not Found" : answer.toString());
     }
 
     private static String decode(String text) {

@@ -267,5 +267,16 @@ public class GamebaseConfiguration extends ValueObject {
             mZoneType = zoneType;
             return this;
         }
+
+        /**
+         * Sets the push type.
+         *
+         * @param pushType The push type of Gamebase push, such as "FCM".
+         * @return a builder for chaining
+         */
+        public Builder setPushType(String pushType) {
+            mPushType = pushType;
+            return this;
+        }
     }
 }

@@ -62,12 +62,9 @@ public class GamebasePushTest {
     /** The push stand-in started for the app, and Gamebase initialized with push type FCM. */
     static PushApiServer startPushOfTypeFcm(Application app) throws Exception {
         PushApiServer pushServer = PushTestSupport.start(app);
-        // The push type has no setter of its own; the builder keeps it for a subclass to set.
-        GamebaseTestSupport.initialize(new GamebaseConfiguration.Builder(APP_ID, GamebaseTestSupport.APP_VERSION, "GG") {
-            {
-                mPushType = "fcm";
-            }
-        }.build());
+        GamebaseTestSupport.initialize(GamebaseConfiguration.newBuilder(APP_ID, GamebaseTestSupport.APP_VERSION, "GG")
+                .setPushType("fcm")
+                .build());
         return pushServer;
     }
 

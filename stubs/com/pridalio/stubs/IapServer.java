@@ -106,15 +106,6 @@ public class IapServer extends LocalHttpServer {
         respond(exchange, 200, answer.toString());
     }
 
-    private static JSONObject envelope(int code, String message) {
-        try {
-            return new JSONObject().put("header", new JSONObject()
-                    .put("isSuccessful", code == 0).put("resultCode", code).put("resultMessage", message));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private synchronized JSONObject route(String path, JSONObject request) throws Failure, JSONException {
         List<JSONObject> appProducts = products.get(request.optString("appKey"));
         if (appProducts == null) {

@@ -6,6 +6,8 @@ package com.pridalio.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -38,6 +40,16 @@ public abstract class LocalHttpServer {
 
     protected static String read(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The answer's header: success for code 0, else a failure with the code and message. */
+    protected static JSONObject envelope(int code, String message) {
+        try {
+            return new JSONObject().put("header", new JSONObject()
+                    .put("isSuccessful", code == 0).put("resultCode", code).put("resultMessage", message));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void respond(HttpExchange exchange, int code, String body) throws IOException {

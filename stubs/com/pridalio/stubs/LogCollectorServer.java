@@ -111,9 +111,7 @@ public class LogCollectorServer extends LocalHttpServer {
                     .put("resultMessage", accepted ? "Success" : "The log needs a known app key, a type, a level and a message."));
         }
         notifyAll();
-        return new JSONObject()
-                .put("header", new JSONObject().put("isSuccessful", true).put("resultCode", 0).put("resultMessage", "Success"))
-                .put("body", new JSONObject().put("data", new JSONObject().put("resultList", results)));
+        return envelope(0, "Success").put("body", new JSONObject().put("data", new JSONObject().put("resultList", results)));
     }
 
 }

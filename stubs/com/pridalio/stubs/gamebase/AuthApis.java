@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class AuthApis {
-    private static final int REFUSED = -4000000;
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private static final class User {
@@ -86,10 +85,9 @@ public final class AuthApis {
                 break;
         }
 
-        final User user = token == null ? null : users.get(server.sessions.get(token));
-        if (user == null || !user.userId.equals(call.parameters.optString("userId"))) {
-            throw new GamebaseServer.Failure(-4010204, "Invalid token");
-        }
+        final String userId = call.parameters.optString("userId");
+        server.checkSession(call, userId);
+        final User user = users.get(userId);
         switch (call.apiId) {
             case "auth.logout":
                 server.sessions.remove(token);
@@ -102,7 +100,7 @@ public final class AuthApis {
                 return new JSONObject().put("temporaryWithdrawalInfo", new JSONObject().put("gracePeriodDate", user.gracePeriodDate));
             case "auth.temporaryWithdrawal.cancel":
                 if (user.gracePeriodDate == null) {
-                    throw new GamebaseServer.Failure(REFUSED, "No withdrawal pending");
+                    throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "No withdrawal pending");
                 }
                 user.gracePeriodDate = null;
                 return new JSONObject();
@@ -110,7 +108,7 @@ public final class AuthApis {
                 return removeMapping(user, token, call.parameters.getString("idPCode"));
             case "auth.transferAccount.issue":
                 if (user.transferId != null) {
-                    throw new GamebaseServer.Failure(REFUSED, "Transfer account already issued");
+                    throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Transfer account already issued");
                 }
                 user.transferId = newSecret(8);
                 transferAccounts.put(user.transferId, new TransferAccount(user.userId, newSecret(12)));
@@ -133,7 +131,7 @@ public final class AuthApis {
     private User userOf(final JSONObject idPInfo, final boolean create) throws GamebaseServer.Failure {
         final String credential = credentialOf(idPInfo);
         if (credential == null) {
-            throw new GamebaseServer.Failure(REFUSED, "No credential");
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "No credential");
         }
         User user = byCredential.get(credential);
         if (user == null && create) {
@@ -194,17 +192,17 @@ public final class AuthApis {
         final User owner = userOf(idPInfo, false);
         final String forcingKey = payload.optString("forcingMappingKey", null);
         if (user.mappings.containsKey(idPCode)) {
-            throw new GamebaseServer.Failure(REFUSED, "Already mapped to " + idPCode);
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Already mapped to " + idPCode);
         }
         if (owner != null && forcingKey == null) {
             final JSONObject ticket = new JSONObject().put("forcingMappingKey", newSecret(16)).put("idPCode", idPCode)
                     .put("mappedUserId", owner.userId).put("expirationDate", System.currentTimeMillis() + DAY);
             tickets.put(ticket.getString("forcingMappingKey"), credential);
-            throw new GamebaseServer.Failure(REFUSED, "Already mapped to another member").with("forcingMappingTicket", ticket);
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Already mapped to another member").with("forcingMappingTicket", ticket);
         }
         if (owner != null) {
             if (!credential.equals(tickets.remove(forcingKey))) {
-                throw new GamebaseServer.Failure(REFUSED, "Invalid forcing mapping key");
+                throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Invalid forcing mapping key");
             }
             owner.mappings.remove(idPCode);
         }
@@ -214,7 +212,7 @@ public final class AuthApis {
 
     private JSONObject removeMapping(final User user, final String token, final String idPCode) throws GamebaseServer.Failure, JSONException {
         if (!user.mappings.containsKey(idPCode) || user.mappings.size() == 1) {
-            throw new GamebaseServer.Failure(REFUSED, "Cannot remove the mapping " + idPCode);
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Cannot remove the mapping " + idPCode);
         }
         byCredential.remove(user.mappings.remove(idPCode));
         return authToken(user, token);
@@ -223,7 +221,7 @@ public final class AuthApis {
     private JSONObject transferInfo(final User user, final boolean withPassword) throws GamebaseServer.Failure, JSONException {
         final TransferAccount account = transferAccounts.get(user.transferId);
         if (account == null) {
-            throw new GamebaseServer.Failure(REFUSED, "No transfer account");
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "No transfer account");
         }
         return new JSONObject().put("accountId", user.transferId).put("accountPassword", withPassword ? account.password : null);
     }
@@ -231,13 +229,13 @@ public final class AuthApis {
     private JSONObject renewTransferAccount(final User user, final JSONObject payload) throws GamebaseServer.Failure, JSONException {
         final TransferAccount account = transferAccounts.get(user.transferId);
         if (account == null) {
-            throw new GamebaseServer.Failure(REFUSED, "No transfer account");
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "No transfer account");
         }
         final boolean manual = "MANUAL".equals(payload.getString("renewalModeType"));
         if ("ID_PASSWORD".equals(payload.getString("renewalTargetType"))) {
             final String id = manual ? payload.getString("accountId") : newSecret(8);
             if (transferAccounts.containsKey(id)) {
-                throw new GamebaseServer.Failure(REFUSED, "Account id in use");
+                throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Account id in use");
             }
             transferAccounts.put(id, transferAccounts.remove(user.transferId));
             user.transferId = id;
@@ -254,7 +252,7 @@ public final class AuthApis {
         final String id = payload.getString("accountId");
         final TransferAccount account = transferAccounts.get(id);
         if (account == null || !account.password.equals(payload.getString("accountPassword"))) {
-            throw new GamebaseServer.Failure(REFUSED, "Wrong transfer account").with("failTransferAccount", new JSONObject()
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Wrong transfer account").with("failTransferAccount", new JSONObject()
                     .put("appId", call.appId).put("id", id).put("status", "NORMAL").put("blockEndDate", 0)
                     .put("failCount", account == null ? 1 : ++account.failCount).put("regDate", account == null ? 0 : account.regDate));
         }

@@ -19,8 +19,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class FeatureApis {
-    private static final int REFUSED = -4000000;
-
     /** One app's settings for these features; the fields may be changed at any time. */
     public static final class Features {
         /** customerService: its type ("GAMEBASE", "TOAST" or "CUSTOM") and page. */
@@ -100,7 +98,7 @@ public final class FeatureApis {
             return new JSONObject().put("ticket", UUID.randomUUID().toString());
         }
         if (call.parameters.optInt("termsSeq") != features.termsSeq) {
-            throw new GamebaseServer.Failure(REFUSED, "Not the current terms: " + call.parameters.opt("termsSeq"));
+            throw new GamebaseServer.Failure(GamebaseServer.REFUSED, "Not the current terms: " + call.parameters.opt("termsSeq"));
         }
         Map<Integer, Boolean> agreed = new HashMap<>();
         JSONArray contents = call.payload.getJSONArray("contents");

@@ -56,6 +56,9 @@ public final class GamebaseServer {
         }
     }
 
+    /** The result code of a request the server refuses for its content. */
+    static final int REFUSED = -4000000;
+
     /** A refused request: its result code and message, and the objects sent beside the header. */
     public static final class Failure extends Exception {
         public final int resultCode;
@@ -99,12 +102,7 @@ public final class GamebaseServer {
 
     /** The app's launching configuration, made with the defaults on first use. */
     public LaunchingApis.App app(final String appId) {
-        LaunchingApis.App app = apps.get(appId);
-        if (app == null) {
-            app = new LaunchingApis.App(appId);
-            apps.put(appId, app);
-        }
-        return app;
+        return apps.computeIfAbsent(appId, LaunchingApis.App::new);
     }
 
     /** The app the call names; one not held here is refused (-4000101). */

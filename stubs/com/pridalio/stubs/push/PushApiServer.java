@@ -49,12 +49,7 @@ public class PushApiServer extends LocalHttpServer {
     }
 
     private App app(String appKey) {
-        App app = apps.get(appKey);
-        if (app == null) {
-            app = new App();
-            apps.put(appKey, app);
-        }
-        return app;
+        return apps.computeIfAbsent(appKey, key -> new App());
     }
 
     @Override
@@ -130,11 +125,7 @@ public class PushApiServer extends LocalHttpServer {
         if (!known) {
             return failure(40401, "UserId not found.");
         }
-        Set<String> tags = app.tags.get(userId);
-        if (tags == null) {
-            tags = new LinkedHashSet<>();
-            app.tags.put(userId, tags);
-        }
+        Set<String> tags = app.tags.computeIfAbsent(userId, key -> new LinkedHashSet<>());
         Set<String> given = new LinkedHashSet<>();
         if (body != null && body.has("tags")) {
             for (JsonElement tag : body.getAsJsonArray("tags")) {

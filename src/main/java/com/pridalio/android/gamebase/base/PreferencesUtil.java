@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -87,7 +86,7 @@ public final class PreferencesUtil {
     }
 
     public static void putMap(final String key, final Map<String, Object> map) throws JSONException {
-        putString(key, map == null ? null : new JSONObject(JsonUtil.toJSONString(map)).toString());
+        putString(key, JsonUtil.toJSONString(map));
     }
 
     public static void remove(final String key) {

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase.launching.data;
 
-import com.google.gson.Gson;
+import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class LaunchingTcgbClient extends ValueObject {
         return new ValueObject() {
             @Override
             public String toJsonString() {
-                return new Gson().toJson(settings);
+                return JsonUtil.toJson(settings);
             }
         };
     }

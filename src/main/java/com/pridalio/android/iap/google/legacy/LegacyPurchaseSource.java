@@ -35,8 +35,8 @@ public class LegacyPurchaseSource {
      */
     public static PurchasePayload fromPurchase(Purchase purchase, long priceAmountMicros, String priceCurrencyCode) {
         try {
-            final JSONObject inapp = decode(purchase.getDeveloperPayload());
-            return inapp == null ? null : new ConsumablePayload(inapp, priceAmountMicros, priceCurrencyCode);
+            final String payload = purchase.getDeveloperPayload();
+            return TextUtil.isEmpty(payload) ? null : new ConsumablePayload(payload, priceAmountMicros, priceCurrencyCode);
         } catch (JSONException | IllegalArgumentException e) {
             return null;
         }

@@ -3,6 +3,7 @@ package com.pridalio.android.application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 public class ApplicationInfo {
 
@@ -22,6 +23,19 @@ public class ApplicationInfo {
     public static int getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? 0 : info.versionCode;
+    }
+
+    /**
+     * The string that the app's manifest meta-data holds under the key, or null.
+     */
+    public static String getMetaDataString(Context context, String key) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private static PackageInfo getPackageInfo(Context context) {

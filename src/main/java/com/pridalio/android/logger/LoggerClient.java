@@ -1,10 +1,9 @@
 package com.pridalio.android.logger;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.pridalio.android.ToastLog;
+import com.pridalio.android.application.ApplicationInfo;
 import com.pridalio.android.logger.api.LogEndpoints;
 import com.pridalio.android.logger.api.LogRequest;
 import com.pridalio.android.logger.api.LogSender;
@@ -49,16 +48,8 @@ public class LoggerClient {
      * Returns the collector URL that the app's meta-data names, or {@code defaultUrl}.
      */
     static String collectorUrl(Context context, String defaultUrl) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getString(COLLECTOR_URL_KEY) != null) {
-                return metaData.getString(COLLECTOR_URL_KEY);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            ToastLog.w(TAG, "No application info", e);
-        }
-        return defaultUrl;
+        String url = ApplicationInfo.getMetaDataString(context, COLLECTOR_URL_KEY);
+        return url != null ? url : defaultUrl;
     }
 
     public synchronized void initialize() {

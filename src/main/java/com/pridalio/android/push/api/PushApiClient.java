@@ -1,16 +1,14 @@
 package com.pridalio.android.push.api;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.pridalio.android.ServiceZone;
+import com.pridalio.android.application.ApplicationInfo;
 import com.pridalio.android.http.DefaultHttpRequest;
 import com.pridalio.android.http.DefaultHttpResponse;
 import com.pridalio.android.http.HttpClient;
 import com.pridalio.android.http.HttpResponse;
-import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.concurrent.DefaultExecutor;
@@ -32,7 +30,6 @@ import org.json.JSONObject;
  * place of the service zone's host.
  */
 public class PushApiClient {
-    private static final String TAG = "PushApiClient";
 
     static final String API_URL_KEY = "com.pridalio.push.api.url";
 
@@ -62,14 +59,9 @@ public class PushApiClient {
     }
 
     private static String apiUrl(Context context, ServiceZone serviceZone) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getString(API_URL_KEY) != null) {
-                return metaData.getString(API_URL_KEY);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            PushLog.w(TAG, "No application info", e);
+        String url = ApplicationInfo.getMetaDataString(context, API_URL_KEY);
+        if (url != null) {
+            return url;
         }
         switch (serviceZone) {
             case ALPHA:

@@ -1,17 +1,14 @@
 package com.pridalio.android.push.notification;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 
-import com.pridalio.android.push.PushLog;
+import com.pridalio.android.application.ApplicationInfo;
 
 /**
  * Notification settings that the app gives in its manifest meta-data: the default channel's name
  * under {@value #CHANNEL_NAME_KEY}.
  */
 class NotificationConfig {
-    private static final String TAG = "NotificationConfig";
     static final String CHANNEL_NAME_KEY = "com.pridalio.push.notification.channel.name";
 
     private static NotificationConfig instance;
@@ -19,17 +16,7 @@ class NotificationConfig {
     private final String channelName;
 
     private NotificationConfig(Context context) {
-        String name = null;
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                name = metaData.getString(CHANNEL_NAME_KEY);
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            PushLog.w(TAG, "No application info", e);
-        }
-        channelName = name;
+        channelName = ApplicationInfo.getMetaDataString(context, CHANNEL_NAME_KEY);
     }
 
     static synchronized NotificationConfig getInstance(Context context) {

@@ -462,15 +462,22 @@ public class PushNotificationBuilder {
         if (contentIntent != null) {
             this.contentIntent = contentIntent;
         } else {
-            // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                flags |= PendingIntent.FLAG_IMMUTABLE;
-            }
-            this.contentIntent = PendingIntent.getActivity(this.context, 0, mNotificationIntent, flags);
+            this.contentIntent = newContentIntent(this.context, mNotificationIntent);
         }
 
         this.notificationIntent = mNotificationIntent;
+    }
+
+    /**
+     * Wraps the intent with request code 0 and FLAG_UPDATE_CURRENT, immutable where Android asks.
+     */
+    public static PendingIntent newContentIntent(Context context, Intent intent) {
+        // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return PendingIntent.getActivity(context, 0, intent, flags);
     }
 
     public static boolean isDownloadableUrl(String url) {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -125,12 +124,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         final Intent launcher = new Intent (context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 
-        // Android 12 and later refuse a PendingIntent that does not say whether it is mutable.
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launcher, flags);
+        PendingIntent contentIntent = PushNotificationBuilder.newContentIntent(context, launcher);
         PendingIntent onClickServiceIntent = getNotificationServiceIntent(context, message, contentIntent);
 
         // A notification is posted only when the app is not in the foreground or the screen is

@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.pridalio.android.application.ActivityLifecycleTracker;
 import com.pridalio.android.util.ObjectUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,7 +22,6 @@ public class ToastSdk {
     private static Context applicationContext;
     private static boolean debugMode;
     private static String userId;
-    private static List<String> optionalPolicies = new ArrayList<>();
 
     public static synchronized void initialize(Context context) {
         applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -66,8 +64,8 @@ public class ToastSdk {
         }
     }
 
-    public static synchronized void setOptionalPolicies(List<String> policies) {
-        optionalPolicies = new ArrayList<>(policies);
+    /** No part of the SDK reads optional policies, so none are kept. */
+    public static void setOptionalPolicies(List<String> policies) {
     }
 
     public static String getSdkVersion() {

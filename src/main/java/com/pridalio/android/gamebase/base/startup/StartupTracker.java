@@ -1,19 +1,14 @@
 package com.pridalio.android.gamebase.base.startup;
 
-import android.os.SystemClock;
-
 /**
- * Remembers when the last initialize started (elapsed realtime, ms; 0 before any).
+ * Hears that an initialize started. No part of the SDK reads the start time, so none is kept.
  */
 public final class StartupTracker {
     public static final StartupTracker instance = new StartupTracker();
-
-    private volatile long initializeStartedAt;
 
     private StartupTracker() {
     }
 
     public void onInitializeStarted() {
-        initializeStartedAt = SystemClock.elapsedRealtime();
     }
 }

@@ -25,6 +25,7 @@ import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.GamebaseEventHandlerManager;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
+import com.pridalio.android.logger.LoggerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,7 +172,7 @@ public class GamebaseApiTest {
 
     private static void notifyAndAwait(final List<String> heard, final int count) {
         GamebaseEventHandlerManager.notifyAllHandlers(new GamebaseEventMessage("purchaseUpdated", ""));
-        GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
+        LoggerTestSupport.await(new LoggerTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return heard.size() >= count;

@@ -24,6 +24,7 @@ import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountFailInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
 import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.logger.LoggerTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -273,7 +274,7 @@ public class GamebaseAuthTest {
         try {
             Result<AuthToken> login = new Result<>();
             Gamebase.login(activity, credential, login);
-            assertTrue(GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
+            assertTrue(LoggerTestSupport.await(new LoggerTestSupport.Condition() {
                 @Override
                 public boolean holds() {
                     return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();

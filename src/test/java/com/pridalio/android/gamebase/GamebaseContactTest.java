@@ -13,6 +13,7 @@ import android.net.Uri;
 import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.base.webview.WebViewIntent;
 import com.pridalio.android.gamebase.contact.ContactConfiguration;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.FeatureApis;
 
 import org.junit.After;
@@ -71,7 +72,7 @@ public class GamebaseContactTest {
         } else {
             Gamebase.Contact.openContact(activity, configuration, closed);
         }
-        assertTrue(GamebaseTestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+        assertTrue(LoggerTestSupport.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
         ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(new WebViewIntent(page.intent).getUrl().startsWith(url));
         assertTrue(!closed.done);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.imagenotice.ImageNoticeConfiguration;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.FeatureApis;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class GamebaseImageNoticeTest {
     }
 
     private WebView shown() {
-        assertTrue(GamebaseTestSupport.await(() -> GamebaseWebViewTest.popupWebView(activity) != null));
+        assertTrue(LoggerTestSupport.await(() -> GamebaseWebViewTest.popupWebView(activity) != null));
         return GamebaseWebViewTest.popupWebView(activity);
     }
 

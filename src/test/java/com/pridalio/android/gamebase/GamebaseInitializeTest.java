@@ -1,5 +1,6 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
 import com.pridalio.android.gamebase.observer.ObserverData;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.LaunchingApis;
 
 import org.json.JSONObject;
@@ -74,8 +76,7 @@ public class GamebaseInitializeTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, "ws://127.0.0.1:" + closedPort + "/lh");
+        metaData(RuntimeEnvironment.getApplication()).putString(GamebaseSystemInfo.SERVER_URL_KEY, "ws://127.0.0.1:" + closedPort + "/lh");
         Result<LaunchingInfo> result = new Result<>();
         Gamebase.initialize(GamebaseTestSupport.activity(),
                 GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), result);
@@ -165,7 +166,7 @@ public class GamebaseInitializeTest {
     }
 
     private static AlertDialog awaitDialog(final AlertDialog previous) {
-        GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
+        LoggerTestSupport.await(new LoggerTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog() != previous;

@@ -81,7 +81,7 @@ public class GamebasePluginTest {
 
     /** The first message with the scheme sent to the engine's Gamebase.OnMessage, waited for. */
     private static JSONObject reply(final String scheme) throws JSONException {
-        GamebaseTestSupport.await(() -> sent(scheme) != null);
+        LoggerTestSupport.await(() -> sent(scheme) != null);
         String[] sent = sent(scheme);
         UnityPlayer.sentMessages.remove(sent);
         assertEquals("Gamebase.OnMessage", sent[0] + "." + sent[1]);

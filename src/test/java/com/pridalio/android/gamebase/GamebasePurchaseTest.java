@@ -1,9 +1,9 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,6 +22,7 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionRe
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 import com.pridalio.stubs.IapServer;
 import com.pridalio.stubs.LogCollectorServer;
@@ -71,9 +72,7 @@ public class GamebasePurchaseTest {
             server.purchase.products.put(GamebaseTestSupport.APP_ID, Arrays.asList(
                     gamebaseProduct("gem10", "gb.gem10", true), gamebaseProduct("vip", "gb.vip", false)));
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("com.pridalio.iap.api.url", iapServer.getUrl());
+        metaData(RuntimeEnvironment.getApplication()).putString("com.pridalio.iap.api.url", iapServer.getUrl());
         BillingStandIn.reset();
         storeProduct("gem10", "inapp");
         storeProduct("vip", "subs");
@@ -95,7 +94,7 @@ public class GamebasePurchaseTest {
         // SDK's tasks (one at a time) wait on it: a last query answers once those before it ended.
         final AtomicBoolean answered = new AtomicBoolean();
         ToastGbIap.requestProductDetails(activity, "GG", (storeCode, result, products, invalid) -> answered.set(true));
-        assertTrue(GamebaseTestSupport.await(answered::get));
+        assertTrue(LoggerTestSupport.await(answered::get));
     }
 
     /** Initializes again with the server's launching as it is now. */
@@ -105,7 +104,7 @@ public class GamebasePurchaseTest {
         Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
         assertNull(init.await().error);
         // The purchase SDK starts again on the main thread; later tests use it.
-        assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
+        assertTrue(LoggerTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
     }
 
     private void login() {
@@ -178,7 +177,7 @@ public class GamebasePurchaseTest {
         final String userId = Gamebase.getUserID();
         final String paymentSeq = paid.data.getPaymentSeq();
         // Analytics tells the server that the purchase is complete.
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.completedPayments
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.completedPayments
                 .getOrDefault(userId, new ArrayList<>()).contains(paymentSeq)));
 
         Result<List<PurchasableReceipt>> notConsumed = new Result<>();
@@ -250,7 +249,7 @@ public class GamebasePurchaseTest {
                     .put("purchaseToken", "token-promo").put("purchaseState", Purchase.PurchaseState.PURCHASED)
                     .put("purchaseTime", System.currentTimeMillis())));
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-            assertTrue(GamebaseTestSupport.await(() -> !events.isEmpty()));
+            assertTrue(LoggerTestSupport.await(() -> !events.isEmpty()));
             assertEquals("purchaseUpdated", events.get(0).category);
             JSONObject receipt = new JSONObject(events.get(0).data);
             assertEquals("Promo", receipt.getString("purchaseType"));
@@ -264,10 +263,10 @@ public class GamebasePurchaseTest {
     public void analyticsSendsUserDataAndLevelUpOfTheUser() {
         final String userId = Gamebase.getUserID();
         Gamebase.Analytics.setGameUserData(new GameUserData(5));
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.userData.containsKey(userId)
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.userData.containsKey(userId)
                 && server.purchase.userData.get(userId).optInt("userLevel") == 5));
         Gamebase.Analytics.traceLevelUp(new LevelUpData(6));
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.levelUps.containsKey(userId)));
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.levelUps.containsKey(userId)));
         assertEquals(6, server.purchase.levelUps.get(userId).get(0).optInt("userLevel"));
         assertEquals(6, server.purchase.userData.get(userId).optInt("userLevel"));
     }

@@ -25,6 +25,7 @@ import com.pridalio.android.gamebase.base.push.data.GamebaseNotificationOptions;
 import com.pridalio.android.gamebase.base.push.data.GamebasePushTokenInfo;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.gamebase.push.GamebasePushInitProvider;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.push.message.ToastPushMessage;
 import com.pridalio.android.push.notification.NotificationClickActivity;
 import com.pridalio.android.push.PushTestSupport;
@@ -149,7 +150,7 @@ public class GamebasePushTest {
             GamebaseEventMessage received = heard.next();
             assertEquals("pushReceivedMessage", received.category);
             assertEquals("Gift", new JSONObject(received.data).getString("title"));
-            assertTrue(GamebaseTestSupport.await(() -> shadowOf(notifications).getNotification(1) != null));
+            assertTrue(LoggerTestSupport.await(() -> shadowOf(notifications).getNotification(1) != null));
 
             shadowOf(notifications).getNotification(1).contentIntent.send();
             Robolectric.buildActivity(NotificationClickActivity.class, shadowOf(app).getNextStartedActivity()).create();

@@ -13,6 +13,7 @@ import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.serverpush.kickout.KickoutAlertActivity;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.GamebaseServer;
 
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class GamebaseServerEventsTest {
                 .put("popupMap", new JSONObject().put("defaultLanguage", "en").put("messages", messages)));
 
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
+        LoggerTestSupport.await(new LoggerTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return app.peekNextStartedActivity() != null && Gamebase.getUserID() == null;

@@ -15,6 +15,7 @@ import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContentDetail;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.FeatureApis;
 
 import org.junit.After;
@@ -85,7 +86,7 @@ public class GamebaseTermsTest {
         assertEquals("{}", again.await().data.getData());
 
         GamebaseTestSupport.login(activity, true);
-        assertTrue(GamebaseTestSupport.await(() -> agreed().equals(Arrays.asList(true, true))));
+        assertTrue(LoggerTestSupport.await(() -> agreed().equals(Arrays.asList(true, true))));
     }
 
     @Test

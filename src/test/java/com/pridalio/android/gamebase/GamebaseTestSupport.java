@@ -1,12 +1,10 @@
 package com.pridalio.android.gamebase;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pridalio.android.logger.LoggerTestSupport.await;
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -17,6 +15,8 @@ import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
+import com.pridalio.android.logger.LoggerTestSupport;
+import com.pridalio.android.logger.LoggerTestSupport.Condition;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
 
@@ -58,14 +58,9 @@ public final class GamebaseTestSupport {
             logCollector = new LogCollectorServer(0);
         }
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
+        metaData(app).putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
         // The SDK's own reports and logs go to the log collector stand-in.
-        info.metaData.putString("com.pridalio.logger.collector.url", logCollector.getUrl());
+        metaData(app).putString("com.pridalio.logger.collector.url", logCollector.getUrl());
         // Each test has a new Application, as a new process would: the SDK starts with it.
         if (GamebaseCore.getInstance().getAppContext() != app) {
             ReflectionHelpers.setField(GamebaseCore.getInstance(), "appContext", null);
@@ -130,23 +125,6 @@ public final class GamebaseTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static boolean await(final Condition condition) {
-        for (int i = 0; i < 1000 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.holds();
-    }
-
-    public interface Condition {
-        boolean holds();
-    }
-
     /** What the game's observers, server-push events and event handlers hear, in order. */
     public static final class Heard implements Observer, ServerPushEvent, GamebaseEventHandler {
         private final List<Object> heard = new CopyOnWriteArrayList<>();
@@ -166,7 +144,7 @@ public final class GamebaseTestSupport {
             heard.add(message);
         }
 
-        /** The next thing heard, waited for (see GamebaseTestSupport.await); null if none came. */
+        /** The next thing heard, waited for (see LoggerTestSupport.await); null if none came. */
         @SuppressWarnings("unchecked")
         public <T> T next() {
             await(() -> !heard.isEmpty());
@@ -194,9 +172,9 @@ public final class GamebaseTestSupport {
             onCallback(null, error);
         }
 
-        /** Waits for the answer (see GamebaseTestSupport.await). */
+        /** Waits for the answer (see LoggerTestSupport.await). */
         public Result<T> await() {
-            if (!GamebaseTestSupport.await(new Condition() {
+            if (!LoggerTestSupport.await(new Condition() {
                 @Override
                 public boolean holds() {
                     return done;

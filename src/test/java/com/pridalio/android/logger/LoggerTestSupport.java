@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.pridalio.android.ToastSdk;
 import com.pridalio.stubs.LogCollectorServer;
@@ -38,18 +39,40 @@ public final class LoggerTestSupport {
             collector.addApp(APP_KEY, filters("DEBUG", false, new JSONArray(), false, true, 60000));
         }
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString("com.pridalio.logger.collector.url", collector.getUrl());
+        metaData(app).putString("com.pridalio.logger.collector.url", collector.getUrl());
         ToastSdk.initialize(app);
         if (!ToastLogger.isInitialized()) {
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> previousHandlerCrashes.add(throwable));
             ToastLogger.initialize(ToastLoggerConfiguration.newBuilder(APP_KEY).build());
         }
         return collector;
+    }
+
+    /** The app's meta-data, where the SDKs read their servers' URLs; made first if the app has none. */
+    public static Bundle metaData(Application app) {
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        return info.metaData;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean await(final Condition condition) {
+        for (int i = 0; i < 1000 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return condition.holds();
+    }
+
+    public interface Condition {
+        boolean holds();
     }
 
     public static JSONObject filters(String level, boolean levelOn, JSONArray types, boolean typesOn,

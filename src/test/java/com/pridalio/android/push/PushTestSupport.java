@@ -1,9 +1,8 @@
 package com.pridalio.android.push;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.push.internal.PushPreferences;
@@ -27,8 +26,7 @@ public final class PushTestSupport {
         LoggerTestSupport.start();
         PushApiServer server = new PushApiServer();
         server.start(0);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("com.pridalio.push.api.url", server.getUrl());
+        metaData(app).putString("com.pridalio.push.api.url", server.getUrl());
         // The preferences keep the first application they met (and its agreement); each test has its own.
         Field preferences = PushPreferences.class.getDeclaredField("instance");
         preferences.setAccessible(true);
@@ -49,11 +47,8 @@ public final class PushTestSupport {
     /**
      * Runs the main looper until the value is set, for at most ten seconds.
      */
-    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        for (int i = 0; i < 1000 && value.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    public static <T> T await(AtomicReference<T> value) {
+        LoggerTestSupport.await(() -> value.get() != null);
         return value.get();
     }
 }

@@ -23,6 +23,7 @@ import com.pridalio.android.iap.ToastIapConfiguration;
 import com.pridalio.android.iap.google.legacy.PurchaseLogDatabase;
 import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.android.logger.LoggerTestSupport;
+import com.pridalio.android.logger.LoggerTestSupport.Condition;
 import com.pridalio.stubs.IapServer;
 
 import org.json.JSONArray;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.iap.toastgb.adapter.base.SubscriptionStatus;
 
@@ -100,15 +100,8 @@ public class ToastGbIapTest {
                 .put("purchaseTime", System.currentTimeMillis()));
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("Timed out.");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+    static void await(Condition condition) {
+        assertTrue("Timed out.", LoggerTestSupport.await(condition));
     }
 
     static <T> Answer<T> await(AtomicReference<Answer<T>> answer) throws InterruptedException {

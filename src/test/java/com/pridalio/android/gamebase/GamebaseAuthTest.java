@@ -50,14 +50,8 @@ public class GamebaseAuthTest {
         GamebaseTestSupport.initialize();
         activity = GamebaseTestSupport.activity();
         if (Gamebase.getUserID() != null) {
-            logout();
+            GamebaseTestSupport.logout(activity);
         }
-    }
-
-    private void logout() {
-        Result<Void> logout = new Result<>();
-        Gamebase.logout(activity, logout);
-        assertNull(logout.await().error);
     }
 
     private static String unique() {
@@ -120,7 +114,7 @@ public class GamebaseAuthTest {
     public void credentialLoginFindsTheProvidersUser() {
         String name = unique();
         String userId = login("standin", map("userId", name)).data.getUserId();
-        logout();
+        GamebaseTestSupport.logout(activity);
 
         Result<AuthToken> login = login(map("providerName", "standin", "accessToken", "standin-token-" + name));
 
@@ -147,7 +141,7 @@ public class GamebaseAuthTest {
     public void logoutEndsTheSession() throws Exception {
         String token = login(newGuestCredential()).data.getAccessToken();
 
-        logout();
+        GamebaseTestSupport.logout(activity);
 
         assertNull(Gamebase.getUserID());
         assertFalse(GamebaseTestSupport.server().sessions.containsKey(token));
@@ -210,7 +204,7 @@ public class GamebaseAuthTest {
     public void aRefusedMappingsTicketMapsForcibly() {
         String name = unique();
         String owner = login("standin", map("userId", name)).data.getUserId();
-        logout();
+        GamebaseTestSupport.logout(activity);
         login(newGuestCredential());
 
         Result<AuthToken> refused = new Result<>();
@@ -224,10 +218,10 @@ public class GamebaseAuthTest {
         assertEquals(Arrays.asList("guest", "standin"), Gamebase.getAuthMappingList());
 
         // The credential form: another user's guest credential, taken over by its ticket.
-        logout();
+        GamebaseTestSupport.logout(activity);
         Map<String, Object> otherGuest = newGuestCredential();
         String other = login(otherGuest).data.getUserId();
-        logout();
+        GamebaseTestSupport.logout(activity);
         login("standin", map("userId", unique()));
         Result<AuthToken> refusedCredential = new Result<>();
         Gamebase.addMapping(activity, otherGuest, refusedCredential);
@@ -252,7 +246,7 @@ public class GamebaseAuthTest {
         Result<TransferAccountInfo> renew = new Result<>();
         Gamebase.renewTransferAccount(TransferAccountRenewConfiguration.newManualRenewConfiguration("new-password"), renew);
         assertEquals("new-password", renew.await().data.accountPassword);
-        logout();
+        GamebaseTestSupport.logout(activity);
 
         Result<AuthToken> wrong = new Result<>();
         Gamebase.transferAccountWithIdPLogin(accountId, issue.data.accountPassword, wrong);
@@ -268,7 +262,7 @@ public class GamebaseAuthTest {
     public void aBannedUserGetsThePopupAndTheBanInfo() throws Exception {
         Map<String, Object> credential = newGuestCredential();
         String userId = login(credential).data.getUserId();
-        logout();
+        GamebaseTestSupport.logout(activity);
         GamebaseTestSupport.server().bannedUsers.put(userId, new JSONObject().put("banType", "TEMPORARY")
                 .put("beginDate", System.currentTimeMillis()).put("message", "Cheating"));
         try {

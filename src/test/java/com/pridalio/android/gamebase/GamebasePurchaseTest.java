@@ -15,13 +15,11 @@ import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
-import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
 import com.pridalio.stubs.IapServer;
@@ -37,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,14 +77,10 @@ public class GamebasePurchaseTest {
         storeProduct("vip", "subs");
         activity = GamebaseTestSupport.activity();
         if (!initialized) {
-            Result<LaunchingInfo> init = new Result<>();
-            Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-            assertNull(init.await().error);
+            GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build());
             initialized = true;
         }
-        if (Gamebase.getUserID() == null) {
-            login();
-        }
+        GamebaseTestSupport.login(activity, true);
     }
 
     @After
@@ -98,25 +93,11 @@ public class GamebasePurchaseTest {
     }
 
     /** Initializes again with the server's launching as it is now. */
-    private void initializeAgain() {
+    private void initializeAgain() throws IOException {
         final Object modules = ToastGbIap.moduleContainer;
-        Result<LaunchingInfo> init = new Result<>();
-        Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-        assertNull(init.await().error);
+        GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build());
         // The purchase SDK starts again on the main thread; later tests use it.
         assertTrue(LoggerTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
-    }
-
-    private void login() {
-        Result<AuthToken> login = new Result<>();
-        Gamebase.login(activity, "guest", login);
-        assertNull(login.await().error);
-    }
-
-    private void logout() {
-        Result<Void> logout = new Result<>();
-        Gamebase.logout(activity, logout);
-        assertNull(logout.await().error);
     }
 
     private static JSONObject iapProduct(String id, String seq, String type) throws Exception {
@@ -223,7 +204,7 @@ public class GamebasePurchaseTest {
     }
 
     @Test
-    public void storeCodeInLaunchingIsTakenAndOtherCodesAreRefused() {
+    public void storeCodeInLaunchingIsTakenAndOtherCodesAreRefused() throws Exception {
         Gamebase.Purchase.setStoreCode("XX");
         assertEquals("GG", Gamebase.Purchase.getStoreCode());
         server.app(GamebaseTestSupport.APP_ID).stores.put("ONESTORE", "onestore-app");
@@ -273,7 +254,7 @@ public class GamebasePurchaseTest {
 
     @Test
     public void purchaseNeedsALoginAndAnInitializedGamebase() throws Exception {
-        logout();
+        GamebaseTestSupport.logout(activity);
         Result<List<PurchasableReceipt>> loggedOut = new Result<>();
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, loggedOut);
         assertEquals(2, loggedOut.await().error.getCode());
@@ -306,10 +287,8 @@ public class GamebasePurchaseTest {
         try {
             initializeAgain();
             // Other tests' runs may have left the session logged out: only the fresh login counts.
-            Result<Void> logout = new Result<>();
-            Gamebase.logout(activity, logout);
-            logout.await();
-            login();
+            GamebaseTestSupport.login(activity, false);
+            GamebaseTestSupport.login(activity, true);
 
             JSONObject log = collector.awaitLog("logMessage", "LOGIN", 10000);
             assertEquals("Login", log.getString("logType"));

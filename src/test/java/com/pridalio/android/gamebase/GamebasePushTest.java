@@ -63,7 +63,7 @@ public class GamebasePushTest {
     /** The push stand-in started for the app, and Gamebase initialized with push type FCM. */
     static PushApiServer startPushOfTypeFcm(Application app) throws Exception {
         PushApiServer pushServer = PushTestSupport.start(app);
-        GamebaseTestSupport.initialize(GamebaseConfiguration.newBuilder(APP_ID, GamebaseTestSupport.APP_VERSION, "GG")
+        GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(APP_ID)
                 .setPushType("fcm")
                 .build());
         return pushServer;

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.serverpush.kickout.KickoutAlertActivity;
@@ -32,20 +29,12 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseServerEventsTest {
 
-    private static String guestLogin(Activity activity) {
-        if (Gamebase.getUserID() == null) {
-            Result<AuthToken> login = new Result<>();
-            Gamebase.login(activity, "guest", login);
-            assertNull(login.await().error);
-        }
-        return Gamebase.getUserID();
-    }
-
     @Test
     public void theHeartbeatTellsObserversOfABanAndOfAnInvalidToken() throws Exception {
         GamebaseTestSupport.initialize();
         GamebaseServer server = GamebaseTestSupport.server();
-        String userId = guestLogin(GamebaseTestSupport.activity());
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), true);
+        String userId = Gamebase.getUserID();
         GamebaseTestSupport.Heard observer = new GamebaseTestSupport.Heard();
         Gamebase.addObserver(observer);
         // The heartbeat's two-minute tick, at once.
@@ -68,15 +57,13 @@ public class GamebaseServerEventsTest {
         tick.invoke(GamebaseHeartbeat.getInstance());
         assertEquals(6, observer.<ObserverData>next().code);
         Gamebase.removeObserver(observer);
-        Result<Void> logout = new Result<>();
-        Gamebase.logout(GamebaseTestSupport.activity(), logout);
-        logout.await();
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), false);
     }
 
     @Test
     public void aKickoutLogsOutShowsItsAlertAndThenReachesTheGame() throws Exception {
         GamebaseTestSupport.initialize();
-        guestLogin(GamebaseTestSupport.activity());
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), true);
         GamebaseTestSupport.Heard event = new GamebaseTestSupport.Heard();
         Gamebase.addServerPushEvent(event);
 

@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import static com.pridalio.android.logger.LoggerTestSupport.await;
 import static com.pridalio.android.logger.LoggerTestSupport.metaData;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
@@ -123,6 +124,13 @@ public final class GamebaseTestSupport {
             Gamebase.logout(activity, logout);
             logout.await();
         }
+    }
+
+    /** Logs out, which must succeed. */
+    public static void logout(final Activity activity) {
+        Result<Void> logout = new Result<>();
+        Gamebase.logout(activity, logout);
+        assertNull(logout.await().error);
     }
 
     /** What the game's observers, server-push events and event handlers hear, in order. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
@@ -22,6 +21,7 @@ import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
+import com.pridalio.android.toastgb.iap.ToastGbIapTest;
 import com.pridalio.stubs.IapServer;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
@@ -66,15 +66,15 @@ public class GamebasePurchaseTest {
         if (iapServer == null) {
             iapServer = new IapServer(0);
             iapServer.addApp(IAP_APP_KEY, new JSONArray()
-                    .put(iapProduct("gem10", "1", "CONSUMABLE"))
-                    .put(iapProduct("vip", "2", "AUTO_RENEWABLE")), BillingStandIn.publicKey());
+                    .put(ToastGbIapTest.product("gem10", "1", "CONSUMABLE", "USE"))
+                    .put(ToastGbIapTest.product("vip", "2", "AUTO_RENEWABLE", "USE")), BillingStandIn.publicKey());
             server.purchase.products.put(GamebaseTestSupport.APP_ID, Arrays.asList(
                     gamebaseProduct("gem10", "gb.gem10", true), gamebaseProduct("vip", "gb.vip", false)));
         }
         metaData(RuntimeEnvironment.getApplication()).putString("com.pridalio.iap.api.url", iapServer.getUrl());
         BillingStandIn.reset();
-        storeProduct("gem10", "inapp");
-        storeProduct("vip", "subs");
+        ToastGbIapTest.storeProduct("gem10", "inapp", 1990000);
+        ToastGbIapTest.storeProduct("vip", "subs", 1990000);
         activity = GamebaseTestSupport.activity();
         if (!initialized) {
             GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build());
@@ -100,25 +100,9 @@ public class GamebasePurchaseTest {
         assertTrue(LoggerTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
     }
 
-    private static JSONObject iapProduct(String id, String seq, String type) throws Exception {
-        return new JSONObject().put("productId", id).put("productSeq", seq).put("productName", id + " name")
-                .put("productType", type).put("usingStatus", "USE");
-    }
-
     private static JSONObject gamebaseProduct(String marketItemId, String id, boolean active) throws Exception {
         return new JSONObject().put("marketItemId", marketItemId).put("gamebaseProductId", id)
                 .put("gamebaseProductName", id + " name").put("isActive", active);
-    }
-
-    private static void storeProduct(String id, String type) throws Exception {
-        BillingStandIn.addProduct(new SkuDetails(new JSONObject().put("productId", id).put("type", type)
-                .put("title", id + " title").put("description", id + " description").put("price", "$1.99")
-                .put("priceAmountMicros", 1990000).put("priceCurrencyCode", "USD").toString()));
-    }
-
-    private static void payNextFlow(String token) throws Exception {
-        BillingStandIn.payNextFlow(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
-                .put("purchaseTime", System.currentTimeMillis()));
     }
 
     private static List<String> marketItemIds(List<PurchasableItem> items) {
@@ -149,7 +133,7 @@ public class GamebasePurchaseTest {
         Gamebase.Purchase.requestPurchase(activity, 1L, unpaid);
         assertEquals(4002, unpaid.await().error.getCode());
 
-        payNextFlow("token-seq");
+        ToastGbIapTest.payNextFlow("token-seq");
         Result<PurchasableReceipt> paid = new Result<>();
         Gamebase.Purchase.requestPurchase(activity, 1L, paid);
         assertNull(paid.await().error);
@@ -174,7 +158,7 @@ public class GamebasePurchaseTest {
 
     @Test
     public void purchaseByProductIdWithPayloadIsActivated() throws Exception {
-        payNextFlow("token-vip");
+        ToastGbIapTest.payNextFlow("token-vip");
         Result<PurchasableReceipt> paid = new Result<>();
         Gamebase.Purchase.requestPurchase(activity, "gb.vip", "level-7", paid);
         assertNull(paid.await().error);

@@ -55,10 +55,17 @@ public class ToastGbIapTest {
 
     /** The answers of one request: store code, result and data. */
     static class Answer<T> {
-        String storeCode;
-        ToastGbIapResult result;
-        T data;
-        T invalid;
+        final String storeCode;
+        final ToastGbIapResult result;
+        final T data;
+        final T invalid;
+
+        Answer(String storeCode, ToastGbIapResult result, T data, T invalid) {
+            this.storeCode = storeCode;
+            this.result = result;
+            this.data = data;
+            this.invalid = invalid;
+        }
     }
 
     static IapServer startServer(String appKey) throws Exception {
@@ -75,12 +82,12 @@ public class ToastGbIapTest {
         return server;
     }
 
-    private static JSONObject product(String id, String seq, String type, String status) throws Exception {
+    public static JSONObject product(String id, String seq, String type, String status) throws Exception {
         return new JSONObject().put("productId", id).put("productSeq", seq).put("productName", id + " name")
                 .put("productType", type).put("usingStatus", status);
     }
 
-    private static void storeProduct(String id, String type, long micros) throws Exception {
+    public static void storeProduct(String id, String type, long micros) throws Exception {
         BillingStandIn.addProduct(new SkuDetails(new JSONObject().put("productId", id).put("type", type)
                 .put("title", id + " title").put("description", id + " description")
                 .put("price", "$" + micros / 1000000f).put("priceAmountMicros", micros)
@@ -95,7 +102,7 @@ public class ToastGbIapTest {
                 .putOpt("developerPayload", developerPayload));
     }
 
-    static void payNextFlow(String token) throws Exception {
+    public static void payNextFlow(String token) throws Exception {
         BillingStandIn.payNextFlow(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
                 .put("purchaseTime", System.currentTimeMillis()));
     }
@@ -140,37 +147,22 @@ public class ToastGbIapTest {
     private Answer<ToastGbIapPurchase> purchase(String productId, String gamebasePayload) throws Exception {
         AtomicReference<Answer<ToastGbIapPurchase>> answer = new AtomicReference<>();
         ToastGbIap.purchase(activity, "GG", ToastGbIapPurchaseFlowParams.newBuilder()
-                .setProductId(productId).setGamebasePayload(gamebasePayload).build(), (storeCode, result, purchase) -> {
-                    Answer<ToastGbIapPurchase> a = new Answer<>();
-                    a.storeCode = storeCode;
-                    a.result = result;
-                    a.data = purchase;
-                    answer.set(a);
-                });
+                .setProductId(productId).setGamebasePayload(gamebasePayload).build(),
+                (storeCode, result, purchase) -> answer.set(new Answer<>(storeCode, result, purchase, null)));
         return await(answer);
     }
 
     private Answer<List<ToastGbIapPurchase>> consumablePurchases() throws Exception {
         AtomicReference<Answer<List<ToastGbIapPurchase>>> answer = new AtomicReference<>();
-        ToastGbIap.requestConsumablePurchases(activity, "GG", (storeCode, result, purchases) -> {
-            Answer<List<ToastGbIapPurchase>> a = new Answer<>();
-            a.result = result;
-            a.data = purchases;
-            answer.set(a);
-        });
+        ToastGbIap.requestConsumablePurchases(activity, "GG",
+                (storeCode, result, purchases) -> answer.set(new Answer<>(null, result, purchases, null)));
         return await(answer);
     }
 
     private Answer<List<ToastGbIapProduct>> productDetails() throws Exception {
         AtomicReference<Answer<List<ToastGbIapProduct>>> answer = new AtomicReference<>();
-        ToastGbIap.requestProductDetails(activity, "GG", (storeCode, result, products, invalid) -> {
-            Answer<List<ToastGbIapProduct>> a = new Answer<>();
-            a.storeCode = storeCode;
-            a.result = result;
-            a.data = products;
-            a.invalid = invalid;
-            answer.set(a);
-        });
+        ToastGbIap.requestProductDetails(activity, "GG",
+                (storeCode, result, products, invalid) -> answer.set(new Answer<>(storeCode, result, products, invalid)));
         return await(answer);
     }
 
@@ -254,12 +246,8 @@ public class ToastGbIapTest {
         BillingStandIn.own(storePurchase("vip", "token-3", null));
         AtomicReference<Answer<List<ToastGbIapPurchase>>> answer = new AtomicReference<>();
 
-        ToastGbIap.requestActivatedPurchases(activity, "GG", (storeCode, result, purchases) -> {
-            Answer<List<ToastGbIapPurchase>> a = new Answer<>();
-            a.result = result;
-            a.data = purchases;
-            answer.set(a);
-        });
+        ToastGbIap.requestActivatedPurchases(activity, "GG",
+                (storeCode, result, purchases) -> answer.set(new Answer<>(null, result, purchases, null)));
         List<ToastGbIapPurchase> purchases = await(answer).data;
 
         assertEquals(1, purchases.size());
@@ -286,12 +274,8 @@ public class ToastGbIapTest {
         assertTrue(purchase("vip", null).result.isSuccess());
         AtomicReference<Answer<List<SubscriptionStatus>>> answer = new AtomicReference<>();
 
-        ToastGbIap.requestSubscriptionsStatus(activity, "GG", (storeCode, result, statusList) -> {
-            Answer<List<SubscriptionStatus>> a = new Answer<>();
-            a.result = result;
-            a.data = statusList;
-            answer.set(a);
-        });
+        ToastGbIap.requestSubscriptionsStatus(activity, "GG",
+                (storeCode, result, statusList) -> answer.set(new Answer<>(null, result, statusList, null)));
         List<SubscriptionStatus> statusList = await(answer).data;
 
         assertEquals(1, statusList.size());

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
@@ -55,18 +54,12 @@ public class GamebaseInitializeTest {
     @Test
     public void initializeBeforeTheAppIsActivatedFailsWith32() throws Exception {
         GamebaseTestSupport.server();
-        Field appContext = GamebaseCore.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        Object activated = appContext.get(GamebaseCore.getInstance());
-        appContext.set(GamebaseCore.getInstance(), null);
-        try {
+        GamebaseTestSupport.withoutCoreField("appContext", () -> {
             Result<LaunchingInfo> result = new Result<>();
             Gamebase.initialize(GamebaseTestSupport.activity(),
                     GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), result);
             assertEquals(32, result.await().error.getCode());
-        } finally {
-            appContext.set(GamebaseCore.getInstance(), activated);
-        }
+        });
     }
 
     @Test

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -244,17 +243,11 @@ public class GamebasePurchaseTest {
         assertEquals(2, loggedOut.await().error.getCode());
 
         // Before initialize there is no purchase module.
-        Field toastIap = GamebaseCore.class.getDeclaredField("toastIap");
-        toastIap.setAccessible(true);
-        Object module = toastIap.get(GamebaseCore.getInstance());
-        toastIap.set(GamebaseCore.getInstance(), null);
-        try {
+        GamebaseTestSupport.withoutCoreField("toastIap", () -> {
             Result<List<PurchasableReceipt>> uninitialized = new Result<>();
             Gamebase.Purchase.requestActivatedPurchases(activity, uninitialized);
             assertEquals(GamebaseError.NOT_INITIALIZED, uninitialized.await().error.getCode());
-        } finally {
-            toastIap.set(GamebaseCore.getInstance(), module);
-        }
+        });
     }
 
     @Test

@@ -12,9 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.hardware.display.DisplayManager;
 import android.view.Display;
 
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,29 +109,19 @@ public class GamebasePushTest {
 
     @Test
     public void pushAnswersNotInitializedBeforeInitialize() throws Exception {
-        Field toastPush = GamebaseCore.class.getDeclaredField("toastPush");
-        toastPush.setAccessible(true);
-        Object module = toastPush.get(GamebaseCore.getInstance());
-        toastPush.set(GamebaseCore.getInstance(), null);
-        try {
+        GamebaseTestSupport.withoutCoreField("toastPush", () -> {
             Result<GamebasePushTokenInfo> token = new Result<>();
             Gamebase.Push.queryTokenInfo(activity, token);
             assertEquals(GamebaseError.NOT_INITIALIZED, token.await().error.getCode());
             assertNull(Gamebase.Push.getNotificationOptions(activity));
-        } finally {
-            toastPush.set(GamebaseCore.getInstance(), module);
-        }
+        });
     }
 
     @Test
     public void aPushMessageIsNotifiedAndItsReceiptClickAndActionAreEvents() throws Exception {
         // What the app's process start does; a game has a launcher activity, and the screen is off.
         Robolectric.setupContentProvider(GamebasePushInitProvider.class);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        ComponentName game = new ComponentName(app.getPackageName(), "GameActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        PushTestSupport.addLauncherActivity(app);
         Display display = app.getSystemService(DisplayManager.class).getDisplays()[0];
         shadowOf(display).setState(Display.STATE_OFF);
         GamebaseTestSupport.Heard heard = new GamebaseTestSupport.Heard();
@@ -160,10 +147,7 @@ public class GamebasePushTest {
 
             // A notification with the message's buttons (the push SDK's own): its button is an action.
             // The SDK's notification manager keeps the first application it met; this test has its own.
-            Field manager = Class.forName("com.pridalio.android.push.notification.ToastNotificationManager")
-                    .getDeclaredField("instance");
-            manager.setAccessible(true);
-            manager.set(null, null);
+            PushTestSupport.resetNotificationManager();
             ToastNotification.setDefaultOptions(app, ToastNotificationOptions.newDefaultOptions().buildUpon()
                     .enableForeground(true).build());
             ToastNotification.notify(app, new ToastPushMessage(app, "FCM", "Gift", "A gift is waiting", data),

@@ -133,6 +133,17 @@ public final class GamebaseTestSupport {
         assertNull(logout.await().error);
     }
 
+    /** Runs the body with GamebaseCore's field of that name null, as before it is set, and puts the field back after. */
+    public static void withoutCoreField(final String name, final Runnable body) {
+        Object kept = ReflectionHelpers.getField(GamebaseCore.getInstance(), name);
+        ReflectionHelpers.setField(GamebaseCore.getInstance(), name, null);
+        try {
+            body.run();
+        } finally {
+            ReflectionHelpers.setField(GamebaseCore.getInstance(), name, kept);
+        }
+    }
+
     /** What the game's observers, server-push events and event handlers hear, in order. */
     public static final class Heard implements Observer, ServerPushEvent, GamebaseEventHandler {
         private final List<Object> heard = new CopyOnWriteArrayList<>();

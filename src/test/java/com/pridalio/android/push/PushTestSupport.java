@@ -1,14 +1,19 @@
 package com.pridalio.android.push;
 
 import static com.pridalio.android.logger.LoggerTestSupport.metaData;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.stubs.push.PushApiServer;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -28,9 +33,7 @@ public final class PushTestSupport {
         server.start(0);
         metaData(app).putString("com.pridalio.push.api.url", server.getUrl());
         // The preferences keep the first application they met (and its agreement); each test has its own.
-        Field preferences = PushPreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        ReflectionHelpers.setStaticField(PushPreferences.class, "instance", null);
         PushPreferences.getPreferences(app).putToken(app, "FCM", null);
         ToastPush.initialize(ToastPushConfiguration.newBuilder(app, APP_KEY)
                 .setCountry("KR").setLanguage("ko").build());
@@ -42,6 +45,21 @@ public final class PushTestSupport {
             }
         });
         return server;
+    }
+
+    /** Makes the SDK's notification manager, which keeps the first application it met, start again. */
+    public static void resetNotificationManager() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.pridalio.android.push.notification.ToastNotificationManager"),
+                "instance", null);
+    }
+
+    /** Gives the app a launcher activity, GameActivity, as a game has. */
+    public static void addLauncherActivity(Application app) throws Exception {
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName game = new ComponentName(app.getPackageName(), "GameActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
     }
 
     /**

@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -114,11 +114,9 @@ public class ToastPushTest {
 
     @Test
     public void callsBeforeInitializeAnswer100AndInitializeKeepsTheConfiguration() throws Exception {
-        Field instance = ToastPush.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         // Demoted first, as ToastPush.initialize does, so a later test may initialize its app key.
-        ((ToastPushInstance) instance.get(null)).setDefaultInstance(false);
-        instance.set(null, null);
+        ((ToastPushInstance) ReflectionHelpers.getStaticField(ToastPush.class, "instance")).setDefaultInstance(false);
+        ReflectionHelpers.setStaticField(ToastPush.class, "instance", null);
         assertFalse(ToastPush.isInitialized());
         assertEquals(100, register(null).result.getCode());
 

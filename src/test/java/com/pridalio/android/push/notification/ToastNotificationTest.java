@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,9 +69,7 @@ public class ToastNotificationTest {
         app = RuntimeEnvironment.getApplication();
         server = PushTestSupport.start(app);
         // The manager keeps the first application it met; each test has its own.
-        Field manager = ToastNotificationManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        PushTestSupport.resetNotificationManager();
         notificationManager = app.getSystemService(NotificationManager.class);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -142,9 +139,7 @@ public class ToastNotificationTest {
         });
 
         // The app's PushFCMListener (in the manifest) opens the game's launcher activity.
-        IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
-        launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        addActivity(new ComponentName(app.getPackageName(), "GameActivity"), launcherFilter);
+        PushTestSupport.addLauncherActivity(app);
         FcmProvider.deliver(app, data(), "sender-1");
 
         ToastRemoteMessage message = await(received);
@@ -229,9 +224,7 @@ public class ToastNotificationTest {
         IntentFilter browserFilter = new IntentFilter(Intent.ACTION_VIEW);
         browserFilter.addDataScheme("https");
         addActivity(new ComponentName("browser", "Browser"), browserFilter);
-        IntentFilter launcherFilter = new IntentFilter(Intent.ACTION_MAIN);
-        launcherFilter.addCategory(Intent.CATEGORY_LAUNCHER);
-        addActivity(new ComponentName(app.getPackageName(), "GameActivity"), launcherFilter);
+        PushTestSupport.addLauncherActivity(app);
 
         Notification.Action[] buttons = notifyMessage().actions;
         buttons[3].actionIntent.send();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Plays the game engine: each plug-in is created by its class name through UnityMessageReceiver,
@@ -128,9 +127,7 @@ public class GamebasePluginTest {
             GamebaseTestSupport.login(activity, true);
             send("gamebase://showTermsView", null, null);
             GamebaseWebViewTest.idle();
-            String answers = "{\"contents\":[{\"termsContentSeq\":1,\"agreed\":true},{\"termsContentSeq\":2,\"agreed\":true}]}";
-            GamebaseWebViewTest.navigate(GamebaseWebViewTest.popupWebView(activity), "gamebase://termsclose?agreepush=ALL"
-                    + "&showtermsflag=false&termsseq=1&termsversion=1.0&queryterms=" + URLEncoder.encode(answers, "UTF-8"));
+            GamebaseWebViewTest.agreeAllAndClose(GamebaseWebViewTest.popupWebView(activity));
             assertEquals("ALL", new JSONObject(data(reply("gamebase://showTermsView")).getString("data")).getString("agreePush"));
 
             send("gamebase://updateTerms", new JSONObject().put("termsSeq", 1).put("termsVersion", "1.0").put("contents",

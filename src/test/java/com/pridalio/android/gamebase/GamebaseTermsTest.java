@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,9 +71,7 @@ public class GamebaseTermsTest {
         WebView page = GamebaseWebViewTest.popupWebView(activity);
         assertEquals(TERMS_URL, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
 
-        String answers = "{\"contents\":[{\"termsContentSeq\":1,\"agreed\":true},{\"termsContentSeq\":2,\"agreed\":true}]}";
-        GamebaseWebViewTest.navigate(page, "gamebase://termsclose?agreepush=ALL&showtermsflag=false&termsseq=1"
-                + "&termsversion=1.0&queryterms=" + URLEncoder.encode(answers, "UTF-8"));
+        GamebaseWebViewTest.agreeAllAndClose(page);
         assertNull(shown.await().error);
         assertEquals("{\"agreePush\":\"ALL\"}", shown.data.getData());
         GamebaseWebViewTest.idle();

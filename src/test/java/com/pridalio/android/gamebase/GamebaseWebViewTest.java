@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,7 +50,7 @@ public class GamebaseWebViewTest {
     };
 
     /** The page asks to go to the URL, as a link or a script would. */
-    static boolean navigate(WebView webView, final String url) {
+    public static boolean navigate(WebView webView, final String url) {
         WebResourceRequest request = new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
             @Override public boolean isForMainFrame() { return true; }
@@ -60,6 +62,13 @@ public class GamebaseWebViewTest {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
         idle();
         return handled;
+    }
+
+    /** The terms page's "agree all and close": both contents agreed, push agreement ALL. */
+    static void agreeAllAndClose(WebView termsPage) throws UnsupportedEncodingException {
+        String answers = "{\"contents\":[{\"termsContentSeq\":1,\"agreed\":true},{\"termsContentSeq\":2,\"agreed\":true}]}";
+        navigate(termsPage, "gamebase://termsclose?agreepush=ALL&showtermsflag=false&termsseq=1"
+                + "&termsversion=1.0&queryterms=" + URLEncoder.encode(answers, "UTF-8"));
     }
 
     static void idle() {

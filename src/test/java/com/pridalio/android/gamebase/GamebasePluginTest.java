@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 
 /**
  * Plays the game engine: each plug-in is created by its class name through UnityMessageReceiver,
@@ -81,7 +80,7 @@ public class GamebasePluginTest {
 
     /** The first message with the scheme sent to the engine's Gamebase.OnMessage, waited for. */
     private static JSONObject reply(final String scheme) throws JSONException {
-        GamebaseTestSupport.await(() -> sent(scheme) != null);
+        LoggerTestSupport.await(() -> sent(scheme) != null);
         String[] sent = sent(scheme);
         UnityPlayer.sentMessages.remove(sent);
         assertEquals("Gamebase.OnMessage", sent[0] + "." + sent[1]);
@@ -128,9 +127,7 @@ public class GamebasePluginTest {
             GamebaseTestSupport.login(activity, true);
             send("gamebase://showTermsView", null, null);
             GamebaseWebViewTest.idle();
-            String answers = "{\"contents\":[{\"termsContentSeq\":1,\"agreed\":true},{\"termsContentSeq\":2,\"agreed\":true}]}";
-            GamebaseWebViewTest.navigate(GamebaseWebViewTest.popupWebView(activity), "gamebase://termsclose?agreepush=ALL"
-                    + "&showtermsflag=false&termsseq=1&termsversion=1.0&queryterms=" + URLEncoder.encode(answers, "UTF-8"));
+            GamebaseWebViewTest.agreeAllAndClose(GamebaseWebViewTest.popupWebView(activity));
             assertEquals("ALL", new JSONObject(data(reply("gamebase://showTermsView")).getString("data")).getString("agreePush"));
 
             send("gamebase://updateTerms", new JSONObject().put("termsSeq", 1).put("termsVersion", "1.0").put("contents",

@@ -1,28 +1,27 @@
 package com.pridalio.android.gamebase;
 
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.analytics.data.GameUserData;
 import com.pridalio.android.gamebase.analytics.data.LevelUpData;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.purchase.PurchasableItem;
 import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.event.GamebaseEventHandler;
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage;
-import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.toastgb.iap.ToastGbIap;
+import com.pridalio.android.toastgb.iap.ToastGbIapTest;
 import com.pridalio.stubs.IapServer;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
@@ -36,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,27 +65,21 @@ public class GamebasePurchaseTest {
         if (iapServer == null) {
             iapServer = new IapServer(0);
             iapServer.addApp(IAP_APP_KEY, new JSONArray()
-                    .put(iapProduct("gem10", "1", "CONSUMABLE"))
-                    .put(iapProduct("vip", "2", "AUTO_RENEWABLE")), BillingStandIn.publicKey());
+                    .put(ToastGbIapTest.product("gem10", "1", "CONSUMABLE", "USE"))
+                    .put(ToastGbIapTest.product("vip", "2", "AUTO_RENEWABLE", "USE")), BillingStandIn.publicKey());
             server.purchase.products.put(GamebaseTestSupport.APP_ID, Arrays.asList(
                     gamebaseProduct("gem10", "gb.gem10", true), gamebaseProduct("vip", "gb.vip", false)));
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("com.pridalio.iap.api.url", iapServer.getUrl());
+        metaData(RuntimeEnvironment.getApplication()).putString("com.pridalio.iap.api.url", iapServer.getUrl());
         BillingStandIn.reset();
-        storeProduct("gem10", "inapp");
-        storeProduct("vip", "subs");
+        ToastGbIapTest.storeProduct("gem10", "inapp", 1990000);
+        ToastGbIapTest.storeProduct("vip", "subs", 1990000);
         activity = GamebaseTestSupport.activity();
         if (!initialized) {
-            Result<LaunchingInfo> init = new Result<>();
-            Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-            assertNull(init.await().error);
+            GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build());
             initialized = true;
         }
-        if (Gamebase.getUserID() == null) {
-            login();
-        }
+        GamebaseTestSupport.login(activity, true);
     }
 
     @After
@@ -95,50 +88,20 @@ public class GamebasePurchaseTest {
         // SDK's tasks (one at a time) wait on it: a last query answers once those before it ended.
         final AtomicBoolean answered = new AtomicBoolean();
         ToastGbIap.requestProductDetails(activity, "GG", (storeCode, result, products, invalid) -> answered.set(true));
-        assertTrue(GamebaseTestSupport.await(answered::get));
+        assertTrue(LoggerTestSupport.await(answered::get));
     }
 
     /** Initializes again with the server's launching as it is now. */
-    private void initializeAgain() {
+    private void initializeAgain() throws IOException {
         final Object modules = ToastGbIap.moduleContainer;
-        Result<LaunchingInfo> init = new Result<>();
-        Gamebase.initialize(activity, GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build(), init);
-        assertNull(init.await().error);
+        GamebaseTestSupport.initialize(GamebaseTestSupport.configuration(GamebaseTestSupport.APP_ID).build());
         // The purchase SDK starts again on the main thread; later tests use it.
-        assertTrue(GamebaseTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
-    }
-
-    private void login() {
-        Result<AuthToken> login = new Result<>();
-        Gamebase.login(activity, "guest", login);
-        assertNull(login.await().error);
-    }
-
-    private void logout() {
-        Result<Void> logout = new Result<>();
-        Gamebase.logout(activity, logout);
-        assertNull(logout.await().error);
-    }
-
-    private static JSONObject iapProduct(String id, String seq, String type) throws Exception {
-        return new JSONObject().put("productId", id).put("productSeq", seq).put("productName", id + " name")
-                .put("productType", type).put("usingStatus", "USE");
+        assertTrue(LoggerTestSupport.await(() -> ToastGbIap.moduleContainer != modules));
     }
 
     private static JSONObject gamebaseProduct(String marketItemId, String id, boolean active) throws Exception {
         return new JSONObject().put("marketItemId", marketItemId).put("gamebaseProductId", id)
                 .put("gamebaseProductName", id + " name").put("isActive", active);
-    }
-
-    private static void storeProduct(String id, String type) throws Exception {
-        BillingStandIn.addProduct(new SkuDetails(new JSONObject().put("productId", id).put("type", type)
-                .put("title", id + " title").put("description", id + " description").put("price", "$1.99")
-                .put("priceAmountMicros", 1990000).put("priceCurrencyCode", "USD").toString()));
-    }
-
-    private static void payNextFlow(String token) throws Exception {
-        BillingStandIn.payNextFlow(new JSONObject().put("orderId", "GPA." + token).put("purchaseToken", token)
-                .put("purchaseTime", System.currentTimeMillis()));
     }
 
     private static List<String> marketItemIds(List<PurchasableItem> items) {
@@ -169,7 +132,7 @@ public class GamebasePurchaseTest {
         Gamebase.Purchase.requestPurchase(activity, 1L, unpaid);
         assertEquals(4002, unpaid.await().error.getCode());
 
-        payNextFlow("token-seq");
+        ToastGbIapTest.payNextFlow("token-seq");
         Result<PurchasableReceipt> paid = new Result<>();
         Gamebase.Purchase.requestPurchase(activity, 1L, paid);
         assertNull(paid.await().error);
@@ -178,7 +141,7 @@ public class GamebasePurchaseTest {
         final String userId = Gamebase.getUserID();
         final String paymentSeq = paid.data.getPaymentSeq();
         // Analytics tells the server that the purchase is complete.
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.completedPayments
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.completedPayments
                 .getOrDefault(userId, new ArrayList<>()).contains(paymentSeq)));
 
         Result<List<PurchasableReceipt>> notConsumed = new Result<>();
@@ -194,7 +157,7 @@ public class GamebasePurchaseTest {
 
     @Test
     public void purchaseByProductIdWithPayloadIsActivated() throws Exception {
-        payNextFlow("token-vip");
+        ToastGbIapTest.payNextFlow("token-vip");
         Result<PurchasableReceipt> paid = new Result<>();
         Gamebase.Purchase.requestPurchase(activity, "gb.vip", "level-7", paid);
         assertNull(paid.await().error);
@@ -224,7 +187,7 @@ public class GamebasePurchaseTest {
     }
 
     @Test
-    public void storeCodeInLaunchingIsTakenAndOtherCodesAreRefused() {
+    public void storeCodeInLaunchingIsTakenAndOtherCodesAreRefused() throws Exception {
         Gamebase.Purchase.setStoreCode("XX");
         assertEquals("GG", Gamebase.Purchase.getStoreCode());
         server.app(GamebaseTestSupport.APP_ID).stores.put("ONESTORE", "onestore-app");
@@ -250,7 +213,7 @@ public class GamebasePurchaseTest {
                     .put("purchaseToken", "token-promo").put("purchaseState", Purchase.PurchaseState.PURCHASED)
                     .put("purchaseTime", System.currentTimeMillis())));
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-            assertTrue(GamebaseTestSupport.await(() -> !events.isEmpty()));
+            assertTrue(LoggerTestSupport.await(() -> !events.isEmpty()));
             assertEquals("purchaseUpdated", events.get(0).category);
             JSONObject receipt = new JSONObject(events.get(0).data);
             assertEquals("Promo", receipt.getString("purchaseType"));
@@ -264,33 +227,27 @@ public class GamebasePurchaseTest {
     public void analyticsSendsUserDataAndLevelUpOfTheUser() {
         final String userId = Gamebase.getUserID();
         Gamebase.Analytics.setGameUserData(new GameUserData(5));
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.userData.containsKey(userId)
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.userData.containsKey(userId)
                 && server.purchase.userData.get(userId).optInt("userLevel") == 5));
         Gamebase.Analytics.traceLevelUp(new LevelUpData(6));
-        assertTrue(GamebaseTestSupport.await(() -> server.purchase.levelUps.containsKey(userId)));
+        assertTrue(LoggerTestSupport.await(() -> server.purchase.levelUps.containsKey(userId)));
         assertEquals(6, server.purchase.levelUps.get(userId).get(0).optInt("userLevel"));
         assertEquals(6, server.purchase.userData.get(userId).optInt("userLevel"));
     }
 
     @Test
     public void purchaseNeedsALoginAndAnInitializedGamebase() throws Exception {
-        logout();
+        GamebaseTestSupport.logout(activity);
         Result<List<PurchasableReceipt>> loggedOut = new Result<>();
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, loggedOut);
         assertEquals(2, loggedOut.await().error.getCode());
 
         // Before initialize there is no purchase module.
-        Field toastIap = GamebaseCore.class.getDeclaredField("toastIap");
-        toastIap.setAccessible(true);
-        Object module = toastIap.get(GamebaseCore.getInstance());
-        toastIap.set(GamebaseCore.getInstance(), null);
-        try {
+        GamebaseTestSupport.withoutCoreField("toastIap", () -> {
             Result<List<PurchasableReceipt>> uninitialized = new Result<>();
             Gamebase.Purchase.requestActivatedPurchases(activity, uninitialized);
             assertEquals(GamebaseError.NOT_INITIALIZED, uninitialized.await().error.getCode());
-        } finally {
-            toastIap.set(GamebaseCore.getInstance(), module);
-        }
+        });
     }
 
     @Test
@@ -307,10 +264,8 @@ public class GamebasePurchaseTest {
         try {
             initializeAgain();
             // Other tests' runs may have left the session logged out: only the fresh login counts.
-            Result<Void> logout = new Result<>();
-            Gamebase.logout(activity, logout);
-            logout.await();
-            login();
+            GamebaseTestSupport.login(activity, false);
+            GamebaseTestSupport.login(activity, true);
 
             JSONObject log = collector.awaitLog("logMessage", "LOGIN", 10000);
             assertEquals("Login", log.getString("logType"));

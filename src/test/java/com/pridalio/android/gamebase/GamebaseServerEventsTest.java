@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.pridalio.android.gamebase.GamebaseTestSupport.Result;
-import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
 import com.pridalio.android.gamebase.serverpush.kickout.KickoutAlertActivity;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.GamebaseServer;
 
 import org.json.JSONObject;
@@ -31,20 +29,12 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class GamebaseServerEventsTest {
 
-    private static String guestLogin(Activity activity) {
-        if (Gamebase.getUserID() == null) {
-            Result<AuthToken> login = new Result<>();
-            Gamebase.login(activity, "guest", login);
-            assertNull(login.await().error);
-        }
-        return Gamebase.getUserID();
-    }
-
     @Test
     public void theHeartbeatTellsObserversOfABanAndOfAnInvalidToken() throws Exception {
         GamebaseTestSupport.initialize();
         GamebaseServer server = GamebaseTestSupport.server();
-        String userId = guestLogin(GamebaseTestSupport.activity());
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), true);
+        String userId = Gamebase.getUserID();
         GamebaseTestSupport.Heard observer = new GamebaseTestSupport.Heard();
         Gamebase.addObserver(observer);
         // The heartbeat's two-minute tick, at once.
@@ -67,15 +57,13 @@ public class GamebaseServerEventsTest {
         tick.invoke(GamebaseHeartbeat.getInstance());
         assertEquals(6, observer.<ObserverData>next().code);
         Gamebase.removeObserver(observer);
-        Result<Void> logout = new Result<>();
-        Gamebase.logout(GamebaseTestSupport.activity(), logout);
-        logout.await();
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), false);
     }
 
     @Test
     public void aKickoutLogsOutShowsItsAlertAndThenReachesTheGame() throws Exception {
         GamebaseTestSupport.initialize();
-        guestLogin(GamebaseTestSupport.activity());
+        GamebaseTestSupport.login(GamebaseTestSupport.activity(), true);
         GamebaseTestSupport.Heard event = new GamebaseTestSupport.Heard();
         Gamebase.addServerPushEvent(event);
 
@@ -85,7 +73,7 @@ public class GamebaseServerEventsTest {
                 .put("popupMap", new JSONObject().put("defaultLanguage", "en").put("messages", messages)));
 
         final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        GamebaseTestSupport.await(new GamebaseTestSupport.Condition() {
+        LoggerTestSupport.await(new LoggerTestSupport.Condition() {
             @Override
             public boolean holds() {
                 return app.peekNextStartedActivity() != null && Gamebase.getUserID() == null;

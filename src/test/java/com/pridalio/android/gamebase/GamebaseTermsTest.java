@@ -15,6 +15,7 @@ import com.pridalio.android.gamebase.terms.data.GamebaseQueryTermsResult;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContent;
 import com.pridalio.android.gamebase.terms.data.GamebaseTermsContentDetail;
 import com.pridalio.android.gamebase.terms.data.GamebaseUpdateTermsConfiguration;
+import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.stubs.gamebase.FeatureApis;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,9 +71,7 @@ public class GamebaseTermsTest {
         WebView page = GamebaseWebViewTest.popupWebView(activity);
         assertEquals(TERMS_URL, org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
 
-        String answers = "{\"contents\":[{\"termsContentSeq\":1,\"agreed\":true},{\"termsContentSeq\":2,\"agreed\":true}]}";
-        GamebaseWebViewTest.navigate(page, "gamebase://termsclose?agreepush=ALL&showtermsflag=false&termsseq=1"
-                + "&termsversion=1.0&queryterms=" + URLEncoder.encode(answers, "UTF-8"));
+        GamebaseWebViewTest.agreeAllAndClose(page);
         assertNull(shown.await().error);
         assertEquals("{\"agreePush\":\"ALL\"}", shown.data.getData());
         GamebaseWebViewTest.idle();
@@ -85,7 +83,7 @@ public class GamebaseTermsTest {
         assertEquals("{}", again.await().data.getData());
 
         GamebaseTestSupport.login(activity, true);
-        assertTrue(GamebaseTestSupport.await(() -> agreed().equals(Arrays.asList(true, true))));
+        assertTrue(LoggerTestSupport.await(() -> agreed().equals(Arrays.asList(true, true))));
     }
 
     @Test

@@ -1,12 +1,11 @@
 package com.pridalio.android.gamebase;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.pridalio.android.logger.LoggerTestSupport.await;
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.GamebaseException;
@@ -17,6 +16,8 @@ import com.pridalio.android.gamebase.observer.Observer;
 import com.pridalio.android.gamebase.observer.ObserverData;
 import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 import com.pridalio.android.gamebase.serverpush.ServerPushEventMessage;
+import com.pridalio.android.logger.LoggerTestSupport;
+import com.pridalio.android.logger.LoggerTestSupport.Condition;
 import com.pridalio.stubs.LogCollectorServer;
 import com.pridalio.stubs.gamebase.GamebaseServer;
 
@@ -58,14 +59,9 @@ public final class GamebaseTestSupport {
             logCollector = new LogCollectorServer(0);
         }
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo info = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        if (info.metaData == null) {
-            info.metaData = new Bundle();
-        }
-        info.metaData.putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
+        metaData(app).putString(GamebaseSystemInfo.SERVER_URL_KEY, server.getUrl());
         // The SDK's own reports and logs go to the log collector stand-in.
-        info.metaData.putString("com.pridalio.logger.collector.url", logCollector.getUrl());
+        metaData(app).putString("com.pridalio.logger.collector.url", logCollector.getUrl());
         // Each test has a new Application, as a new process would: the SDK starts with it.
         if (GamebaseCore.getInstance().getAppContext() != app) {
             ReflectionHelpers.setField(GamebaseCore.getInstance(), "appContext", null);
@@ -130,21 +126,22 @@ public final class GamebaseTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
-    public static boolean await(final Condition condition) {
-        for (int i = 0; i < 1000 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return condition.holds();
+    /** Logs out, which must succeed. */
+    public static void logout(final Activity activity) {
+        Result<Void> logout = new Result<>();
+        Gamebase.logout(activity, logout);
+        assertNull(logout.await().error);
     }
 
-    public interface Condition {
-        boolean holds();
+    /** Runs the body with GamebaseCore's field of that name null, as before it is set, and puts the field back after. */
+    public static void withoutCoreField(final String name, final Runnable body) {
+        Object kept = ReflectionHelpers.getField(GamebaseCore.getInstance(), name);
+        ReflectionHelpers.setField(GamebaseCore.getInstance(), name, null);
+        try {
+            body.run();
+        } finally {
+            ReflectionHelpers.setField(GamebaseCore.getInstance(), name, kept);
+        }
     }
 
     /** What the game's observers, server-push events and event handlers hear, in order. */
@@ -166,7 +163,7 @@ public final class GamebaseTestSupport {
             heard.add(message);
         }
 
-        /** The next thing heard, waited for (see GamebaseTestSupport.await); null if none came. */
+        /** The next thing heard, waited for (see LoggerTestSupport.await); null if none came. */
         @SuppressWarnings("unchecked")
         public <T> T next() {
             await(() -> !heard.isEmpty());
@@ -194,9 +191,9 @@ public final class GamebaseTestSupport {
             onCallback(null, error);
         }
 
-        /** Waits for the answer (see GamebaseTestSupport.await). */
+        /** Waits for the answer (see LoggerTestSupport.await). */
         public Result<T> await() {
-            if (!GamebaseTestSupport.await(new Condition() {
+            if (!LoggerTestSupport.await(new Condition() {
                 @Override
                 public boolean holds() {
                     return done;

@@ -1,15 +1,19 @@
 package com.pridalio.android.push;
 
+import static com.pridalio.android.logger.LoggerTestSupport.metaData;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.pridalio.android.logger.LoggerTestSupport;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.stubs.push.PushApiServer;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -27,12 +31,9 @@ public final class PushTestSupport {
         LoggerTestSupport.start();
         PushApiServer server = new PushApiServer();
         server.start(0);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("com.pridalio.push.api.url", server.getUrl());
+        metaData(app).putString("com.pridalio.push.api.url", server.getUrl());
         // The preferences keep the first application they met (and its agreement); each test has its own.
-        Field preferences = PushPreferences.class.getDeclaredField("instance");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        ReflectionHelpers.setStaticField(PushPreferences.class, "instance", null);
         PushPreferences.getPreferences(app).putToken(app, "FCM", null);
         ToastPush.initialize(ToastPushConfiguration.newBuilder(app, APP_KEY)
                 .setCountry("KR").setLanguage("ko").build());
@@ -46,14 +47,26 @@ public final class PushTestSupport {
         return server;
     }
 
+    /** Makes the SDK's notification manager, which keeps the first application it met, start again. */
+    public static void resetNotificationManager() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.pridalio.android.push.notification.ToastNotificationManager"),
+                "instance", null);
+    }
+
+    /** Gives the app a launcher activity, GameActivity, as a game has. */
+    public static void addLauncherActivity(Application app) throws Exception {
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        ComponentName game = new ComponentName(app.getPackageName(), "GameActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+    }
+
     /**
      * Runs the main looper until the value is set, for at most ten seconds.
      */
-    public static <T> T await(AtomicReference<T> value) throws InterruptedException {
-        for (int i = 0; i < 1000 && value.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    public static <T> T await(AtomicReference<T> value) {
+        LoggerTestSupport.await(() -> value.get() != null);
         return value.get();
     }
 }

@@ -35,6 +35,7 @@ class JniNativeCrashApi implements NativeCrashApi {
         // A zero handle means init never ran or failed, and then the native side is not called.
         if (sLibLoaded && mCrashHandler != 0L) {
             nativeDispose(mCrashHandler);
+            mCrashHandler = 0L;
         }
     }
 

@@ -161,7 +161,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             // The flag stays set while the provider UI runs. It is cleared only when
@@ -202,7 +202,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             beginAuthProcess();
@@ -231,7 +231,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous authentication process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             beginAuthProcess();
@@ -343,7 +343,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if(isOnAuthProcess()) {
             Logger.w(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             beginAuthProcess();
@@ -388,7 +388,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         }
 
@@ -438,7 +438,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         }
 
@@ -446,6 +446,10 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         AuthProviderConfiguration configuration = providerManager.getConfiguration(idpCode);
         Logger.i(AUTH, "authProviderConfiguration: " + configuration);
+        if (configuration == null) {
+            wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(AUTH_DOMAIN, 3202, idpCode));
+            return;
+        }
 
         addMappingInternal(activity, idpCode, userId, accessToken, true, forcibleMappingKey, configuration, providerCredential, wrappedCallback);
     }
@@ -473,7 +477,7 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             beginAuthProcess();
@@ -516,10 +520,14 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
-            wrappedCallback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
+            if (callback != null) callback.onCallback(null, GamebaseError.newError(AUTH_DOMAIN, 3010));
             return;
         } else {
             beginAuthProcess();
+            if (configuration == null) {
+                wrappedCallback.onCallback(null, GamebaseError.newErrorWithAppendMessage(AUTH_DOMAIN, 3202, idpCode));
+                return;
+            }
             addMappingInternal(activity, idpCode, userId, accessToken, isForcing, null, configuration, providerCredential, wrappedCallback);
         }
     }
@@ -1182,7 +1190,8 @@ final class AuthManager extends LaunchingInfoAdapter {
 
     /**
      * Every result of a public auth call passes through this wrapper, including early rejections
-     * such as "already logged in" or "in process". Each call clears the in-process flag and
+     * such as "already logged in", but not an "in process" rejection, which must leave the flag of
+     * the running call set. Each call clears the in-process flag and
      * replaces the stored last exception, so a success records null and getBanInfo() then returns
      * null.
      */

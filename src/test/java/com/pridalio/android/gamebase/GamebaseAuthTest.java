@@ -198,6 +198,10 @@ public class GamebaseAuthTest {
         Gamebase.addMapping(activity, newGuestCredential(), byCredential);
         assertNull(byCredential.await().error);
         assertEquals(Arrays.asList("standin", "guest"), Gamebase.getAuthMappingList());
+
+        Result<AuthToken> unlisted = new Result<>();
+        Gamebase.addMapping(activity, map("providerName", "unlisted", "accessToken", "token"), unlisted);
+        assertEquals(3202, unlisted.await().error.getCode());
     }
 
     @Test
@@ -301,6 +305,8 @@ public class GamebaseAuthTest {
         Gamebase.login(activity, newGuestCredential(), first);
         Result<AuthToken> second = login(newGuestCredential());
         assertEquals(3010, second.error.getCode());
+        // The rejection leaves the first login's in-process flag set.
+        assertEquals(3010, login(newGuestCredential()).error.getCode());
         assertNull(first.await().error);
 
         assertEquals(3201, login(newGuestCredential()).error.getCode());

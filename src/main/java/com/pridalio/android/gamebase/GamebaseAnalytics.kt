@@ -53,9 +53,12 @@ internal class GamebaseAnalytics(
         val appVersion = configuration.appVersion
         val serverApiVersion = configuration.serverApiVersion
         // A second call is only logged, not rejected. baseInfo is replaced with a new instance, so
-        // fields set on the previous one by updateAuthToken are no longer used.
+        // fields set on the previous one by updateAuthToken are no longer used, and the user data
+        // is reset with them.
         if (!initialized.compareAndSet(false, true)) {
             Logger.d(TAG, "GamebaseAnalytics was already initialized. Initialize again.")
+            userData = null
+            userDataSet.set(false)
         }
 
         baseInfo = GamebaseBaseInfo(appId, appVersion, serverApiVersion)
@@ -268,9 +271,14 @@ internal class GamebaseAnalytics(
             return
         }
 
-        // userDataSet true implies userData is non-null, because both are only reset together in
-        // updateAuthToken.
-        userData!!.mergeWith(newGameUserData)
+        // userData may be null here when a user change on another thread reset it before the flag;
+        // the given data then becomes the current user data.
+        val current = userData
+        if (current == null) {
+            userData = newGameUserData
+            return
+        }
+        current.mergeWith(newGameUserData)
     }
 
     private fun applyLevelUpData(levelUpData: LevelUpData) {
@@ -280,7 +288,13 @@ internal class GamebaseAnalytics(
             return
         }
 
-        userData!!.userLevel = levelUpData.userLevel
+        // As in mergeUserData, a user change on another thread may have reset userData.
+        val current = userData
+        if (current == null) {
+            userData = GameUserData(levelUpData.userLevel)
+            return
+        }
+        current.userLevel = levelUpData.userLevel
     }
 
     private fun notifyUserDataListeners(

@@ -54,7 +54,7 @@ class GamebaseContact(
         GamebaseCoroutine.launch("GamebaseContact.openContact") {
 
             // WebView가 이미 열려 있으면 중복 실행을 방지하기 위해 종료
-            if (webViewShowing.get()) {
+            if (!webViewShowing.compareAndSet(false, true)) {
                 Logger.w(
                     TAG, "Close contact view : " +
                         "Gamebase Contact WebView is already shown. " +
@@ -81,14 +81,14 @@ class GamebaseContact(
             }
             if (!Gamebase.isSuccess(error)) {
                 Logger.w(TAG, "Close contact view : $error")
+                webViewShowing.set(false)
                 onCloseCallback.notifyCallback(error)
                 cancel()
                 return@launch
             }
 
-            // The flag is raised only after the URL resolves, so a failed URL request leaves it
-            // false and a later call can try again. The close callback clears it.
-            webViewShowing.set(true)
+            // The flag is raised by the check above and cleared when the URL request fails,
+            // so a later call can try again. The close callback clears it.
 
             // WebView 표시 설정 구성
             val webViewConfiguration = GamebaseWebViewConfiguration.Builder()

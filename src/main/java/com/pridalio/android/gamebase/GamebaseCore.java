@@ -1294,7 +1294,7 @@ public final class GamebaseCore {
                 }
 
                 if (GamebaseCore.getInstance().internalReport != null) {
-                    GamebaseCore.getInstance().internalReport.logout(error);
+                    GamebaseCore.getInstance().internalReport.withdraw(error);
                 }
                 return;
             }

@@ -45,7 +45,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
      * so onLaunchingInfoUpdate can retry it.
      */
     var displayLanguageCode: String = DEFAULT_LANGUAGE_CODE
-        set(value) {
+        @Synchronized set(value) {
             // The flag is cleared on every assignment, so it only tracks whether the latest value
             // was a fallback.
             needUpdateDisplayLanguageByLaunching = false
@@ -277,6 +277,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
         }
     }
 
+    @Synchronized
     override fun onLaunchingInfoUpdate(launchingInfo: LaunchingInfo) {
         // 1. default language code
         if (launchingInfo.defaultLanguageCodeFromLaunching.isNullOrEmpty()) {

@@ -50,7 +50,14 @@ public class GamebaseWebViewActivity extends WebViewActivity {
                 }
             },
             GamebaseSystemInfo.getInstance().getGamebaseLanguage().getLocalizedStringValue("common_negative_button"),
-            null,
+            new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (handler != null) {
+                        handler.cancel();
+                    }
+                }
+            },
             false
         );
     }

@@ -7,8 +7,8 @@ import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.log.Logger;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /*package private*/ final class LifecycleTracker implements ForegroundListener {
 
@@ -46,10 +46,10 @@ import java.util.Set;
     }
 
     /**
-     * Plain HashSet: add and remove report whether membership changed. A listener added twice
+     * Copy-on-write set: add and remove report whether membership changed. A listener added twice
      * still gets one event.
      */
-    private final Set<ForegroundListener> listeners = new HashSet<>();
+    private final Set<ForegroundListener> listeners = new CopyOnWriteArraySet<>();
 
     private LifecycleTracker() {}
 

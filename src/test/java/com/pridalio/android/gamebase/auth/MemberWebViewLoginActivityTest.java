@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MemberWebViewLoginActivityTest {
 
-    @Test
-    public void callbackUrlReturnsTheSession() {
+    /** Opens the login page and then navigates to the service callback URL. */
+    private static ShadowActivity navigateToCallback(String callbackUrl) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberWebViewLoginActivity.class)
                 .putExtra("url", "https://login.example/member")
                 .putExtra("title", "Login")
@@ -32,11 +32,24 @@ public class MemberWebViewLoginActivityTest {
         MemberWebViewLoginActivity activity = Robolectric.buildActivity(MemberWebViewLoginActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
 
-        GamebaseWebViewTest.navigate(webView, "https://game.example/callback?session=S1&code=C1");
+        GamebaseWebViewTest.navigate(webView, callbackUrl);
+        return shadowOf(activity);
+    }
 
-        ShadowActivity shadow = shadowOf(activity);
+    @Test
+    public void callbackUrlReturnsTheSession() {
+        ShadowActivity shadow = navigateToCallback("https://game.example/callback?session=S1&code=C1");
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("S1", shadow.getResultIntent().getStringExtra("authSession"));
         assertEquals("C1", shadow.getResultIntent().getStringExtra("authCode"));
+    }
+
+    @Test
+    public void callbackValuesAreDecodedAndAMissingQueryIsAnError() {
+        ShadowActivity padded = navigateToCallback("https://game.example/callback?token=T1%3D%3D&code=C1");
+        assertEquals(Activity.RESULT_OK, padded.getResultCode());
+        assertEquals("T1==", padded.getResultIntent().getStringExtra("accessToken"));
+
+        assertEquals(Activity.RESULT_FIRST_USER, navigateToCallback("https://game.example/callback").getResultCode());
     }
 }

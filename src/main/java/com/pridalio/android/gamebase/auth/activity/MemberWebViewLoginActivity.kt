@@ -20,6 +20,7 @@ import com.pridalio.android.gamebase.base.GamebaseException
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.webview.loading.LoadingOverlay
 import java.net.URI
+import java.net.URLDecoder
 
 /**
  * Shows a login page in a WebView and hands the outcome back through setResult. RESULT_OK carries
@@ -400,13 +401,13 @@ open class MemberWebViewLoginActivity : Activity() {
         // The query carries the session, token and code, so it is left out of the log
         Logger.v(log, "Login Result : ${resultUrl.substringBefore('?')}")
 
-        // URI.getQuery returns the query already percent-decoded.
-        val query = URI(resultUrl).query
+        // URI.getRawQuery keeps the percent-encoding, so each part is decoded after splitting.
+        val query = URI(resultUrl).rawQuery ?: ""
 
         // For example, "session=abc&code=xyz" becomes [("session","abc"), ("code","xyz")].
         val parameters = query.split("&").map {
-            val splitted = it.split("=")
-            Pair(splitted[0], splitted[1])
+            val splitted = it.split("=", limit = 2)
+            Pair(decodeQueryPart(splitted[0]), decodeQueryPart(splitted.getOrElse(1) { "" }))
         }
 
         // If a key repeats, the first occurrence wins.
@@ -426,6 +427,9 @@ open class MemberWebViewLoginActivity : Activity() {
             finishWithTokens(session, token, code)
         }
     }
+
+    private fun decodeQueryPart(part: String): String =
+        URLDecoder.decode(part.replace("+", "%2B"), "UTF-8")
 
     /**
      * Session 또는 token을 성공 결과로 처리합니다.

@@ -64,7 +64,11 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
                 }
 
 				// -4100401 is also treated as success.
-                Validate2.checkNotNull(response, "response");
+                if (response == null) {
+                    callback.onFail(GamebaseError.newErrorWithAppendMessage(
+                            CLASS_NAME, 3999, "'response' is null!"));
+                    return;
+                }
 
                 // Any other non-successful code is turned into an error by Response.createException.
                 final boolean isSuccess = response.isSuccessful()|| -4100401 == response.getCode();

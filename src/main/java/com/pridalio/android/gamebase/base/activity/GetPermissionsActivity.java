@@ -102,8 +102,12 @@ public class GetPermissionsActivity extends Activity {
 
         // Must match the request code passed to requestPermissions in onCreate.
         if (requestCode == 10) {
-            // One denied permission fails the whole request. An empty grantResults array reaches
-            // SUCCESS.
+            // One denied permission fails the whole request. An empty grantResults array means the
+            // request was interrupted and is reported as FAIL.
+            if (grantResults == null || grantResults.length == 0) {
+                finishWithResult(PermissionResults.ResultType.FAIL);
+                return;
+            }
             for (int permissionNum : grantResults) {
                 if (permissionNum != PackageManager.PERMISSION_GRANTED) {  // PERMISSION_GRANTED == 0
                     Logger.d("GetPermissionsActivity", "permissionNum : " + permissionNum);

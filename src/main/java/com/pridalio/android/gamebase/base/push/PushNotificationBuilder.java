@@ -14,7 +14,7 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
-import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -171,13 +171,13 @@ public class PushNotificationBuilder {
 
         if (DEFAULT_SOUND.equalsIgnoreCase(soundName)) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
-            builder.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"));
+            builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         } else {
             int fileNum = Utility.getResourceId(context, soundName, "raw");
             if (fileNum == 0) {
                 Logger.d("PushBuilder", "no Sound File : " + soundName + ", fileNum : " + fileNum);
                 builder.setDefaults(Notification.DEFAULT_SOUND);
-                builder.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"));
+                builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
             } else {
                 builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + fileNum));
             }
@@ -245,12 +245,13 @@ public class PushNotificationBuilder {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Set the default remote view background color
-                remoteViews.setInt(Utility.getResourceId(this.context, "notification.background", "id"), "setBackgroundColor", android.R.color.background_light);
+                remoteViews.setInt(Utility.getResourceId(this.context, "notification.background", "id"), "setBackgroundColor", this.context.getResources().getColor(android.R.color.background_light));
             }
         }
 
         // Large icon (falls back to the application icon when no URL or resource is usable)
         int iconResourceId = Utility.getResourceId(this.context, "notification.icon", "id");
+        imageSource = ImageSource.USE_DEFAULT;
         // The large icon is a downloaded URL or a drawable name, with the app icon as the
         // fallback. A downloaded bitmap is kept in bigPicture and reused as the big-picture large
         // icon.
@@ -428,13 +429,13 @@ public class PushNotificationBuilder {
 
         if (DEFAULT_SOUND.equalsIgnoreCase(soundName)) {
             builder.setDefaults(Notification.DEFAULT_SOUND);
-            channel.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"), attributes);
+            channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, attributes);
         } else {
             int fileNum = Utility.getResourceId(context, soundName, "raw");
             if (fileNum == 0) {
                 Logger.d("PushBuilder", "no Sound File : " + soundName + ", fileNum : " + fileNum);
                 builder.setDefaults(Notification.DEFAULT_SOUND);
-                channel.setSound(Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "0"), attributes);
+                channel.setSound(Settings.System.DEFAULT_NOTIFICATION_URI, attributes);
             } else {
                 channel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + fileNum), attributes);
             }

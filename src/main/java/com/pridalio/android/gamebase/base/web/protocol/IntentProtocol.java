@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.base.web.protocol;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
@@ -73,10 +74,13 @@ public class IntentProtocol implements WebActionHandler {
                 }
 
                 // True means the URL was consumed, including when the store page was opened
-                // instead. A parse error is logged and falls through to false.
+                // instead. A parse error or a missing activity is logged and falls through to
+                // false.
                 return true;
             } catch (URISyntaxException e) {
                 Logger.i("IntentProtocol", "Intent parse error.", e);
+            } catch (ActivityNotFoundException e) {
+                Logger.i("IntentProtocol", "No activity found for intent.", e);
             }
         }
 

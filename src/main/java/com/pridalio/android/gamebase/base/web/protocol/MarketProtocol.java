@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.base.web.protocol;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
@@ -62,12 +63,14 @@ public class MarketProtocol implements WebActionHandler {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     activity.startActivity(intent);
-                    // True only once an activity has been started. Another scheme or a parse error
-                    // leads to false.
+                    // True only once an activity has been started. Another scheme, a parse error
+                    // or a missing activity leads to false.
                     return true;
                 }
             } catch (URISyntaxException e) {
                 Logger.i("MarketProtocol", "Intent parse error.", e);
+            } catch (ActivityNotFoundException e) {
+                Logger.i("MarketProtocol", "No activity found for intent.", e);
             }
         }
 

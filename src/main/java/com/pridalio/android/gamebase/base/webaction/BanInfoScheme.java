@@ -78,22 +78,23 @@ public class BanInfoScheme implements WebActionHandler {
         String callback = uri.getQueryParameter("callback");
         if (TextUtils.isEmpty(callback)) {
             Logger.w(LOG_TAG, "BanInfo callback parameter is empty.");
+            return true;
         }
 
         String callUrl = "javascript:" + callback +
                 "(" +
-                "\"" + title + "\", " +
-                "\"" + description + "\", " +
-                "\"" + userIdLabel + "\", " +
-                "\"" + userId + "\", " +
-                "\"" + reasonLabel + "\", " +
-                "\"" + reason + "\", " +
-                "\"" + dateLabel + "\", " +
-                "\"" + date + "\", " +
-                "\"" + detail + "\", " +
-                "\"" + csUrlReplaceText + "\", " +
-                "\"" + csUrl + "\", " +
-                "\"" + csEmail + "\"" +
+                "\"" + escape(title) + "\", " +
+                "\"" + escape(description) + "\", " +
+                "\"" + escape(userIdLabel) + "\", " +
+                "\"" + escape(userId) + "\", " +
+                "\"" + escape(reasonLabel) + "\", " +
+                "\"" + escape(reason) + "\", " +
+                "\"" + escape(dateLabel) + "\", " +
+                "\"" + escape(date) + "\", " +
+                "\"" + escape(detail) + "\", " +
+                "\"" + escape(csUrlReplaceText) + "\", " +
+                "\"" + escape(csUrl) + "\", " +
+                "\"" + escape(csEmail) + "\"" +
                 ")";
 
         Logger.d(LOG_TAG, "call " + callUrl);
@@ -110,6 +111,27 @@ public class BanInfoScheme implements WebActionHandler {
         }
 
         return true;
+    }
+
+    private static String escape(final String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder(value.length());
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                builder.append('\\').append(c);
+            } else if (c == '\n') {
+                builder.append("\\n");
+            } else if (c == '\r') {
+                builder.append("\\r");
+            } else if (c == 0x2028 || c == 0x2029) {
+                builder.append("\\u").append(Integer.toHexString(c));
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class WebViewActivity extends Activity {
         settings.setAllowContentAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -109,7 +109,7 @@ public class WebViewActivity extends Activity {
      * 해당 클래스를 override하여 사용하는 경우 WebViewPageClient  Event 처리를 수행
      */
     protected void onPageError(WebView view, int errorCode, String description, String failingUrl) { }
-    protected void onSslError(WebView view, SslErrorHandler handler, SslError error) { }
+    protected void onSslError(WebView view, SslErrorHandler handler, SslError error) { handler.cancel(); }
     protected void onHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) { }
     protected void onUrlLoading(WebView view, String url) {
         // Do nothing.
@@ -153,7 +153,7 @@ public class WebViewActivity extends Activity {
                 return;
             }
             Uri fileUri = (null != intent && resultCode == Activity.RESULT_OK) ? intent.getData() : null;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (null != fileUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String fullPath = "file://" + UriPathResolver.getPath(getApplicationContext(), fileUri);
                 Uri file = Uri.parse(fullPath);
                 if (null != file) {

@@ -4,12 +4,13 @@ import com.pridalio.android.gamebase.base.coroutine.ComponentRegistry
 import com.pridalio.android.gamebase.event.data.GamebaseEventMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.util.concurrent.CopyOnWriteArrayList
 
 object GamebaseEventHandlerManager {
     /**
      * Duplicates are allowed; a handler added twice is notified twice.
      */
-    private val handlers = ArrayList<GamebaseEventHandler>()
+    private val handlers = CopyOnWriteArrayList<GamebaseEventHandler>()
 
     @JvmStatic
     fun addHandler(handler: GamebaseEventHandler) {

@@ -226,7 +226,7 @@ public class LaunchingInfo extends ValueObject {
     public String getIapId(final String storeCode) {
         if (tcIap != null) {
             for(TcIapInfo xTcIapInfo: tcIap) {
-                if(xTcIapInfo.storeCode.equalsIgnoreCase(storeCode)) {
+                if(xTcIapInfo.storeCode != null && xTcIapInfo.storeCode.equalsIgnoreCase(storeCode)) {
                     return xTcIapInfo.id;
                 }
             }
@@ -298,7 +298,7 @@ public class LaunchingInfo extends ValueObject {
 
     // region > gamebase client
     public String getGamebaseUrl() {
-        return launching.app.loginUrls.gamebaseUrl;
+        return launching.app.loginUrls == null ? null : launching.app.loginUrls.gamebaseUrl;
     }
 
     public LaunchingTcgbClient getTcgbClient() { return launching.tcgbClient; }

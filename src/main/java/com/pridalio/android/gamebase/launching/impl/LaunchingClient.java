@@ -59,7 +59,7 @@ public final class LaunchingClient {
         long autoLoginTimestamp = this.adapter != null ? this.adapter.getAutoLoginTimestamp() : 0L;
         String apiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appID = GamebaseSystemInfo.getInstance().getAppId();
-        String checkDate = this.adapter.getCheckDate();
+        String checkDate = this.adapter != null ? this.adapter.getCheckDate() : null;
         GetLaunchingRequest request = new GetLaunchingRequest(userID, autoLoginTimestamp, apiVersion, appID, checkDate);
         // The request is asynchronous, so this method returns before the callback runs.
         GamebaseWebSocket.getInstance().send(request, callback);
@@ -104,7 +104,7 @@ public final class LaunchingClient {
         long autoLoginTimestamp = this.adapter != null ? this.adapter.getAutoLoginTimestamp() : 0L;
         String apiVersion = GamebaseSystemInfo.getInstance().getServerApiVersion();
         String appID = GamebaseSystemInfo.getInstance().getAppId();
-        String checkDate = this.adapter.getCheckDate();
+        String checkDate = this.adapter != null ? this.adapter.getCheckDate() : null;
         GetLaunchingStatusRequest request = new GetLaunchingStatusRequest(userID, autoLoginTimestamp, apiVersion, appID, checkDate);
         GamebaseWebSocket.getInstance().send(request, callback);
     }

@@ -59,8 +59,8 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     private void onUpdateLaunchingStatus2(LaunchingStatus launchingStatus) {
         Logger.d("LaunchingManager", "onUpdateLaunchingStatus()");
 
-        // Requires launchingInfo to be loaded. onUpdate checks this, but updateLaunchingStatus2
-        // does not.
+        // Requires launchingInfo to be loaded. onUpdate and updateLaunchingStatus2 both check
+        // this.
         int prevStatusCode = this.launchingInfo.getStatus().getCode();
         // Any successful status poll renews freshness, even when the info itself is not refetched.
         this.lastUpdateTime = System.currentTimeMillis();
@@ -162,7 +162,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         GamebaseDataCallback<LaunchingStatus> callback = new GamebaseDataCallback<LaunchingStatus>() {
             @Override
             public void onCallback(LaunchingStatus launchingStatus, GamebaseException e) {
-                if (e == null) {
+                if (e == null && LaunchingManager.this.launchingInfo != null) {
                     LaunchingManager.this.onUpdateLaunchingStatus2(launchingStatus);
                 }
 

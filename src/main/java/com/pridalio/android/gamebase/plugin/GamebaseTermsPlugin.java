@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class GamebaseTermsPlugin {
 
-    private String domain = GamebasePluginUtil.makeDomain(GamebasePlugin.class.getSimpleName());
-    private String prefix = GamebasePluginUtil.makePrefix(GamebasePlugin.class.getSimpleName());
+    private String domain = GamebasePluginUtil.makeDomain(GamebaseTermsPlugin.class.getSimpleName());
+    private String prefix = GamebasePluginUtil.makePrefix(GamebaseTermsPlugin.class.getSimpleName());
 
     public GamebaseTermsPlugin() {
         DelegateManager.getInstance().addAsyncDelegate(GamebaseTerms.TERMS_API_SHOW_TERMS_VIEW, new DelegateManager.AsyncListener() {

@@ -285,12 +285,9 @@ internal class PurchaseIAPAdapter : GamebaseToastPurchasable {
                 // The cache is rebuilt only on success; a failed request keeps the previous
                 // entries.
                 itemSeqMap.clear()
-                // Both valid and invalid products fill the map, so an itemSeq from either list is
-                // later resolved from the cache without another request.
+                // Only valid products fill the map, so an invalid itemSeq is never resolved from
+                // the cache and is checked against a fresh request.
                 responseProductDetails?.forEach { product ->
-                    itemSeqMap[product.productSeq.parseItemSeq()] = product.productId
-                }
-                responseInvalidProductDetails?.forEach { product ->
                     itemSeqMap[product.productSeq.parseItemSeq()] = product.productId
                 }
 

@@ -80,7 +80,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         Logger.i(TAG, "FCM_TYPE");
         String body = getString("body", "", data);
-        String title = getString("title", PushUtil.getAppName2(context), data);
+        final String title = getString("title", PushUtil.getAppName2(context), data);
         // An empty or absent "body" falls back to "content", and then to an empty string.
         if (TextUtils.isEmpty(body)) {
             body = getString("content", "", data);
@@ -125,7 +125,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
         final Intent launcher = new Intent (context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 
         PendingIntent contentIntent = PushNotificationBuilder.newContentIntent(context, launcher);
-        PendingIntent onClickServiceIntent = getNotificationServiceIntent(context, message, contentIntent);
+        final PendingIntent onClickServiceIntent = getNotificationServiceIntent(context, message, contentIntent);
 
         // A notification is posted only when the app is not in the foreground or the screen is
         // off; otherwise nothing is shown.
@@ -135,54 +135,59 @@ public class PushFCMListener extends ToastPushMessageReceiver {
             launcher.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             final PushNotificationBuilder builder = PushNotificationBuilder.getInstance(context);
-            builder.reset();
-            builder.setIntents(onClickServiceIntent, launcher);
-            builder.title = title;
-            builder.message = body;
-
-            try {
-                // Cuts at the first dot: "alert.mp3" gives "alert", and "a.b.mp3" gives "a".
-                soundFile = soundFile.substring(0, soundFile.indexOf("."));
-            } catch (Exception e){
-                // no file extension: keep the name as is
-            }
-            builder.soundName = soundFile;
-            if (!TextUtils.isEmpty(titleColor)) {
-                builder.titleColor = titleColor;
-            }
-            if (!TextUtils.isEmpty(bodyColor)) {
-                builder.textColor = bodyColor;
-            }
-            if (!TextUtils.isEmpty(bgColor)) {
-                builder.backgroundColor = bgColor;
-            }
-            if (!TextUtils.isEmpty(iconUrl)) {
-                builder.largeIconUrl = iconUrl;
-            }
-            if (!TextUtils.isEmpty(miniIconLabel)) {
-                builder.infoText = miniIconLabel;
-            }
-            if (!TextUtils.isEmpty(miniIconName)) {
-                builder.rightIconUrl = miniIconName;
-            }
-            if (!TextUtils.isEmpty(bigPictureUrl)) {
-                builder.bigPictureUrl = bigPictureUrl;
-            }
-
-            if (!TextUtils.isEmpty(priority)) {
-                builder.priority = priority;
-            }
-
-            // Built and posted on a new thread; any earlier notification with the same id is
-            // cancelled first.
+            final String notificationBody = body;
+            final String notificationSound = soundFile;
+            // Configured, built and posted on a new thread while holding the shared builder; any
+            // earlier notification with the same id is cancelled first.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    notificationManager.cancel(NOTIFICATION_ID);
-                    Logger.d(TAG, "start Notification");
-                    final Notification notification = builder.build2();
-                    Logger.d(TAG, "end  Notification");
-                    notificationManager.notify(NOTIFICATION_ID, notification);
+                    synchronized (builder) {
+                        builder.reset();
+                        builder.setIntents(onClickServiceIntent, launcher);
+                        builder.title = title;
+                        builder.message = notificationBody;
+                        String soundName = notificationSound;
+
+                        try {
+                            // Cuts at the first dot: "alert.mp3" gives "alert", and "a.b.mp3" gives "a".
+                            soundName = soundName.substring(0, soundName.indexOf("."));
+                        } catch (Exception e){
+                            // no file extension: keep the name as is
+                        }
+                        builder.soundName = soundName;
+                        if (!TextUtils.isEmpty(titleColor)) {
+                            builder.titleColor = titleColor;
+                        }
+                        if (!TextUtils.isEmpty(bodyColor)) {
+                            builder.textColor = bodyColor;
+                        }
+                        if (!TextUtils.isEmpty(bgColor)) {
+                            builder.backgroundColor = bgColor;
+                        }
+                        if (!TextUtils.isEmpty(iconUrl)) {
+                            builder.largeIconUrl = iconUrl;
+                        }
+                        if (!TextUtils.isEmpty(miniIconLabel)) {
+                            builder.infoText = miniIconLabel;
+                        }
+                        if (!TextUtils.isEmpty(miniIconName)) {
+                            builder.rightIconUrl = miniIconName;
+                        }
+                        if (!TextUtils.isEmpty(bigPictureUrl)) {
+                            builder.bigPictureUrl = bigPictureUrl;
+                        }
+
+                        if (!TextUtils.isEmpty(priority)) {
+                            builder.priority = priority;
+                        }
+
+                        notificationManager.cancel(NOTIFICATION_ID);
+                        Logger.d(TAG, "start Notification");
+                        final Notification notification = builder.build2();
+                        Logger.d(TAG, "end  Notification");
+                        notificationManager.notify(NOTIFICATION_ID, notification);
+                    }
                 }
             }).start();
         }

@@ -199,8 +199,9 @@ public class KickoutEventHandler extends ServerPushHandler {
 
         // Checks if the user is normally logged in.
         if (this.userId == null) {
-            // Returns without resolving, so the listener is not called and the stamp stays in
-            // pendingListeners.
+            // Nothing to kick out: the stamp is freed for later events and the listener is not
+            // called.
+            pendingListeners.remove(this.stamp);
             return;
         }
 

@@ -244,15 +244,13 @@ internal class GamebaseTerms(
     ) {
         // Rejects overlapping updates with error 6924. The flag is cleared in the save callback
         // whatever the result.
-        if (updateInProgress.get()) {
+        if (!updateInProgress.compareAndSet(false, true)) {
             callback?.onCallback(GamebaseError.newError(
                 "com.pridalio.android.gamebase.terms.GamebaseTerms",
                 6924
             ))
             return
         }
-
-        updateInProgress.set(true)
 
         val termsJSONObject = JSONObject()
         // If building the contents fails, an empty contents array is sent instead.

@@ -55,7 +55,12 @@ internal object ToastLoggerBridge : LaunchingInfoAdapter() {
         // Stop before building a configuration when the app key read fails or yields no key.
         val (appKey, appKeyError) = ConfigResolver.getAppKey(context)
         if (!Gamebase.isSuccess(appKeyError) || appKey == null) {
-            callback(appKeyError)
+            callback(
+                appKeyError ?: GamebaseError.newError(
+                    "com.pridalio.android.gamebase.toastlogger.GamebaseToastLogger",
+                    3, IllegalArgumentException("App key is null.")
+                )
+            )
             return
         }
 

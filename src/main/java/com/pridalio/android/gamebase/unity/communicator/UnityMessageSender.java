@@ -41,6 +41,7 @@ public class UnityMessageSender {
 		if (message == null) {
 			String errorMessage = "message is null. Failed to send unity message.";
 			Logger.w(GamebasePluginUtil.tag, GamebasePluginUtil.makeMessage(prefix, errorMessage));
+			return;
 		}
 		
 		Gson gson = new Gson();

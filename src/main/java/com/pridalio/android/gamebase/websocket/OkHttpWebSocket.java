@@ -17,7 +17,7 @@ class OkHttpWebSocket implements GamebaseSocket {
     private static final String LOG_TAG = "OkHttpWebSocket";
 
     private WebSocket socket;
-    private boolean connected;
+    private volatile boolean connected;
 
     private SocketListener listener;
 
@@ -90,7 +90,12 @@ class OkHttpWebSocket implements GamebaseSocket {
     public void send(final String message) {
         Logger.d(LOG_TAG, "send()");
 
-        socket.send(message);
+        if (!socket.send(message)) {
+            Logger.d(LOG_TAG, "send() failed");
+            if (listener != null) {
+                listener.onError(OkHttpWebSocket.this, new Exception("Failed to send message."));
+            }
+        }
     }
 
     @Override
@@ -117,6 +122,8 @@ class OkHttpWebSocket implements GamebaseSocket {
     public void disconnect() {
         Logger.d(LOG_TAG, "disconnect()");
 
-        socket.close(1000, "Goodbye!");
+        if (socket != null) {
+            socket.close(1000, "Goodbye!");
+        }
     }
 }

@@ -211,7 +211,11 @@ public class WebSocketClient {
                 }
 
                 synchronized (stateLock) {
-                    pendingConnectCallback = callback;
+                    pendingConnectCallback = callback != null ? callback : new ConnectCallback() {
+                        @Override
+                        public void onResult(final GamebaseSocket socket, final GamebaseException error) {
+                        }
+                    };
                     socket.connect(uri, 5000L);
                 }
             }

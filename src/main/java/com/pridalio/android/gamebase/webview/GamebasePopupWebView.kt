@@ -124,6 +124,7 @@ class GamebasePopupWebView(
     private var actionBarShowing: Boolean? = null
     private var actionBarHeight = 0
     private var timeoutJob: Job? = null
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { resizePopup() }
     private val timeoutMillis = 10000L
     private var currentUrl: String? = null // 최초 주소 저장
     private var titleText: String? = null // 상단 타이틀 바
@@ -255,7 +256,7 @@ class GamebasePopupWebView(
         settings.useWideViewPort = true
         settings.allowFileAccess = true
         settings.allowContentAccess = true
-        settings.setSupportMultipleWindows(true)
+        settings.setSupportMultipleWindows(false)
         if (Build.VERSION.SDK_INT >= 21) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
@@ -306,6 +307,7 @@ class GamebasePopupWebView(
             actionBarShowing = null
 
             // Remove popup view
+            parentLayout.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
             parentLayout.removeView(popupRootLayout)
             val parent = parentLayout.parent as ViewManager?
             parent?.removeView(popupRootLayout)
@@ -372,7 +374,10 @@ class GamebasePopupWebView(
             { dialog, which -> proceedSslError(handler, dialog, which) },
             GamebaseSystemInfo.getInstance().getGamebaseLanguage()
                 .getLocalizedStringValue("common_negative_button"),
-            { dialog, which -> reportSslError(error, dialog, which) },
+            { dialog, which ->
+                handler?.cancel()
+                reportSslError(error, dialog, which)
+            },
             false
         )
     }
@@ -619,7 +624,7 @@ class GamebasePopupWebView(
             super.onReceivedError(view, errorCode, strDescription, strFailingUrl)
 
             // 네비게이션 모드가 False 일 경우 무조건 닫는다
-            if (!navigationVisible) {
+            if (!navigationVisible && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (currentUrl == strFailingUrl) {
                     val receivedEx = GamebaseException(
                         "WebViewBaseClient.onReceivedError",
@@ -896,9 +901,7 @@ class GamebasePopupWebView(
             parentLayout.addView(popupRootLayout)
             val observer: ViewTreeObserver = parentLayout.getViewTreeObserver()
             if (observer.isAlive) {
-                observer.addOnGlobalLayoutListener {
-                    resizePopup()
-                }
+                observer.addOnGlobalLayoutListener(layoutListener)
             }
 
             // Layout - Display

@@ -24,7 +24,7 @@ open class LoadingOverlay {
             animation?.stop()
             container?.visibility = View.INVISIBLE
             container?.removeView(indicator)
-            (container?.parent as ViewManager?)?.removeView(indicator)
+            (container?.parent as ViewManager?)?.removeView(container)
         }
     }
 

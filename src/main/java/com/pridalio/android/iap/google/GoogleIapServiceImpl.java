@@ -285,7 +285,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
     public void onResult(@NonNull IapResult result, @Nullable List<GoogleIapClient.UpdatedPurchase> purchases) {
         IapLog.d(TAG, "Purchases updated."
                 + "\n- code: " + result.getCode()
-                + "\n- message: " + result.getCode()
+                + "\n- message: " + result.getMessage()
                 + "\n- purchases: " + purchases);
 
         // Only a non-empty result list is forwarded, so a disconnected state or an empty outcome

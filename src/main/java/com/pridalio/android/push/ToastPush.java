@@ -90,8 +90,9 @@ public final class ToastPush {
      *
      * @param userId 현재 사용자 ID
      */
-    private static void syncUserId(String userId) {
-        // Callers must check instance for null first. Clearing tokenRegistered stops the receiver
+    private static synchronized void syncUserId(String userId) {
+        // Callers must check instance for null first. Like the receiver, this holds the class lock
+        // that guards instance and tokenRegistered. Clearing tokenRegistered stops the receiver
         // from re-registering for the new user until registerToken succeeds again.
         if (!TextUtils.equals(userId, instance.getUserId())) {
             instance.setUserId(userId);

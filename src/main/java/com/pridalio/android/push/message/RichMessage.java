@@ -75,7 +75,7 @@ public class RichMessage implements Parcelable {
         if (jsonObject.has(buttonsKey)) {
             JSONArray jsonArray = jsonObject.optJSONArray(buttonsKey);
             buttons = new ArrayList<ButtonInfo>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 // Invalid buttons are skipped one by one; the rest keep their JSON order.
                 ButtonInfo button = ButtonInfo.from(jsonArray.optJSONObject(i));
                 if (button != null) {

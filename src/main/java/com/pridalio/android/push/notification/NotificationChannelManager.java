@@ -67,11 +67,8 @@ class NotificationChannelManager {
         notificationChannel.enableVibration(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-        // The badge is set only when enabled. Otherwise the channel keeps its default badge
-        // setting.
-        if (options.isBadgeEnabled() && notificationChannel.canShowBadge()) {
-            notificationChannel.setShowBadge(true);
-        }
+        // The badge is shown or hidden as the options say.
+        notificationChannel.setShowBadge(options.isBadgeEnabled());
 
         int lightColor = options.getLightColor();
         if (lightColor != ToastNotificationOptions.NOT_CONFIGURED) {
@@ -87,7 +84,7 @@ class NotificationChannelManager {
         if (sound != null) {
             notificationChannel.setSound(sound, new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                     .build());
         }
 

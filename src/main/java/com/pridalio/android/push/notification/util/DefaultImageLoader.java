@@ -80,7 +80,8 @@ public class DefaultImageLoader implements ImageLoader {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException ie) {
-                        // 무시
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 } while (attempt <= retryCount);
 

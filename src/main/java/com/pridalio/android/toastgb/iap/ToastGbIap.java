@@ -83,6 +83,11 @@ public final class ToastGbIap {
      * ToastGbIap.class monitor instead.
      */
     public static final Object lock = new Object();
+    /**
+     * Serializes initialize calls, so the ToastGbIap.class monitor is not held while waiting for
+     * the UI thread.
+     */
+    private static final Object initializeLock = new Object();
 
     public static boolean initialized;
     public static String currentAppKey;
@@ -164,12 +169,16 @@ public final class ToastGbIap {
      *                      <br>In-app service configuration.
      */
     public static void initialize(ToastGbIapConfiguration configuration) {
-        synchronized (ToastGbIap.class) {
+        synchronized (initializeLock) {
             Validate.notNull(configuration, "ToastGbIapConfiguration cannot be null.");
+            IapModuleContainer previousContainer;
+            synchronized (ToastGbIap.class) {
+                previousContainer = moduleContainer;
+            }
             // Existing modules are disposed on the UI thread before the container is replaced.
-            if (moduleContainer != null) {
+            if (previousContainer != null) {
                 try {
-                    disposeModules(moduleContainer);
+                    disposeModules(previousContainer);
                 } catch (InterruptedException e) {
                     // An interrupt is only logged; initialization goes on with the new container.
                     e.printStackTrace();
@@ -180,17 +189,20 @@ public final class ToastGbIap {
             MobillConfig.setForcedUrl(configuration.getForcedUrl());
 
             // 모듈 컨테이너 생성. 아직 초기화되지 않음.
-            moduleContainer = IapModuleContainer.create(configuration);
+            IapModuleContainer container = IapModuleContainer.create(configuration);
 
             // UI 스레드에서 모듈 초기화가 끝날 때까지 대기함.
             try {
-                initializeModules(moduleContainer);
+                initializeModules(container);
             } catch (InterruptedException e) {
                 // An interrupt is only logged; initialized still becomes true below.
                 e.printStackTrace();
             }
 
-            initialized = true;
+            synchronized (ToastGbIap.class) {
+                moduleContainer = container;
+                initialized = true;
+            }
         }
     }
 
@@ -215,8 +227,8 @@ public final class ToastGbIap {
      * Sets the debug mode and the purchases updated listener of each module and initializes it on the UI thread.
      */
     public static void initializeModules(final IapModuleContainer moduleContainer) throws InterruptedException {
-        // When called from initialize this runs with the ToastGbIap.class monitor held, so module
-        // code run here on the UI thread must not wait for that monitor.
+        // When called from initialize this runs with the initialize lock held, so module code run
+        // here on the UI thread must not call initialize.
         runOnMainThreadAndWait(new Runnable() {
             @Override
             public void run() {

@@ -40,9 +40,17 @@ public class Dispatcher {
                 }
             });
 
-            try {
-                latch.await();
-            } catch (InterruptedException ignored) {
+            boolean interrupted = false;
+            while (true) {
+                try {
+                    latch.await();
+                    break;
+                } catch (InterruptedException ignored) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -36,7 +36,8 @@ class UnityMessage {
      */
     private Header getHeader() {
         if (mHeader == null) {
-            mHeader = new Header(mOriginJson.optJSONObject("header"));
+            JSONObject headerJson = mOriginJson.optJSONObject("header");
+            mHeader = new Header(headerJson != null ? headerJson : new JSONObject());
         }
         return mHeader;
     }

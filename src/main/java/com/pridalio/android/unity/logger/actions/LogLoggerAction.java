@@ -88,7 +88,18 @@ public class LogLoggerAction extends UnityAction {
         }
         // The level string must upper-case to a LogLevel constant name, for example "debug" to
         // DEBUG. Unlike the instance logger action, there is no fallback level here.
-        log(LogLevel.valueOf(logLevel.toUpperCase()), logMessage, userFields);
+        LogLevel level;
+        try {
+            level = LogLevel.valueOf(logLevel.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            final CommonPluginResultCode failResultCode = CommonPluginResultCode.INVALID_PARAMETER;
+            return NativeMessage.newBuilder(this)
+                    .setSuccess(false)
+                    .setResultCode(failResultCode.getCode())
+                    .setResultMessage("Unsupported log level: " + logLevel)
+                    .build();
+        }
+        log(level, logMessage, userFields);
 
         return NativeMessage.newBuilder(this).build();
     }

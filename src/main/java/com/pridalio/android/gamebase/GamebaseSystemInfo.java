@@ -141,7 +141,7 @@ public final class GamebaseSystemInfo {
      * @return application name
      */
     public String getAppName() {
-        return PushUtil.getAppName2(applicationContext);
+        return PushUtil.getAppName(applicationContext);
     }
 
     public String getAppVersion() {

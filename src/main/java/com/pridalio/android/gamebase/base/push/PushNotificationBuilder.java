@@ -203,7 +203,7 @@ public class PushNotificationBuilder {
     public PushNotificationBuilder(Context context) {
         this.context = context;
 
-        this.title = PushUtil.getAppName2(context);
+        this.title = PushUtil.getAppName(context);
         this.message = "";
 
         PackageManager pm = this.context.getPackageManager();
@@ -412,7 +412,7 @@ public class PushNotificationBuilder {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String notificationChannelName = PushUtil.getAppName2(context);
+        String notificationChannelName = PushUtil.getAppName(context);
         String notificationChannelDescription = "Notification channel of " + notificationChannelName;
         int importance = NotificationManager.IMPORTANCE_HIGH;
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, notificationChannelName, importance);

@@ -40,7 +40,7 @@ public class PushUtil {
      * Returns "" instead of null on any failure, so the notification title and channel name can be
      * empty but are never null.
      */
-    public static String getAppName2(Context context) {
+    public static String getAppName(Context context) {
         Logger.v("PushUtil", "getAppName()");
 
         String appName = "";
@@ -61,7 +61,7 @@ public class PushUtil {
      * On API 20 and later, the screen counts as on when any display is not STATE_OFF, which
      * includes the doze states. Older versions ask PowerManager.
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         boolean isScreenOn = false;
         if (Build.VERSION.SDK_INT >= 20) { // Build.VERSION_CODES.KITKAT_WATCH
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);

@@ -80,7 +80,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         Logger.i(TAG, "FCM_TYPE");
         String body = getString("body", "", data);
-        final String title = getString("title", PushUtil.getAppName2(context), data);
+        final String title = getString("title", PushUtil.getAppName(context), data);
         // An empty or absent "body" falls back to "content", and then to an empty string.
         if (TextUtils.isEmpty(body)) {
             body = getString("content", "", data);
@@ -129,7 +129,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
         // A notification is posted only when the app is not in the foreground or the screen is
         // off; otherwise nothing is shown.
-        if (!ForegroundTracker.isForeground() || !PushUtil.isScreenOn2(context)) {
+        if (!ForegroundTracker.isForeground() || !PushUtil.isScreenOn(context)) {
             Logger.d(TAG, "Set NotificationManager.");
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             launcher.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK

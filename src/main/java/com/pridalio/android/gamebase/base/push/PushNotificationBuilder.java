@@ -540,7 +540,7 @@ public class PushNotificationBuilder {
      *
      * @return the built notification
      */
-    public Notification build2() {
+    public Notification build() {
         // Use contentView property of notification to build a notification using remoteViews
         Notification notification = buildNotification();
         // Replaced after building, so the collapsed view always shows the custom layout.

@@ -184,7 +184,7 @@ public class PushFCMListener extends ToastPushMessageReceiver {
 
                         notificationManager.cancel(NOTIFICATION_ID);
                         Logger.d(TAG, "start Notification");
-                        final Notification notification = builder.build2();
+                        final Notification notification = builder.build();
                         Logger.d(TAG, "end  Notification");
                         notificationManager.notify(NOTIFICATION_ID, notification);
                     }

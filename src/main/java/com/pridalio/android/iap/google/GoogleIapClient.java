@@ -55,7 +55,7 @@ public interface GoogleIapClient extends IapClient {
      * @return 구매 상세 정보
      * @throws IapException in-app 구매 검증을 하지 못한 경우
      */
-    IapPurchase verifyPurchase2(Purchase purchase,
+    IapPurchase verifyPurchase(Purchase purchase,
                                 float price,
                                 String priceCurrencyCode,
                                 String customPaymentLogKey) throws IapException;

@@ -98,14 +98,14 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
         // Devices whose country resolves to KR or JP keep the acceleration domain off; all others
         // turn it on, including the "ZZ" fallback. Example: SIM country "us" enables it, while
         // "kr" does not, because the comparison ignores case.
-        String countryCode = getCountryCode2(context);
+        String countryCode = getCountryCode(context);
         if (!"KR".equalsIgnoreCase(countryCode) && !"JP".equalsIgnoreCase(countryCode)) {
             client.setEnabledAccelerationDomain(true);
         }
         return client;
     }
 
-    private static String getCountryCode2(Context context) {
+    private static String getCountryCode(Context context) {
         // "ZZ" is returned only when both the SIM and the locale give an empty value. Otherwise
         // the value is returned with its case unchanged.
         String countryCode = "ZZ";
@@ -268,10 +268,10 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
     }
 
     /**
-     * @see GoogleIapClient#verifyPurchase2(Purchase, float, String, String)
+     * @see GoogleIapClient#verifyPurchase(Purchase, float, String, String)
      */
     @Override
-    public IapPurchase verifyPurchase2(Purchase purchase,
+    public IapPurchase verifyPurchase(Purchase purchase,
                                        float price,
                                        String priceCurrencyCode,
                                        String customPaymentLogKey) throws IapException {

@@ -348,7 +348,7 @@ abstract class GoogleIapTask<T> extends IapTask<T> {
         IapLogData data = IapLogData.builder().setGooglePurchase(purchase).build();
 
         try {
-            IapPurchase iapPurchase = service.verifyPurchase2(
+            IapPurchase iapPurchase = service.verifyPurchase(
                     purchase,
                     IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()),
                     transaction.getPriceCurrencyCode(),

@@ -41,7 +41,7 @@ public final class GamebaseWebSocket {
             callback.onResult(null, notInitialized());
             return;
         }
-        current.connect2(callback);
+        current.connect(callback);
     }
 
     public void send(final WebSocketRequest request, final ResponseCallback callback) {
@@ -74,7 +74,7 @@ public final class GamebaseWebSocket {
 
     public synchronized void disconnect() {
         if (client != null && client.isConnected()) {
-            client.disconnect2();
+            client.disconnect();
         }
     }
 

@@ -180,7 +180,7 @@ public class WebSocketClient {
         return gamebaseException;
     }
 
-    public void disconnect2() {
+    public void disconnect() {
         Logger.d(LOG_TAG, "disconnect()");
 
         synchronized (stateLock) {
@@ -188,7 +188,7 @@ public class WebSocketClient {
         }
     }
 
-    public void connect2(final ConnectCallback callback) {
+    public void connect(final ConnectCallback callback) {
         Logger.d(LOG_TAG, "connect(" + uri + ")");
 
         executor.execute(new Runnable() {
@@ -264,7 +264,7 @@ public class WebSocketClient {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                connect2(new ConnectCallback() {
+                connect(new ConnectCallback() {
                     @Override
                     public void onResult(final GamebaseSocket socket, final GamebaseException error) {
                         if (error == null) {

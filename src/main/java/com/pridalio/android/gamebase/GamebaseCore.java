@@ -2068,22 +2068,22 @@ public final class GamebaseCore {
          * instance's initialization.
          */
         public static void initializeLogger(final Context context, final LoggerConfiguration configuration) {
-            ToastLoggerNullChecker.initialize6(context, configuration);
+            ToastLoggerNullChecker.initialize(context, configuration);
         }
 
         static void addLoggerListener(final LoggerListener listener) {
-            ToastLoggerNullChecker.setLoggerListener3(listener);
+            ToastLoggerNullChecker.setLoggerListener(listener);
         }
 
         public static void log(final LogLevel logLevel, final String message) {
-            ToastLoggerNullChecker.log2(logLevel, message, null);
+            ToastLoggerNullChecker.log(logLevel, message, null);
         }
 
         public static void logWithFields(
                 final LogLevel logLevel,
                 final String message,
                 final Map<String, String> fields) {
-            ToastLoggerNullChecker.log2(logLevel, message, fields);
+            ToastLoggerNullChecker.log(logLevel, message, fields);
         }
 
         public static void logFormatted(
@@ -2094,7 +2094,7 @@ public final class GamebaseCore {
         }
 
         static void setLogField(final String key, final Object value) {
-            ToastLoggerNullChecker.setUserField3(key, value);
+            ToastLoggerNullChecker.setUserField(key, value);
         }
     }
 }

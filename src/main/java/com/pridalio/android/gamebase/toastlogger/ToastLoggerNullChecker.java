@@ -19,7 +19,7 @@ public class ToastLoggerNullChecker {
 	 * Failures here have no callback to report to. They only log a warning, and the bridge is not
 	 * called.
 	 */
-	public static void initialize6(final Context context, final LoggerConfiguration configuration) {
+	public static void initialize(final Context context, final LoggerConfiguration configuration) {
 		
 		if (context == null) {
 			Logger.w(LOG_TAG, "initialize() failed : context is null");
@@ -43,7 +43,7 @@ public class ToastLoggerNullChecker {
 		ToastLoggerBridge.INSTANCE.initialize(context, configuration);
 	}
 	
-	public static void setCrashListener3(final CrashListener logger) {
+	public static void setCrashListener(final CrashListener logger) {
 		
 		if (logger == null) {
 			Logger.w(LOG_TAG, "setCrashListener() failed : listener is null");
@@ -53,7 +53,7 @@ public class ToastLoggerNullChecker {
 		ToastLoggerBridge.INSTANCE.setCrashListener(logger);
 	}
 
-	public static void setLoggerListener3(final LoggerListener logger) {
+	public static void setLoggerListener(final LoggerListener logger) {
 
 		if (logger == null) {
 			Logger.w(LOG_TAG, "setLoggerListener() failed : listener is null");
@@ -63,7 +63,7 @@ public class ToastLoggerNullChecker {
 		ToastLoggerBridge.INSTANCE.setLoggerListener(logger);
 	}
 
-	public static void log2(final LogLevel level, final String message, final Map<String, String> fields) {
+	public static void log(final LogLevel level, final String message, final Map<String, String> fields) {
 
 		// An empty message is rejected as well as a null one.
 		if (message == null || message.equals("")) {
@@ -103,7 +103,7 @@ public class ToastLoggerNullChecker {
 	
 	public static void logFormatted(final LogLevel level, final String message, final Object... arguments) {
 
-		// An empty format is accepted here, unlike in log2. If String.format throws, as with "%d"
+		// An empty format is accepted here, unlike in log. If String.format throws, as with "%d"
 		// given "x", the entry is not logged.
 		if (message == null) {
 			Logger.w(LOG_TAG, "log(" + level.name() + ") failed : format is null");
@@ -123,7 +123,7 @@ public class ToastLoggerNullChecker {
 	/**
 	 * Any non-null value type is passed on unchanged.
 	 */
-	public static void setUserField3(final String field, final Object value) {
+	public static void setUserField(final String field, final Object value) {
 
 		if (field == null) {
 			Logger.w(LOG_TAG, "setUserField() failed : field is null");

@@ -188,7 +188,7 @@ public final class GamebaseCore {
      * getLaunchingInfo().getIapIdMap() is dereferenced unguarded. The internalReport is built
      * first because it is registered as a listener on almost every module at the end.
      */
-    final void initializeModules2(final Activity activity, GamebaseConfiguration configuration) {
+    final void initializeModules(final Activity activity, GamebaseConfiguration configuration) {
         Logger.d("GamebaseCore", "initializeModules()");
 
         internalReport = new GamebaseInternalReport(
@@ -270,8 +270,8 @@ public final class GamebaseCore {
     }
 
     /**
-     * Listeners are notified before the fallback check. When initializeModules2 has already run,
-     * internalReport is in the listener set (added in initializeModules2) and receives the result
+     * Listeners are notified before the fallback check. When initializeModules has already run,
+     * internalReport is in the listener set (added in initializeModules) and receives the result
      * that way.
      */
     private void notifyCoreDataInitialized(
@@ -284,7 +284,7 @@ public final class GamebaseCore {
 
         notifyListeners(result);
 
-        // A null internalReport means initialization stopped before initializeModules2, for
+        // A null internalReport means initialization stopped before initializeModules, for
         // example when activateApp() never ran. A one-off report with no launching stability is
         // built so the result is still reported.
         if (internalReport == null) {
@@ -951,7 +951,7 @@ public final class GamebaseCore {
                     callback.onCallback(null, error);
                 }
 
-                // internalReport is null until the first initializeModules2, so failures before
+                // internalReport is null until the first initializeModules, so failures before
                 // that are not reported.
                 if (GamebaseCore.getInstance().internalReport != null) {
                     GamebaseCore.getInstance().internalReport.reportLogin(providerName, additionalInfo, error);
@@ -1850,7 +1850,7 @@ public final class GamebaseCore {
                 final PushConfiguration pushConfiguration,
                 final GamebaseCallback callback) {
 
-            // toastPush is null until initializeModules2 runs and is passed to
+            // toastPush is null until initializeModules runs and is passed to
             // ToastPushNullChecker as is.
             GamebaseCore.getInstance().setActivity(activity);
 
@@ -1915,7 +1915,7 @@ public final class GamebaseCore {
                 final String gamebaseProductId,
                 final GamebaseDataCallback<PurchasableReceipt> callback) {
 
-            // toastIap is null until initializeModules2 runs and is passed to
+            // toastIap is null until initializeModules runs and is passed to
             // GamebaseToastIapNullChecker as is.
             GamebaseCore.getInstance().setActivity(activity);
 

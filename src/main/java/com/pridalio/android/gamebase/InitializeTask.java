@@ -46,7 +46,7 @@ final class InitializeTask implements ConnectCallback {
             @Override
             public void run() {
                 if (error == null) {
-                    core.initializeModules2(activity, configuration);
+                    core.initializeModules(activity, configuration);
                     core.initialized = true;
                 }
                 callback.onCallback(launchingInfo, error);

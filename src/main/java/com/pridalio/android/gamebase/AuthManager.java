@@ -182,7 +182,7 @@ final class AuthManager extends LaunchingInfoAdapter {
             }
         };
 
-        providerManager.login4(activity, idpCode, additionalProviderInfo, loginCallback);
+        providerManager.login(activity, idpCode, additionalProviderInfo, loginCallback);
     }
 
     /**
@@ -364,7 +364,7 @@ final class AuthManager extends LaunchingInfoAdapter {
             }
         };
 
-        providerManager.login4(activity, idpCode, additionalProviderInfo, loginCallback);
+        providerManager.login(activity, idpCode, additionalProviderInfo, loginCallback);
     }
 
     public void addMappingForcibly(final Activity activity, final String idpCode, final String forcibleMappingKey, final Map<String, Object> additionalProviderInfo, final GamebaseDataCallback<AuthToken> callback) {
@@ -409,7 +409,7 @@ final class AuthManager extends LaunchingInfoAdapter {
             }
         };
 
-        providerManager.login4(activity, idpCode, additionalProviderInfo, loginCallback);
+        providerManager.login(activity, idpCode, additionalProviderInfo, loginCallback);
     }
 
     /**
@@ -1013,7 +1013,7 @@ final class AuthManager extends LaunchingInfoAdapter {
      */
     private void logoutFromProvider(Activity activity) {
         clearAuthToken();
-        providerManager.logout4(activity);
+        providerManager.logout(activity);
         notifyListeners(getAuthToken(), null);
     }
 
@@ -1023,7 +1023,7 @@ final class AuthManager extends LaunchingInfoAdapter {
      */
     private void withdrawFromProvider(Activity activity) {
         clearAuthToken();
-        providerManager.withdraw4(activity);
+        providerManager.withdraw(activity);
         notifyListeners(getAuthToken(), null);
     }
 

@@ -169,7 +169,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      *
      * @param activity Logout 을 실행중인 Activity입니다.
      */
-    public void logout4(@NonNull final Activity activity) {
+    public void logout(@NonNull final Activity activity) {
         Logger.d(TAG, "logout()");
 
         // Logs out of every registered adapter, not just the current one. Results are only logged.
@@ -223,7 +223,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @param idpParams     IdP Adapter 에 추가로 전달할 파리미터
      * @param loginCallback 결과 자료를 전달받을 callback 객체.
      */
-    public void login4(@NonNull final Activity activity, @NonNull final String providerName, @Nullable final Map<String, Object> idpParams,
+    public void login(@NonNull final Activity activity, @NonNull final String providerName, @Nullable final Map<String, Object> idpParams,
                        @Nullable final GamebaseDataCallback<ProviderLoginRequest> loginCallback) {
         Logger.d(TAG, "login()");
 
@@ -469,7 +469,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      *
      * @param activity Context - always Activity
      */
-    public void withdraw4(@Nullable Activity activity) {
+    public void withdraw(@Nullable Activity activity) {
         Logger.d(TAG, "withdraw()");
 
         // The activity may be null and is passed through to each adapter unchanged.

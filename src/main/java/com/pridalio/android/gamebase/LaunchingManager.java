@@ -101,7 +101,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
         if (launchingChecker != null) {
             // Stops the previous checker before replacing it, so the old poller does not keep
             // running beside the new one.
-            launchingChecker.stop2();
+            launchingChecker.stop();
         }
 
         // This manager serves as the checker's status listener, info listener and adapter.
@@ -128,13 +128,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
     public void onEnterForeground() {
         Logger.d(TAG, "onEnterForeground()");
         // Resumes polling without a one-shot callback. Updates arrive through the listeners.
-        launchingChecker.start2(null);
+        launchingChecker.start(null);
     }
 
     @Override
     public void onEnterBackground() {
         Logger.d(TAG, "onEnterBackground()");
-        launchingChecker.stop2();
+        launchingChecker.stop();
     }
     // endregion
 
@@ -183,7 +183,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
         // The result goes through LaunchingInfoCallback, which shows the update or notice popup
         // first.
-        launchingChecker.start2(new LaunchingInfoCallback(this, activity, callback));
+        launchingChecker.start(new LaunchingInfoCallback(this, activity, callback));
     }
 
     LaunchingInfo getLaunchingInfo() {
@@ -220,7 +220,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
             return;
         }
 
-        launchingChecker.updateLaunchingStatus2(callback);
+        launchingChecker.updateLaunchingStatus(callback);
     }
 
     /*package private*/ int getStatusCode() {

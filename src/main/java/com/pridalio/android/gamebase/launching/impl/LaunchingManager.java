@@ -42,10 +42,10 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         if (this.launchingInfo == null) {
             return;
         }
-        onUpdateLaunchingStatus2(launchingStatus);
+        onUpdateLaunchingStatus(launchingStatus);
     }
 
-    private void onUpdateLaunchingInfo2(LaunchingInfo launchingInfo) {
+    private void onUpdateLaunchingInfo(LaunchingInfo launchingInfo) {
         Logger.d("LaunchingManager", "onUpdateLaunchingInfo()");
         // The listener runs before the cache and timestamp change. Inside it, getLaunchingInfo
         // still returns the previous info.
@@ -56,10 +56,10 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.lastUpdateTime = System.currentTimeMillis();
     }
 
-    private void onUpdateLaunchingStatus2(LaunchingStatus launchingStatus) {
+    private void onUpdateLaunchingStatus(LaunchingStatus launchingStatus) {
         Logger.d("LaunchingManager", "onUpdateLaunchingStatus()");
 
-        // Requires launchingInfo to be loaded. onUpdate and updateLaunchingStatus2 both check
+        // Requires launchingInfo to be loaded. onUpdate and updateLaunchingStatus both check
         // this.
         int prevStatusCode = this.launchingInfo.getStatus().getCode();
         // Any successful status poll renews freshness, even when the info itself is not refetched.
@@ -69,7 +69,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         // statusUpdateListener must be non-null here.
         if (prevStatusCode != launchingStatus.getCode()) {
             // Status changed: refetch the launching info and notify the listener.
-            updateLaunchingInfo2(null);
+            updateLaunchingInfo(null);
             this.statusUpdateListener.onUpdate(launchingStatus);
         }
     }
@@ -78,7 +78,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         return this.launchingInfo;
     }
 
-    public void start2(final GamebaseDataCallback<LaunchingInfo> dataCallback) {
+    public void start(final GamebaseDataCallback<LaunchingInfo> dataCallback) {
         Logger.d("LaunchingManager", "start()");
 
         final GamebaseDataCallback<LaunchingInfo> callback = new GamebaseDataCallback<LaunchingInfo>() {
@@ -87,7 +87,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                 // Polling starts after the first completion, whether it succeeded, failed, or came
                 // from the cache.
                 if (!LaunchingManager.this.scheduler.isScheduled()) {
-                    LaunchingManager.this.scheduler.startSchedule2();
+                    LaunchingManager.this.scheduler.startSchedule();
                 }
 
                 if (dataCallback != null) {
@@ -102,7 +102,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
             return;
         }
 
-        this.updateLaunchingInfo2(new GamebaseDataCallback<LaunchingInfo>() {
+        this.updateLaunchingInfo(new GamebaseDataCallback<LaunchingInfo>() {
             @Override
             public void onCallback(LaunchingInfo data, GamebaseException exception) {
                 callback.onCallback(data, exception);
@@ -114,7 +114,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.client.setAdapter(adapter);
     }
 
-    public void updateLaunchingInfo2(final GamebaseDataCallback<LaunchingInfo> dataCallback) {
+    public void updateLaunchingInfo(final GamebaseDataCallback<LaunchingInfo> dataCallback) {
         Logger.d("LaunchingManager", "updateLaunchingInfo()");
 
         GamebaseDataCallback<LaunchingInfo> callback = new GamebaseDataCallback<LaunchingInfo>() {
@@ -123,7 +123,7 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
                 // A failed fetch leaves the cached info and the timestamp as they were. The caller
                 // still gets the data and the error.
                 if (e == null) {
-                    LaunchingManager.this.onUpdateLaunchingInfo2(launchingInfo);
+                    LaunchingManager.this.onUpdateLaunchingInfo(launchingInfo);
                 }
 
                 if (dataCallback != null) {
@@ -156,14 +156,14 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
         this.lastUpdateTime = 0;
     }
 
-    public void updateLaunchingStatus2(final GamebaseDataCallback<LaunchingStatus> dataCallback) {
+    public void updateLaunchingStatus(final GamebaseDataCallback<LaunchingStatus> dataCallback) {
         Logger.d("LaunchingManager", "updateLaunchingStatus()");
 
         GamebaseDataCallback<LaunchingStatus> callback = new GamebaseDataCallback<LaunchingStatus>() {
             @Override
             public void onCallback(LaunchingStatus launchingStatus, GamebaseException e) {
                 if (e == null && LaunchingManager.this.launchingInfo != null) {
-                    LaunchingManager.this.onUpdateLaunchingStatus2(launchingStatus);
+                    LaunchingManager.this.onUpdateLaunchingStatus(launchingStatus);
                 }
 
                 if (dataCallback != null) {
@@ -175,11 +175,11 @@ public class LaunchingManager implements LaunchingStatusUpdateListener {
     }
 
     /**
-     * Stops polling only. A later start2 restarts it.
+     * Stops polling only. A later start restarts it.
      */
-    public void stop2() {
+    public void stop() {
         Logger.d("LaunchingManager", "stop()");
-        this.scheduler.stopSchedule2();
+        this.scheduler.stopSchedule();
     }
 
     @Override

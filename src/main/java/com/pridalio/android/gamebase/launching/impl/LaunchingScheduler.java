@@ -32,7 +32,7 @@ public final class LaunchingScheduler {
         }
     }
 
-    private void onScheduled2() {
+    private void onScheduled() {
         Logger.d("LaunchingScheduler", "onScheduled()");
 
         final GamebaseDataCallback<LaunchingStatus> callback = new GamebaseDataCallback<LaunchingStatus>() {
@@ -52,14 +52,14 @@ public final class LaunchingScheduler {
     }
 
     /**
-     * A non-null future means polling is active. stopSchedule2 clears it so polling can be started
+     * A non-null future means polling is active. stopSchedule clears it so polling can be started
      * again.
      */
     public boolean isScheduled() {
         return this.scheduledFuture != null;
     }
 
-    public void startSchedule2() {
+    public void startSchedule() {
         Logger.d("LaunchingScheduler", "startSchedule()");
         if (isScheduled()) {
             return;
@@ -73,7 +73,7 @@ public final class LaunchingScheduler {
                 new Runnable() {
                     @Override
                     public void run() {
-                        LaunchingScheduler.this.onScheduled2();
+                        LaunchingScheduler.this.onScheduled();
                     }
                 },
                 scheduleDelayMillis,
@@ -81,7 +81,7 @@ public final class LaunchingScheduler {
                 TimeUnit.MILLISECONDS);
     }
 
-    public void stopSchedule2() {
+    public void stopSchedule() {
         Logger.d("LaunchingScheduler", "stopSchedule()");
 
         if (this.scheduledFuture != null) {

@@ -334,7 +334,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
             callback.onConfirm();
             return;
         }
-        statusPopup.showUpdateRequiredPopup2(activity, updateInfo,
+        statusPopup.showUpdateRequiredPopup(activity, updateInfo,
                 LaunchingStatusPopup.RequiredUpdatePopupType.UNREGISTERED_CLIENT_VERSION, callback);
     }
 }

@@ -37,7 +37,7 @@ public final class LaunchingStatusPopup {
     private final MarketOpener marketOpener = new MarketOpener();
     private final MaintenancePage maintenancePage = new MaintenancePage();
 
-    private void showCommonErrorPopup2(Activity activity, LaunchingStatus status, String message, final ActionCallback action) {
+    private void showCommonErrorPopup(Activity activity, LaunchingStatus status, String message, final ActionCallback action) {
         GamebaseLanguage languageInstance = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String buttonName = languageInstance.getLocalizedStringValue("common_ok_button");
         String title = languageInstance.getLocalizedStringValue("common_error_label");
@@ -57,7 +57,7 @@ public final class LaunchingStatusPopup {
         });
     }
 
-    private void showServiceCheckPopup2(final Activity activity, final String message, final LaunchingMaintenanceInfo maintenanceInfo, final ActionCallback callback) {
+    private void showServiceCheckPopup(final Activity activity, final String message, final LaunchingMaintenanceInfo maintenanceInfo, final ActionCallback callback) {
         GamebaseLanguage languageInstance = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String title = languageInstance.getLocalizedStringValue("launching_maintenance_title");
         String buttonName = languageInstance.getLocalizedStringValue("common_show_detail_button");
@@ -69,7 +69,7 @@ public final class LaunchingStatusPopup {
         positiveAction = new ActionCallback() {
             @Override
             public void onConfirm() {
-                maintenancePage.show2(activity, message, maintenanceInfo, new MaintenancePage.MaintenanceListener() {
+                maintenancePage.show(activity, message, maintenanceInfo, new MaintenancePage.MaintenanceListener() {
                     @Override
                     public void onDismissed() {
                         callback.onConfirm();
@@ -81,7 +81,7 @@ public final class LaunchingStatusPopup {
         showSimplePopup(activity, title, message, buttonName, positiveAction);
     }
 
-    private void showBlockedUserPopup2(Activity activity, String message, final ActionCallback action) {
+    private void showBlockedUserPopup(Activity activity, String message, final ActionCallback action) {
         GamebaseLanguage languageInstance = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String title = languageInstance.getLocalizedStringValue("launching_blocked_user_title");
         String buttonName = languageInstance.getLocalizedStringValue("common_close_button");
@@ -96,7 +96,7 @@ public final class LaunchingStatusPopup {
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
-    void showUpdateRecommendedPopup2(final Activity activity, final String message, final String marketUrl, final ActionCallback callback) {
+    void showUpdateRecommendedPopup(final Activity activity, final String message, final String marketUrl, final ActionCallback callback) {
         Logger.d("LaunchingStatusPopup", "showUpdateRecommendedPopup(" + message + ")");
 
         // Close listener of market opener(now, update later).
@@ -111,7 +111,7 @@ public final class LaunchingStatusPopup {
                 Logger.d("LaunchingStatusPopup", "Clicked update now button.");
                 // Update now does not call callback directly; the flow continues only through
                 // closeListener once the market closes or fails to open.
-                marketOpener.openMarket2(activity, marketUrl, closeListener, 38291);
+                marketOpener.openMarket(activity, marketUrl, closeListener, 38291);
             }
         }, updateLaterName, new DialogInterface.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public final class LaunchingStatusPopup {
         }, false);
     }
 
-    private void showServiceClosedPopup2(final Activity activity, final String message, final ActionCallback callback) {
+    private void showServiceClosedPopup(final Activity activity, final String message, final ActionCallback callback) {
         GamebaseLanguage languageInstance = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String title = languageInstance.getLocalizedStringValue("launching_service_closed_title");
         String buttonName = languageInstance.getLocalizedStringValue("common_close_button");
@@ -159,11 +159,11 @@ public final class LaunchingStatusPopup {
      * ignore codes that are not theirs.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        marketOpener.onActivityResult3(requestCode, resultCode, data);
-        maintenancePage.onActivityResult2(requestCode, resultCode, data);
+        marketOpener.onActivityResult(requestCode, resultCode, data);
+        maintenancePage.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void showUpdateRequiredPopup2(final Activity activity, final UpdateInfo updateInfo, final RequiredUpdatePopupType popupType, final ActionCallback action) {
+    public void showUpdateRequiredPopup(final Activity activity, final UpdateInfo updateInfo, final RequiredUpdatePopupType popupType, final ActionCallback action) {
         GamebaseLanguage languageInstance = GamebaseSystemInfo.getInstance().getGamebaseLanguage();
         String title = languageInstance.getLocalizedStringValue("launching_update_required_title");
         String buttonName = languageInstance.getLocalizedStringValue("launching_update_now_label");
@@ -180,7 +180,7 @@ public final class LaunchingStatusPopup {
             @Override
             public void onConfirm() {
                 // action runs only after the market screen returns or fails to open.
-                marketOpener.openMarket2(activity, updateInfo.installUrl, new MarketOpener.CloseListener() {
+                marketOpener.openMarket(activity, updateInfo.installUrl, new MarketOpener.CloseListener() {
                     @Override
                     public void onClosed() {
                         action.onConfirm();
@@ -202,7 +202,7 @@ public final class LaunchingStatusPopup {
                 action.onConfirm();
                 break;
             case 201:
-                showUpdateRecommendedPopup2(activity, status.getMessage(), launchingInfo.getMarketUrl(), new ActionCallback() {
+                showUpdateRecommendedPopup(activity, status.getMessage(), launchingInfo.getMarketUrl(), new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -217,7 +217,7 @@ public final class LaunchingStatusPopup {
                 break;
             case 300:
                 final UpdateInfo updateInfo = UpdateInfo.from(status.getMessage(), launchingInfo.getMarketUrl());
-                showUpdateRequiredPopup2(activity, updateInfo, RequiredUpdatePopupType.REQUIRED_UPDATE, new ActionCallback() {
+                showUpdateRequiredPopup(activity, updateInfo, RequiredUpdatePopupType.REQUIRED_UPDATE, new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -225,7 +225,7 @@ public final class LaunchingStatusPopup {
                 });
                 break;
             case 301:
-                showBlockedUserPopup2(activity, status.getMessage(), new ActionCallback() {
+                showBlockedUserPopup(activity, status.getMessage(), new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -233,7 +233,7 @@ public final class LaunchingStatusPopup {
                 });
                 break;
             case 302:
-                showServiceClosedPopup2(activity, status.getMessage(), new ActionCallback() {
+                showServiceClosedPopup(activity, status.getMessage(), new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -242,7 +242,7 @@ public final class LaunchingStatusPopup {
                 break;
             case 303:
             case 304:
-                showServiceCheckPopup2(activity, status.getMessage(), launchingInfo.getMaintenanceInfo(), new ActionCallback() {
+                showServiceCheckPopup(activity, status.getMessage(), launchingInfo.getMaintenanceInfo(), new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -250,7 +250,7 @@ public final class LaunchingStatusPopup {
                 });
                 break;
             case 500:
-                showCommonErrorPopup2(activity, status, "INTERNAL_SERVER_ERROR", new ActionCallback() {
+                showCommonErrorPopup(activity, status, "INTERNAL_SERVER_ERROR", new ActionCallback() {
                     @Override
                     public void onConfirm() {
                         action.onConfirm();
@@ -263,7 +263,7 @@ public final class LaunchingStatusPopup {
                 if (GamebaseCore.isSuccessStatusCode(status.getCode())) {
                     action.onConfirm();
                 } else {
-                    showCommonErrorPopup2(activity, status, "Unknown status code", new ActionCallback() {
+                    showCommonErrorPopup(activity, status, "Unknown status code", new ActionCallback() {
                         @Override
                         public void onConfirm() {
                             action.onConfirm();

@@ -27,7 +27,7 @@ final class MaintenancePage {
     }
 
     /**
-     * State of the pending show2 call. A second show2 before a result arrives overwrites both
+     * State of the pending show call. A second show before a result arrives overwrites both
      * fields, and the earlier listener is never called.
      */
     private MaintenanceListener listener;
@@ -67,7 +67,7 @@ final class MaintenancePage {
     }
 
     /**
-     * The listener is cleared after it is called, so each show2 dismisses at most once and later
+     * The listener is cleared after it is called, so each show dismisses at most once and later
      * matching results do nothing.
      */
     private void notifyClosed() {
@@ -86,7 +86,7 @@ final class MaintenancePage {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private void showDetailWebView2(Activity activity, String message,
+    private void showDetailWebView(Activity activity, String message,
                                    String appDetailUrl,
                                    LaunchingMaintenanceInfo maintenanceInfo) {
         Logger.d("MaintenancePage", "showDetailWebView()");
@@ -122,7 +122,7 @@ final class MaintenancePage {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public void onActivityResult2(int receivedRequestCode, int resultCode, Intent data) {
+    public void onActivityResult(int receivedRequestCode, int resultCode, Intent data) {
         // Any result code with this request code counts as a dismissal; resultCode and data are
         // only logged.
         if (receivedRequestCode == requestCode) {
@@ -131,7 +131,7 @@ final class MaintenancePage {
         }
     }
 
-    public void show2(Activity activity, String message,
+    public void show(Activity activity, String message,
                      LaunchingMaintenanceInfo maintenanceInfo,
                      MaintenanceListener listener, int detailRequestCode) {
         Logger.d("MaintenancePage", "show()");
@@ -139,7 +139,7 @@ final class MaintenancePage {
         final String url = maintenanceInfo.getUrl();
         Logger.i("MaintenancePage", "url: " + url);
 
-        // Stored before any activity starts, because onActivityResult2 matches incoming results
+        // Stored before any activity starts, because onActivityResult matches incoming results
         // against requestCode.
         this.listener = listener;
         this.requestCode = detailRequestCode;
@@ -159,7 +159,7 @@ final class MaintenancePage {
 				appDetailUrl = reader.getDetailUrl();
 			}
 
-			showDetailWebView2(activity, message, appDetailUrl, maintenanceInfo);
+			showDetailWebView(activity, message, appDetailUrl, maintenanceInfo);
         }
     }
 }

@@ -44,7 +44,7 @@ final class MarketOpener {
     /**
      * Any result carrying this request code ends the market visit, whatever resultCode says.
      */
-    public void onActivityResult3(int resultRequestCode, int resultCode, Intent data) {
+    public void onActivityResult(int resultRequestCode, int resultCode, Intent data) {
         if (resultRequestCode == requestCode) {
             Logger.d("MarketOpener", "onActivityResult(RequestCode: " + resultRequestCode + ", ResultCode: " + resultCode + ", data: " + data + ")");
             notifyClosed();
@@ -55,7 +55,7 @@ final class MarketOpener {
         Gamebase.Util.showToast(activity.getApplicationContext(), notFoundMessage, Toast.LENGTH_LONG);
     }
 
-    void openMarket2(Activity activity, String marketUri, CloseListener listener, int requestCode) {
+    void openMarket(Activity activity, String marketUri, CloseListener listener, int requestCode) {
         Logger.d("MarketOpener", "openMarket(" + marketUri + ")");
         // Stored before the launch so that both a later result and an immediate failure can reach
         // the listener.

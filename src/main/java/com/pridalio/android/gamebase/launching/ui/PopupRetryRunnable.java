@@ -13,6 +13,6 @@ class PopupRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        updatePopup.popup.showUpdateRecommendedPopup2(updatePopup.activity, updatePopup.message, updatePopup.marketUrl, new RetryCallback(this));
+        updatePopup.popup.showUpdateRecommendedPopup(updatePopup.activity, updatePopup.message, updatePopup.marketUrl, new RetryCallback(this));
     }
 }

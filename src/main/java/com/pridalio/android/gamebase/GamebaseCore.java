@@ -1958,7 +1958,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestActivatedPurchases2(
+                    .requestActivatedPurchases(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             callback);
@@ -1975,7 +1975,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestPurchase2(
+                    .requestPurchase(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             itemSeq,
@@ -1992,7 +1992,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestRetryTransaction2(
+                    .requestRetryTransaction(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             callback);
@@ -2008,7 +2008,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestItemListAtIAPConsole2(
+                    .requestItemListAtIAPConsole(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             callback);
@@ -2024,7 +2024,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestItemListOfNotConsumed2(
+                    .requestItemListOfNotConsumed(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             callback);
@@ -2040,7 +2040,7 @@ public final class GamebaseCore {
             GamebaseCore.getInstance().setActivity(activity);
 
             GamebaseToastIapNullChecker
-                    .requestItemListPurchasable2(
+                    .requestItemListPurchasable(
                             GamebaseCore.getInstance().toastIap,
                             activity,
                             callback);

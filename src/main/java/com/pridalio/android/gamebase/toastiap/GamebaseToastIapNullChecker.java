@@ -18,7 +18,7 @@ public class GamebaseToastIapNullChecker {
 	 * Checks run in a fixed order: callback, then arguments, then the instance. With no callback
 	 * there is nowhere to report, so only a warning is logged and nothing is called.
 	 */
-	public static void requestPurchase2(final GamebaseToastIap self, final Activity activity, final long itemSeq, final GamebaseDataCallback<PurchasableReceipt> callback) {
+	public static void requestPurchase(final GamebaseToastIap self, final Activity activity, final long itemSeq, final GamebaseDataCallback<PurchasableReceipt> callback) {
 
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestPurchase() failed : callback is null");
@@ -47,9 +47,9 @@ public class GamebaseToastIapNullChecker {
 	}
 
 	/**
-	 * This follows the same order as requestPurchase2: callback, then activity, then instance.
+	 * This follows the same order as requestPurchase: callback, then activity, then instance.
 	 */
-	public static void requestActivatedPurchases2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+	public static void requestActivatedPurchases(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
 
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestActivatedPurchases() failed : callback is null");
@@ -97,7 +97,7 @@ public class GamebaseToastIapNullChecker {
 		self.requestPurchaseWithPayload(activity, gamebaseProductId, developerPayload, callback);
 	}
 
-	public static void requestItemListAtIAPConsole2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+	public static void requestItemListAtIAPConsole(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
 
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestItemListAtIAPConsole() failed : callback is null");
@@ -114,11 +114,11 @@ public class GamebaseToastIapNullChecker {
 			return;
 
 		}
-		// requestItemListAtIAPConsole2 is served by requestItemListAtIAPConsole on the instance.
+		// requestItemListAtIAPConsole is served by requestItemListAtIAPConsole on the instance.
 		self.requestItemListAtIAPConsole(activity, callback);
 	}
 
-	public static void requestItemListOfNotConsumed2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+	public static void requestItemListOfNotConsumed(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
 
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestItemListOfNotConsumed() failed : callback is null");
@@ -138,7 +138,7 @@ public class GamebaseToastIapNullChecker {
 		self.requestItemListOfNotConsumed(activity, callback);
 	}
 
-	public static void requestItemListPurchasable2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
+	public static void requestItemListPurchasable(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<List<PurchasableItem>> callback) {
 
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestItemListPurchasable() failed : callback is null");
@@ -157,7 +157,7 @@ public class GamebaseToastIapNullChecker {
 		self.requestItemListPurchasable(activity, callback);
 	}
 
-	public static void requestRetryTransaction2(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
+	public static void requestRetryTransaction(final GamebaseToastIap self, final Activity activity, final GamebaseDataCallback<PurchasableRetryTransactionResult> callback) {
 		if (callback == null) {
 			Logger.w(LOG_TAG, "requestRetryTransaction() failed : callback is null");
 			return;

@@ -100,7 +100,7 @@ class WebViewManager {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        popup?.onActivityResult4(requestCode, resultCode, data)
+        popup?.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CODE) {
             return
         }

@@ -47,7 +47,7 @@ object ImageNoticeViewer {
             }
         }, emptyList(), null)
         shown.setListener(object : GamebasePopupWebView.PageListener {
-            override fun onPageStarted4(view: WebView?, url: String?, favicon: Bitmap?) {}
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {}
 
             override fun shouldOverrideUrl(view: WebView?, url: String?): Boolean {
                 if (url == null || url !in clickUrls) {
@@ -57,7 +57,7 @@ object ImageNoticeViewer {
                 return true
             }
 
-            override fun onPageFinished4(view: WebView?, url: String?) {}
+            override fun onPageFinished(view: WebView?, url: String?) {}
         })
         this.onClose = onClose
         popup = shown

@@ -89,7 +89,7 @@ class GamebasePopupWebView(
          * @param url URL
          * @param favicon favicon 이미지
          */
-        fun onPageStarted4(view: WebView?, url: String?, favicon: Bitmap?)
+        fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
 
         /**
          * 새로운 URL 호출전
@@ -107,7 +107,7 @@ class GamebasePopupWebView(
          * @param view WebView 객체
          * @param url URL
          */
-        fun onPageFinished4(view: WebView?, url: String?)
+        fun onPageFinished(view: WebView?, url: String?)
     }
 
     private var webView: WebView? = null
@@ -435,7 +435,7 @@ class GamebasePopupWebView(
         return dp
     }
 
-    fun onActivityResult4(requestCode: Int, resultCode: Int, data: Intent?) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger.d(TAG, "onActivityResult(" + requestCode + ", " + resultCode + ", " + (data?.toString() ?: "null)"))
         when (requestCode) {
             FILE_UPLOAD_REQUEST_CODE -> {
@@ -590,7 +590,7 @@ class GamebasePopupWebView(
                 timeoutJob!!.cancel()
             }
             pageStartTime = System.currentTimeMillis()
-            listener?.onPageStarted4(view, url, favicon)
+            listener?.onPageStarted(view, url, favicon)
             super.onPageStarted(view, url, favicon)
         }
 
@@ -599,7 +599,7 @@ class GamebasePopupWebView(
             val elapsedTime: Long = System.currentTimeMillis() - pageStartTime
             Logger.d(TAG, "Page loading time: " + elapsedTime + "ms")
             updateBackButtonVisibility()
-            listener?.onPageFinished4(view, url)
+            listener?.onPageFinished(view, url)
             super.onPageFinished(view, url)
         }
 

@@ -114,10 +114,10 @@ public class WebViewActivity extends Activity {
     protected void onUrlLoading(WebView view, String url) {
         // Do nothing.
     }
-    protected void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    protected void onPageStarted(WebView view, String url, Bitmap favicon) {
         // Do nothing
     }
-    protected void onPageFinished2(final WebView view, String url) {
+    protected void onPageFinished(final WebView view, String url) {
         // Do nothing
     }
 
@@ -126,8 +126,8 @@ public class WebViewActivity extends Activity {
      */
     public interface WebViewListener {
         boolean onShouldOverrideUrl(WebView view, String url);
-        void onPageStarted3(WebView view, String url, Bitmap favicon);
-        void onPageFinished3(WebView view, String url);
+        void onPageStarted(WebView view, String url, Bitmap favicon);
+        void onPageFinished(WebView view, String url);
     }
 
     protected WebViewListener listener;
@@ -314,10 +314,10 @@ public class WebViewActivity extends Activity {
             Logger.d("WebViewActivity", "onPageStarted()");
             this.startTime = System.currentTimeMillis();
             if(null != listener) {
-                listener.onPageStarted3(view, url, favicon);
+                listener.onPageStarted(view, url, favicon);
             }
             super.onPageStarted(view, url, favicon);
-            onPageStarted2(view, url, favicon);
+            WebViewActivity.this.onPageStarted(view, url, favicon);
         }
 
         @Override
@@ -326,10 +326,10 @@ public class WebViewActivity extends Activity {
             Logger.d("WebViewActivity", "Page loading time: " + ((System.currentTimeMillis() - this.startTime) + "ms"));
             updateBackButton();
             if(null != listener) {
-                listener.onPageFinished3(view, url);
+                listener.onPageFinished(view, url);
             }
             super.onPageFinished(view, url);
-            onPageFinished2(view, url);
+            WebViewActivity.this.onPageFinished(view, url);
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -53,7 +53,7 @@ internal class GamebaseAnalytics(
         val appVersion = configuration.appVersion
         val serverApiVersion = configuration.serverApiVersion
         // A second call is only logged, not rejected. baseInfo is replaced with a new instance, so
-        // fields set on the previous one by updateAuthToken are no longer used, and the user data
+        // fields set on the previous one by onAuthTokenChanged are no longer used, and the user data
         // is reset with them.
         if (!initialized.compareAndSet(false, true)) {
             Logger.d(TAG, "GamebaseAnalytics was already initialized. Initialize again.")

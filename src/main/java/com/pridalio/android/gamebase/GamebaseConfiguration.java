@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase;
 
-import com.pridalio.android.gamebase.base.DeviceInfo2;
+import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.ServerZoneType;
 import com.pridalio.android.gamebase.base.Validate2;
 import com.pridalio.android.gamebase.base.ValueObject;
@@ -87,7 +87,7 @@ public class GamebaseConfiguration extends ValueObject {
      */
     public String getDisplayLanguageCode() {
         if (mDisplayLanguage == null || mDisplayLanguage.equals("")) {
-            return DeviceInfo2.getLanguageCode();
+            return DeviceInfo.getLanguageCode();
         }
 
         return mDisplayLanguage;

@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase
 
 import android.content.Context
-import com.pridalio.android.gamebase.base.DeviceInfo2
+import com.pridalio.android.gamebase.base.DeviceInfo
 import com.pridalio.android.gamebase.base.log.Logger
 import com.pridalio.android.gamebase.language.BaseStringLoader
 import com.pridalio.android.gamebase.language.GamebaseStringSourceType
@@ -92,7 +92,7 @@ internal class GamebaseLanguage : LaunchingInfoAdapter() {
 
     private var applicationContext: Context? = null
 
-    var deviceLanguageCodeFromLaunching: String = DeviceInfo2.getLanguage()
+    var deviceLanguageCodeFromLaunching: String = DeviceInfo.getLanguage()
 
     fun getLocalizedStringValue(localizedStringKey: String): String {
         // The key has no value for any of the candidate language codes.

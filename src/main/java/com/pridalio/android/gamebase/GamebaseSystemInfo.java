@@ -3,7 +3,6 @@ package com.pridalio.android.gamebase;
 import android.content.Context;
 
 import com.pridalio.android.gamebase.base.DeviceInfo;
-import com.pridalio.android.gamebase.base.DeviceInfo2;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.ServerZoneType;
@@ -177,7 +176,7 @@ public final class GamebaseSystemInfo {
             // 2. If the SIM has no country code, get country code using locale.
             String countryCode;
             if (simCountryCode == null || simCountryCode.equals("")) {
-                countryCode = DeviceInfo2.getLocaleCountryCode();
+                countryCode = DeviceInfo.getLocaleCountryCode();
                 Logger.v(TAG, "Country code from locale: " + countryCode);
             } else {
                 countryCode = simCountryCode;
@@ -190,7 +189,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfDevice() {
-        String countryCode = DeviceInfo2.getLocaleCountryCode();
+        String countryCode = DeviceInfo.getLocaleCountryCode();
 
         return ((countryCode == null || countryCode.equals("")) ? "ZZ" : countryCode.toUpperCase());
     }
@@ -221,7 +220,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDeviceLanguageCode() {
-        return DeviceInfo2.getLanguageCode();
+        return DeviceInfo.getLanguageCode();
     }
 
     public String getDeviceModel() {

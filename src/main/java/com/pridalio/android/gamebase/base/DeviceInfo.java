@@ -6,8 +6,11 @@ import android.provider.Settings;
 
 import com.pridalio.android.telephony.TelephonyInfo;
 
+import java.util.Locale;
+
 /**
- * Device values that need a context; the telephony ones come from TelephonyInfo.
+ * Device values from the context, the default locale and the build; the telephony ones come
+ * from TelephonyInfo.
  */
 public final class DeviceInfo {
     private DeviceInfo() {
@@ -39,5 +42,25 @@ public final class DeviceInfo {
 
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static String getLocaleCountryCode() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public static String getLanguageCode() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    /**
+     * The language with its country, e.g. "ko_KR", or the language alone when there is no country.
+     */
+    public static String getLanguage() {
+        Locale locale = Locale.getDefault();
+        return locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + locale.getCountry();
+    }
+
+    public static String getSdkVersion() {
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 }

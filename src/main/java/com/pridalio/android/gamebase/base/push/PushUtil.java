@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.view.Display;
 
-import com.pridalio.android.gamebase.base.DeviceInfo2;
+import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,7 @@ public class PushUtil {
     }
 
     public static String getSdkVersion() {
-        return DeviceInfo2.getSdkVersion();
+        return DeviceInfo.getSdkVersion();
     }
 
     /**

@@ -29,7 +29,7 @@ import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.JsonUtil;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -299,8 +299,8 @@ final class AuthManager extends LaunchingInfoAdapter {
 
         // isLoggedIn only proves that userId is non-empty, so the access token is checked
         // separately.
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         logoutClient.logout(userId, accessToken, new LogoutClient.LogoutCallback() {
             @Override
@@ -338,8 +338,8 @@ final class AuthManager extends LaunchingInfoAdapter {
             return;
         }
 
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         if(isOnAuthProcess()) {
             Logger.w(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
@@ -472,8 +472,8 @@ final class AuthManager extends LaunchingInfoAdapter {
         Logger.i(AUTH, "userId: " + userId);
         Logger.i(AUTH, "accessToken: " + maskSecret(accessToken));
 
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         if (isOnAuthProcess()) {
             Logger.e(AUTH, "Previous login process is not finished. Try to login after that previous one is finished.");
@@ -607,8 +607,8 @@ final class AuthManager extends LaunchingInfoAdapter {
         Logger.i(AUTH, "userId: " + userId);
         Logger.i(AUTH, "accessToken: " + maskSecret(accessToken));
 
-        Validate2.checkNotEmpty(userId, "userId");
-        Validate2.checkNotEmpty(accessToken, "accessToken");
+        Validate.checkNotEmpty(userId, "userId");
+        Validate.checkNotEmpty(accessToken, "accessToken");
 
         withdrawClient.withdraw(userId, accessToken, new WithdrawClient.WithdrawCallback() {
             @Override

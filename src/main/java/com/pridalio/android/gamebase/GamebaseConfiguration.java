@@ -2,7 +2,7 @@ package com.pridalio.android.gamebase;
 
 import com.pridalio.android.gamebase.base.DeviceInfo;
 import com.pridalio.android.gamebase.base.ServerZoneType;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.ui.UIPopupConfiguration;
@@ -168,17 +168,17 @@ public class GamebaseConfiguration extends ValueObject {
 
         @Deprecated
         public Builder(String appId, String appVersion) {
-            Validate2.checkNotEmpty(appId, "AppId");
-            Validate2.checkNotEmpty(appVersion, "AppVersion");
+            Validate.checkNotEmpty(appId, "AppId");
+            Validate.checkNotEmpty(appVersion, "AppVersion");
 
             this.mAppId = appId;
             this.mAppVersion = appVersion;
         }
 
         protected Builder(String appId, String appVersion, String storeCode) {
-            Validate2.checkNotEmpty(appId, "AppId");
-            Validate2.checkNotEmpty(appVersion, "AppVersion");
-            Validate2.checkNotEmpty(storeCode, "StoreCode");
+            Validate.checkNotEmpty(appId, "AppId");
+            Validate.checkNotEmpty(appVersion, "AppVersion");
+            Validate.checkNotEmpty(storeCode, "StoreCode");
             this.mAppId = appId;
             this.mAppVersion = appVersion;
             this.mStoreCode = storeCode;

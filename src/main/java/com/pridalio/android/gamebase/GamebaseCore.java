@@ -18,7 +18,7 @@ import com.pridalio.android.gamebase.auth.listener.AuthTokenListener;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.android.gamebase.base.auth.ProviderLoginRequest;
 import com.pridalio.android.gamebase.base.data.GamebaseDataContainer;
@@ -407,7 +407,7 @@ public final class GamebaseCore {
 
         // Checked before anything else, because the activity is cached and later used as a context
         // fallback.
-        Validate2.checkNotNull(activity, "activity");
+        Validate.checkNotNull(activity, "activity");
 
         setActivity(activity);
 
@@ -515,10 +515,10 @@ public final class GamebaseCore {
     void activateApp(final Context newContext) {
         Logger.d("GamebaseCore", "Gamebase.activeApp()");
 
-        Validate2.checkNotNull(newContext, "newContext");
+        Validate.checkNotNull(newContext, "newContext");
 
         Context applicationContext = newContext.getApplicationContext();
-        Validate2.checkNotNull(applicationContext, "applicationContext");
+        Validate.checkNotNull(applicationContext, "applicationContext");
 
         // Idempotent: only the first successful call does any work. The null checks above still
         // run on every call.
@@ -527,7 +527,7 @@ public final class GamebaseCore {
             return;
         }
 
-        Validate2.checkInternetPermission(applicationContext, false);
+        Validate.checkInternetPermission(applicationContext, false);
 
         // The language object is shared with the system info, so the system info gets the same
         // instance this class holds.

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
 import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
 import com.pridalio.android.gamebase.base.util.StringUtil;
@@ -158,7 +158,7 @@ public final class GamebaseHeartbeat extends LaunchingInfoAdapter
                 Logger.v(TAG, "Request heartbeat socket error: " + Log.getStackTraceString(error));
                 return;
             }
-            Validate2.checkNotNull(response, "response");
+            Validate.checkNotNull(response, "response");
 
             if (response.isSuccessful()) {
                 Logger.v(TAG, "Request heartbeat successful.");

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.pridalio.android.gamebase.base.ForegroundTracker;
 import com.pridalio.android.gamebase.base.ForegroundTracker.ForegroundListener;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import java.util.Set;
@@ -64,12 +64,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
     public boolean addListener(final ForegroundListener listener) {
         // Validation rejects null here.
-        Validate2.checkNotNull(listener, "listener");
+        Validate.checkNotNull(listener, "listener");
         return listeners.add(listener);
     }
 
     public boolean removeListener(final ForegroundListener listener) {
-        Validate2.checkNotNull(listener, "listener");
+        Validate.checkNotNull(listener, "listener");
         return listeners.remove(listener);
     }
 }

@@ -17,7 +17,7 @@ import com.pridalio.android.gamebase.base.NotSupportedProviderException;
 import com.pridalio.android.gamebase.base.ParameterValidator;
 import com.pridalio.android.gamebase.base.ReflectionUtil;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -90,7 +90,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      */
     @Nullable
     private AuthProvider getProvider(final String providerName) {
-        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(providerName, "providerName");
         return providers.get(providerName);
     }
 
@@ -134,7 +134,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * @return String
      */
     public String getAccessToken(@NonNull final String providerName) {
-        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(providerName, "providerName");
 
         AuthProvider provider = getProvider(providerName);
         if (provider == null) {
@@ -526,7 +526,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      * providerName에 해당하는 idpConfiguration을 리턴한다.
      */
     public AuthProviderConfiguration getConfiguration(@NonNull final String providerName) {
-        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(providerName, "providerName");
 
         return configurations.get(providerName);
     }
@@ -537,7 +537,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      */
     @SuppressWarnings("unchecked")
     public AuthProviderProfile getProfile(@NonNull final String providerName) {
-        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(providerName, "providerName");
 
         AuthProvider provider = getProvider(providerName);
         if (provider == null) {
@@ -553,7 +553,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      */
     @SuppressWarnings("unchecked")
     public String getUserId(@NonNull final String providerName) {
-        Validate2.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(providerName, "providerName");
 
         final AuthProvider provider = getProvider(providerName);
         if (provider == null) {
@@ -572,7 +572,7 @@ public final class AuthProviderManager implements LaunchingInfoListener {
      */
     public boolean isAvailable(final String providerName) {
         // Unlike the other lookups, an empty name returns false instead of going through
-        // Validate2.
+        // Validate.
         if (StringUtil.isNullOrEmpty(providerName)) {
             return false;
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.AuthProvider;
 import com.pridalio.android.gamebase.base.auth.AuthProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
@@ -33,7 +33,7 @@ public class GuestAuthProvider implements AuthProvider {
         accessToken = authProviderConfiguration.getGuestAccessToken();
         profile = new GuestProfile(accessToken);
 
-        Validate2.checkNotEmpty(accessToken, "mGuestIdPAccessToken");
+        Validate.checkNotEmpty(accessToken, "mGuestIdPAccessToken");
     }
 
 

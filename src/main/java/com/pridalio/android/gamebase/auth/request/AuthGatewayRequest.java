@@ -1,7 +1,7 @@
 package com.pridalio.android.gamebase.auth.request;
 
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.auth.ProviderConfiguration;
 import com.pridalio.android.gamebase.base.auth.ProviderLoginRequest;
 import com.pridalio.android.gamebase.base.util.StringUtil;
@@ -35,8 +35,8 @@ class AuthGatewayRequest extends WebSocketRequest {
         String session           = providerCredentials.getSession();
         Map<String, Object> extras = providerCredentials.getExtraParams();
 
-        Validate2.checkNotEmpty(idPCode, "providerName");
-        Validate2.checkNotEmpty(clientId, "clientId");
+        Validate.checkNotEmpty(idPCode, "providerName");
+        Validate.checkNotEmpty(clientId, "clientId");
 
         Map<String, Object> params = new HashMap<>();
         params.put("idPCode", idPCode);
@@ -78,8 +78,8 @@ class AuthGatewayRequest extends WebSocketRequest {
      * key it is sent as.
      */
     static Map<String, Object> createTokenParams(String providerName, String token) {
-        Validate2.checkNotEmpty(providerName, "providerName");
-        Validate2.checkNotEmpty(token, "accessToken");
+        Validate.checkNotEmpty(providerName, "providerName");
+        Validate.checkNotEmpty(token, "accessToken");
 
         Map<String, Object> params = new HashMap<>();
         params.put("idPCode", providerName);

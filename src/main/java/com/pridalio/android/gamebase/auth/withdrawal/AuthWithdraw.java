@@ -11,7 +11,7 @@ import com.pridalio.android.gamebase.auth.withdraw.WithdrawClient;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.ValueObject;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
 import com.pridalio.android.gamebase.websocket.Response;
@@ -47,7 +47,7 @@ public class AuthWithdraw implements WithdrawClient, TemporaryWithdrawalClient {
 
         // Only userId is checked before sending; accessToken and the callback are passed on as
         // given.
-        Validate2.checkNotNull(userId, "userId");
+        Validate.checkNotNull(userId, "userId");
 
         final WithdrawRequest request = new WithdrawRequest(userId, accessToken, serverApiVersion, appId);
 

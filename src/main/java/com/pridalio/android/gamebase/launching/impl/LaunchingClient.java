@@ -4,7 +4,7 @@ import com.pridalio.android.gamebase.GamebaseDataCallback;
 import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.GamebaseWebSocket;
 import com.pridalio.android.gamebase.base.GamebaseException;
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.ValueObject;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.socket.GamebaseSocket;
@@ -38,7 +38,7 @@ public final class LaunchingClient {
                 } else {
                     // With no transport error, the socket layer must supply a response; a null one
                     // throws here before the caller is notified.
-                    Validate2.checkNotNull(response, "response");
+                    Validate.checkNotNull(response, "response");
                     if (response.isSuccess()) {
                         Logger.v("LaunchingClient", "Request getLaunching successful.");
                         launchingInfo = ValueObject.fromJson(response.getJsonString(), LaunchingInfo.class);
@@ -81,7 +81,7 @@ public final class LaunchingClient {
             public void onResponse(GamebaseSocket socket, Response response, GamebaseException exception) {
                 LaunchingStatus launchingStatus = null;
                 if (exception == null) {
-                    Validate2.checkNotNull(response, "response");
+                    Validate.checkNotNull(response, "response");
                     if (response.isSuccess()) {
                         Logger.v("LaunchingClient", "Request getLaunchingStatus successful.");
                         // The status response is parsed with the LaunchingInfo layout, and only

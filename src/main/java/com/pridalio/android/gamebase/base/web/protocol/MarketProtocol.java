@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.webkit.WebView;
 
-import com.pridalio.android.gamebase.base.Validate2;
+import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.base.web.WebActionHandler;
 
@@ -46,7 +46,7 @@ public class MarketProtocol implements WebActionHandler {
     public boolean shouldHandleCustomScheme(Activity activity, WebView webView, String url) {
         Logger.d("MarketProtocol", "shouldHandleCustomScheme(" + url + ")");
 
-        Validate2.checkNotNull(url, "url");
+        Validate.checkNotNull(url, "url");
 
 
         Uri uri = Uri.parse(url);

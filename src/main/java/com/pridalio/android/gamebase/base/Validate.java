@@ -15,7 +15,7 @@ import java.util.Map;
  * 유틸리티 클래스이다.<br/>
  * 매개변수와 관련하여 유효성 검사 기능을 제공한다.
  */
-public final class Validate2 {
+public final class Validate {
     /**
      * Every failed check is handed to this one reporter instead of being thrown here. setDecorator
      * changes its listener for all callers.

@@ -23,4 +23,29 @@ public final class StringUtil {
         }
         return text.substring(0, 1).toUpperCase(Locale.US) + text.substring(1);
     }
+
+    /**
+     * Escapes a value for a double-quoted JavaScript string literal: quotes, backslashes, line
+     * breaks and the two Unicode line separators. Null stays null.
+     */
+    public static String escapeJavaScriptString(final String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder builder = new StringBuilder(value.length());
+        for (char c : value.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                builder.append('\\').append(c);
+            } else if (c == '\n') {
+                builder.append("\\n");
+            } else if (c == '\r') {
+                builder.append("\\r");
+            } else if (c == 0x2028 || c == 0x2029) {
+                builder.append("\\u").append(Integer.toHexString(c));
+            } else {
+                builder.append(c);
+            }
+        }
+        return builder.toString();
+    }
 }

@@ -11,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.web.WebActionHandler;
 
 public class BanInfoScheme implements WebActionHandler {
@@ -83,18 +84,18 @@ public class BanInfoScheme implements WebActionHandler {
 
         String callUrl = "javascript:" + callback +
                 "(" +
-                "\"" + escape(title) + "\", " +
-                "\"" + escape(description) + "\", " +
-                "\"" + escape(userIdLabel) + "\", " +
-                "\"" + escape(userId) + "\", " +
-                "\"" + escape(reasonLabel) + "\", " +
-                "\"" + escape(reason) + "\", " +
-                "\"" + escape(dateLabel) + "\", " +
-                "\"" + escape(date) + "\", " +
-                "\"" + escape(detail) + "\", " +
-                "\"" + escape(csUrlReplaceText) + "\", " +
-                "\"" + escape(csUrl) + "\", " +
-                "\"" + escape(csEmail) + "\"" +
+                "\"" + StringUtil.escapeJavaScriptString(title) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(description) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(userIdLabel) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(userId) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(reasonLabel) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(reason) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(dateLabel) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(date) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(detail) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(csUrlReplaceText) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(csUrl) + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(csEmail) + "\"" +
                 ")";
 
         Logger.d(LOG_TAG, "call " + callUrl);
@@ -111,27 +112,6 @@ public class BanInfoScheme implements WebActionHandler {
         }
 
         return true;
-    }
-
-    private static String escape(final String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder builder = new StringBuilder(value.length());
-        for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                builder.append('\\').append(c);
-            } else if (c == '\n') {
-                builder.append("\\n");
-            } else if (c == '\r') {
-                builder.append("\\r");
-            } else if (c == 0x2028 || c == 0x2029) {
-                builder.append("\\u").append(Integer.toHexString(c));
-            } else {
-                builder.append(c);
-            }
-        }
-        return builder.toString();
     }
 
     @Override

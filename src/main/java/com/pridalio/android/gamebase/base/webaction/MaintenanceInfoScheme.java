@@ -11,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.base.log.Logger;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.web.WebActionHandler;
 
 import java.text.DateFormat;
@@ -82,12 +83,12 @@ public class MaintenanceInfoScheme implements WebActionHandler {
 
         String callUrl =  "javascript:" + callback +
                 "(" +
-                "\"" + message + "\", " +
+                "\"" + StringUtil.escapeJavaScriptString(message) + "\", " +
                 "\"" + dateText + "\", " +
                 "\"" + beginTime + "\", " +
                 "\"" + endDate + "\", " +
                 "\"" + endTime + "\", " +
-                "\"" + detailMessage + "\"" +
+                "\"" + StringUtil.escapeJavaScriptString(detailMessage) + "\"" +
                 ")";
         Logger.d(LOG_TAG, "call " + callUrl);
 

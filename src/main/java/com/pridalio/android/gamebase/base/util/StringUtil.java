@@ -25,6 +25,14 @@ public final class StringUtil {
     }
 
     /**
+     * True for a JavaScript name such as "showInfo" or "app.showInfo", the only callback form that
+     * may be put into a javascript: call.
+     */
+    public static boolean isJavaScriptName(final String text) {
+        return text != null && text.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+    }
+
+    /**
      * Escapes a value for a double-quoted JavaScript string literal: quotes, backslashes, line
      * breaks and the two Unicode line separators. Null stays null.
      */

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -77,8 +76,8 @@ public class BanInfoScheme implements WebActionHandler {
     public boolean shouldHandleCustomScheme(Activity activity, WebView webView, String url) {
         Uri uri = Uri.parse(url);
         String callback = uri.getQueryParameter("callback");
-        if (TextUtils.isEmpty(callback)) {
-            Logger.w(LOG_TAG, "BanInfo callback parameter is empty.");
+        if (!StringUtil.isJavaScriptName(callback)) {
+            Logger.w(LOG_TAG, "BanInfo callback parameter is empty or not a function name.");
             return true;
         }
 

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.pridalio.android.gamebase.Gamebase;
+import com.pridalio.android.gamebase.base.util.StringUtil;
 import com.pridalio.android.gamebase.base.web.WebActionHandler;
 
 public class GetUserIdScheme implements WebActionHandler {
@@ -19,7 +19,7 @@ public class GetUserIdScheme implements WebActionHandler {
         Uri uri = Uri.parse(url);
 
         String callback = uri.getQueryParameter("callback");
-        if (TextUtils.isEmpty(callback) == false) {
+        if (StringUtil.isJavaScriptName(callback)) {
             String callUrl = "javascript:" + callback + "(" + "\"" + Gamebase.getUserID() + "\"" + ")";
 
             webView.loadUrl(callUrl);

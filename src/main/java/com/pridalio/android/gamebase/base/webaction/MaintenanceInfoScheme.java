@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -76,8 +75,8 @@ public class MaintenanceInfoScheme implements WebActionHandler {
         String endTime = timeFormat.format(tmpLocalEndDate);
         String endDate = dateFormat.format(tmpLocalEndDate);
 
-        if (TextUtils.isEmpty(callback)) {
-            Logger.w(LOG_TAG, "Maintenance callback parameter is empty.");
+        if (!StringUtil.isJavaScriptName(callback)) {
+            Logger.w(LOG_TAG, "Maintenance callback parameter is empty or not a function name.");
             return true;
         }
 
